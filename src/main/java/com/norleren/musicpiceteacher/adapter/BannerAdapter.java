@@ -1,0 +1,101 @@
+package com.norleren.musicpiceteacher.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.norleren.musicpiceteacher.R;
+import com.norleren.musicpiceteacher.activity.WebActivity;
+import com.norleren.musicpiceteacher.model.LabeledValue;
+
+import java.util.List;
+
+/**
+ * Looping banner pager: with two or more banners, one extra page is added at each end.
+ */
+public class BannerAdapter extends PagerAdapter {
+
+	private Context context;
+	private d_2 imageLoader;
+	private c_2 displayOptions;
+	private List<LabeledValue> banners;
+	
+	public BannerAdapter(Context context,List<LabeledValue> banners){
+		this.context = context;
+		this.banners = banners;
+		imageLoader = d_2.a();
+		displayOptions = new c_2.a_2()
+		.b(R.drawable.banner_default)
+		.c(R.drawable.banner_default)
+		.d(R.drawable.banner_default).b(true)
+		.d(true).d();
+	}
+	
+	@Override
+	public int getCount() {
+		// For 3 banners the count is 5; for 0 or 1 banners no padding pages are added.
+		return banners == null ? 0 : banners.size() < 2 ? banners.size()
+				: banners.size() + 2;
+	}
+
+	/**
+	 * An empty or null list is ignored so the current banners stay visible.
+	 */
+	public void updateBanners(List<LabeledValue> banners) {
+		if (banners != null && banners.size() > 0) {
+			this.banners.clear();
+			this.banners.addAll(banners);
+			notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		return arg0 == arg1;
+	}
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// Maps a padded position to a list index. With count 5, position 4 maps to 2, position 0
+		// stays 0, and 1..3 map to 0..2.
+		if (getCount() >= 2) {
+			if (position == getCount() - 1) { // 最后一张
+				position -= 2; // 前移两张
+			} else if (position == 0) { // 第一张
+				position -= 0;
+			} else {
+				position -= 1; // 其他的都不变，第一位占一个
+			}
+		}
+
+		ImageView convertView = new ImageView(context);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT);
+		convertView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		convertView.setLayoutParams(params);
+		// The value is the image URL and the label is the click-through link.
+		imageLoader.a(banners.get(position).getValue(), convertView,
+				displayOptions);
+		container.addView(convertView);
+		final String link = banners.get(position).getLabel();
+		convertView.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View arg0) {
+				WebActivity.openPage(context, link,null);
+			}
+			
+		});
+		return convertView;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

@@ -1,0 +1,217 @@
+package com.norleren.musicpiceteacher.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.a.b.a.j;
+import com.a.a.a.b.b_2;
+import com.a.a.a.b.c.h;
+import com.a.a.a.b.c_2;
+import com.a.a.a.b.d.d;
+import com.a.a.a.b.d.e;
+import com.c.a.b.d_2;
+import com.norleren.musicpiceteacher.DataCenter;
+import com.norleren.musicpiceteacher.R;
+import com.norleren.musicpiceteacher.activity.UploadVideoActivity;
+import com.norleren.musicpiceteacher.api.ResponseCallback;
+import com.norleren.musicpiceteacher.model.DataRecord;
+import com.norleren.musicpiceteacher.tools.ToastUtil;
+import com.norleren.musicpiceteacher.util.FileManager;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * Adapter for uploaded video records: each row shows title, date and preview, and either a
+ * progress view with cancel, or a delete/edit layout.
+ */
+public class VideoListAdapter extends BaseListAdapter<DataRecord> {
+
+  private DataCenter videoManager;
+  private b_2 uploadManager;
+  private Intent uploadIntent;
+  private c_2 uploadHelper;
+  private d_2 imageLoader;
+  private com.c.a.b.c_2 displayOptions;
+  private SimpleDateFormat dateFormat;
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent) {
+    RecordItemViewHolder holder;
+    DataRecord recordVideo = list.get(position);
+      if (convertView == null) {
+          holder = new RecordItemViewHolder();
+          convertView = inflater.inflate(R.layout.layout_videolist_item, null);
+          holder.preview = (ImageView) convertView.findViewById(R.id.iv_video_preview);
+          holder.titleView = (TextView) convertView.findViewById(R.id.tv_video_title);
+          holder.timeView = (TextView) convertView.findViewById(R.id.tv_video_time);
+          holder.progressView = (TextView) convertView.findViewById(R.id.tv_progress);
+          holder.deleteView = (TextView) convertView.findViewById(R.id.tv_delete);
+          holder.cancelView = (TextView) convertView.findViewById(R.id.tv_cancel);
+          holder.editView = (TextView) convertView.findViewById(R.id.tv_edit);
+          holder.notUploadLayout = (LinearLayout) convertView.findViewById(R.id.ll_not_upload);
+          convertView.setTag(holder);
+      } else {
+          holder = (RecordItemViewHolder) convertView.getTag();
+      }
+      // isChecked selects which controls a row shows; both branches set all three views because
+      // recycled rows keep the previous row's visibility.
+      if(!recordVideo.isChecked()){
+          holder.progressView.setVisibility(View.GONE);
+          holder.cancelView.setVisibility(View.GONE);
+          holder.notUploadLayout.setVisibility(View.VISIBLE);
+      }else {
+          holder.progressView.setVisibility(View.VISIBLE);
+          holder.cancelView.setVisibility(View.VISIBLE);
+          holder.notUploadLayout.setVisibility(View.GONE);
+      }
+    // The holder keeps the row's record so upload callbacks can read its isChecked state after the
+    // view is reused.
+    holder.bindVideo(position);
+    // A non-empty status builds a new upload task on every bind and stores it on the record
+    // through setSchool, so scrolling a row back into view builds it again.
+    if (!TextUtils.isEmpty(recordVideo.getStatus())) {
+      d recordTask = uploadHelper.a(recordVideo.getStatus());
+      e uploadTask = uploadManager.b(recordTask, recordVideo.getTeacher());
+      uploadTask.k();
+      uploadTask.a(FileManager.getInstance().readBytesFile(recordVideo.getRemark()), recordVideo.getCourse());
+      recordVideo.setSchool(uploadTask);
+    }
+    // Attaches this row's holder as the task's listener; a recycled holder then receives progress
+    // for whichever record it shows now.
+    if (recordVideo.getSchool() != null) {
+      recordVideo.getSchool().a(holder);
+    }
+    holder.titleView.setText(recordVideo.getName());
+    // The id is parsed as epoch milliseconds for the date; a non-numeric id throws
+    // NumberFormatException while binding.
+    holder.timeView.setText("上传时间：" + dateFormat.format(Long.parseLong(recordVideo.getId())));
+       holder.progressView.setText(recordVideo.getRating() + "%");
+      imageLoader.a(recordVideo.getTime(), holder.preview);
+      holder.deleteView.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+              // The record is removed from the list only when the response body is exactly "OK";
+              // any other success body leaves the row in place with no message.
+              videoManager.fetchCourseDetail(recordVideo.getId(),new ResponseCallback<String>() {
+                  @Override
+                  public void onSuccess(String data) {
+                      if("OK".equals(data)){
+                          ToastUtil.showToast(context, "删除视频成功");
+                          list.remove(recordVideo);
+                          notifyDataSetChanged();
+                      }
+                  }
+
+                  @Override
+                  public void onError(int errorCode, String message) {
+                      // A null or empty error message falls back to a fixed delete-failure text.
+                      if(TextUtils.isEmpty(message)){
+                          message = "删除视频失败";
+                      }
+                      ToastUtil.showToast(context, message);
+                  }
+
+                  @Override
+                  public void onFinish() {
+
+                  }
+              });
+          }
+      });
+      holder.cancelView.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+
+          }
+      });
+      holder.editView.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+              // All rows start the same shared intent built in init, so edit carries no per-row
+              // data.
+              context.startActivity(uploadIntent);
+          }
+      });
+      return convertView;
+  }
+
+
+
+  /**
+   * init reads context, so super(context) must run first.
+   */
+  public VideoListAdapter(Context context) {
+    super(context);
+    init();
+  }
+
+  private void init(){
+    videoManager = DataCenter.getInstance();
+    uploadManager = c_2.a();
+    dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    uploadIntent = new Intent(context,UploadVideoActivity.class);
+    // Extra "model" = 1 is passed to UploadVideoActivity on every edit.
+    uploadIntent.putExtra("model",1);
+    imageLoader = d_2.a();
+    displayOptions = new com.c.a.b.c_2.a_2()
+      .b(R.drawable.album_default)
+      .c(R.drawable.album_default)
+      .d(R.drawable.album_default)
+      .b(true)
+      .d(true)
+      .a(new com.c.a.b.c.c(0)).d();
+  }
+
+
+  /**
+   * Upload listener bound to one list row; the three a overloads handle success, progress and
+   * failure.
+   */
+  class RecordItemViewHolder extends j {
+
+    ImageView preview;
+    TextView titleView;
+    TextView timeView;
+    TextView progressView;
+    TextView deleteView;
+    TextView editView;
+    TextView cancelView;
+    LinearLayout notUploadLayout;
+
+    DataRecord recordVideo;
+
+    public void bindVideo(int position) {
+      recordVideo = list.get(position);
+    }
+
+    @Override
+    public void a(String callbackId) {
+      ToastUtil.showToast(context, "上传成功");
+    }
+
+    @Override
+    public void a(String callbackId, int progress, int totalSize) {
+        Log.i("LOH", "progress..."+progress+"...totalSize..."+totalSize);
+      // Progress text is shown only while the bound record is still checked; otherwise the
+      // progress view is hidden.
+      if(recordVideo != null && recordVideo.isChecked()){
+        progressView.setText("上传中" + progress);
+      } else {
+        progressView.setVisibility(View.GONE);
+      }
+
+    }
+
+    @Override
+    public void a(String callbackId, h error) {
+    }
+  }
+
+}

@@ -1,0 +1,387 @@
+package com.norleren.musicpiceteacher.api;
+
+import android.os.Build;
+
+import com.b.a.a.ab;
+import com.b.a.a.r;
+import com.b.a.a.v;
+import com.b.a.a.w;
+import com.norleren.musicpiceteacher.TeacherContext;
+import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.AuthFlow;
+import com.norleren.musicpiceteacher.network.ResultHandler;
+import com.norleren.musicpiceteacher.util.CommonUtils;
+
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.Header;
+import org.apache.http.HttpVersion;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpProtocolParams;
+
+public class ApiClient {
+    private static ApiClient instance;
+    private String userAgent;
+    private com.b.a.a.b client;
+    private ab asyncClient;
+
+    private ApiClient() {
+        buildUserAgent(TeacherContext.getInstance());
+    }
+
+    public static ApiClient getInstance() {
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        instance.getClient();
+        return instance;
+    }
+
+    public com.b.a.a.b getClient() {
+        if (client == null) {
+            initClient();
+        }
+        if (asyncClient == null) {
+            initAsyncClient();
+        }
+        return client;
+    }
+
+    public void initClient() {
+        client = new com.b.a.a.b(createSchemeRegistry());
+        client.a(ApiConfig.CLIENT_OPTION, ApiConfig.CLIENT_OPTION_VALUE);
+        client.a(ApiConfig.USER_AGENT_KEY, userAgent);
+        client.a(ApiConfig.PLATFORM_KEY, "android");
+        client.a(ApiConfig.CLIENT_FLAG);
+        client.a(ApiConfig.EXTRA_OPTION, ApiConfig.EXTRA_OPTION_VALUE);
+        r myCookieStore = new r(TeacherContext.getInstance());
+        client.a(myCookieStore);
+    }
+
+    public void initAsyncClient() {
+        asyncClient = new ab(createSchemeRegistry());
+        asyncClient.a(ApiConfig.CLIENT_OPTION, ApiConfig.CLIENT_OPTION_VALUE);
+        asyncClient.a(ApiConfig.USER_AGENT_KEY, userAgent);
+        asyncClient.a(ApiConfig.PLATFORM_KEY, "android");
+        asyncClient.a(ApiConfig.CLIENT_FLAG);
+        asyncClient.a(ApiConfig.EXTRA_OPTION, ApiConfig.EXTRA_OPTION_VALUE);
+        r myCookieStore = new r(TeacherContext.getInstance());
+        asyncClient.a(myCookieStore);
+    }
+
+    private SchemeRegistry createSchemeRegistry() {
+        try {
+            SSLSocketFactory sf = new SSLSocketFactory((KeyStore) null);
+            sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+            BasicHttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
+            HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(params, "UTF-8");
+            SchemeRegistry registry = new SchemeRegistry();
+            registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            registry.register(new Scheme("https", sf, 443));
+
+            return registry;
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        } catch (UnrecoverableKeyException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public void updateUserId() {
+        client.a(ApiConfig.REGISTRATION_ID_KEY,
+                TeacherContext.getInstance().registrationId);
+
+        asyncClient.a(ApiConfig.REGISTRATION_ID_KEY,
+                TeacherContext.getInstance().registrationId);
+    }
+
+    public void sendAsync(String url, v params, ResponseCallback<String> callback) {
+        if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
+            callback.onError(1, "请检测网络后重试");
+            return;
+        }
+
+        int requestType = 1;
+        w handler = buildCallback(requestType, url, params, callback, true);
+        asyncClient.c(url, params, handler);
+    }
+
+    private void buildUserAgent(TeacherContext context) {
+        if (userAgent == null || userAgent == "") {
+            String osVersion = "" + Build.VERSION.RELEASE;
+            String deviceName = "" + Build.MODEL;
+            String appVersionName = ";" + CommonUtils.getAppVersionName(context);
+            userAgent = "app.example/Android" + osVersion + deviceName + appVersionName;
+        }
+    }
+
+    public void postForm(String url, Map<String, String> params, ResponseCallback<String> callback, boolean shouldParse) {
+        if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
+            callback.onError(1, "请检测网络后重试");
+            return;
+        }
+
+        int requestType = 2;
+        v requestParams = null;
+        if (params != null) {
+            url = fillPlaceholders(url, params);
+            if (params.size() > 0) {
+                requestParams = new v(params);
+            }
+        }
+
+        w handler = buildCallback(requestType, url, requestParams, callback, shouldParse);
+        client.b(url, requestParams, handler);
+    }
+
+    public void postWithHandler(String url, Map<String, String> params, ResultHandler resultHandler) {
+        if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
+            resultHandler.getCallback().onError(1, "请检测网络后重试");
+            return;
+        }
+
+        v requestParams = null;
+        if (params != null) {
+            if (params.size() > 0) {
+                requestParams = new v(params);
+            }
+        }
+
+        if (requestParams == null) {
+            client.b(url, resultHandler);
+        } else {
+            client.b(url, requestParams, resultHandler);
+        }
+    }
+
+    public void postFormDefault(String url, Map<String, String> params, ResponseCallback<String> callback) {
+        postForm(url, params, callback, true);
+    }
+
+    public void getJson(String url, v params, ResponseCallback<String> callback, boolean shouldParse) {
+        if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
+            callback.onError(1, "请检测网络后重试");
+            return;
+        }
+
+        int requestType = 1;
+        w handler = buildCallback(requestType, url, params, callback, shouldParse);
+        client.c(url, params, handler);
+    }
+
+    public void getForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
+        if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
+            callback.onError(1, "请检测网络后重试");
+            return;
+        }
+
+        int requestType = 1;
+        v requestParams = null;
+        if (params != null) {
+            url = fillPlaceholders(url, params);
+            if (params.size() > 0) {
+                requestParams = new v(params);
+            }
+        }
+
+        w handler = buildCallback(requestType, url, requestParams, callback, true);
+        client.c(url, requestParams, handler);
+    }
+
+    public void getWithParams(String url, Map<String, String> params, v requestParams, ResponseCallback<String> callback) {
+        if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
+            callback.onError(1, "请检测网络后重试");
+            return;
+        }
+
+        int requestType = 1;
+
+        if (params != null) {
+            url = fillPlaceholders(url, params);
+        }
+
+        w handler = buildCallback(requestType, url, requestParams, callback, true);
+        client.c(url, requestParams, handler);
+    }
+
+    public void putWithParams(String url, Map<String, String> params, v requestParams, ResponseCallback<String> callback) {
+        if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
+            callback.onError(1, "请检测网络后重试");
+            return;
+        }
+
+        int requestType = 3;
+
+        if (params != null) {
+            url = fillPlaceholders(url, params);
+        }
+
+        w handler = buildCallback(requestType, url, requestParams, callback, true);
+        client.d(url, requestParams, handler);
+    }
+
+    public void putForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
+        if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
+            callback.onError(1, "请检测网络后重试");
+            return;
+        }
+
+        int requestType = 3;
+        v requestParams = new v(params);
+        w handler = buildCallback(requestType, url, requestParams, callback, true);
+        client.d(url, requestParams, handler);
+    }
+
+    public void putWithHandler(String url, Map<String, String> params, ResultHandler resultHandler) {
+        if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
+            resultHandler.getCallback().onError(1, "请检测网络后重试");
+            return;
+        }
+
+        v requestParams = null;
+        if (params != null) {
+            if (params.size() > 0) {
+                requestParams = new v(params);
+            }
+        }
+
+        if (requestParams == null) {
+            client.d(url, resultHandler);
+        } else {
+            client.d(url, requestParams, resultHandler);
+        }
+    }
+
+    public void deleteForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
+        if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
+            callback.onError(1, "请检测网络后重试");
+            return;
+        }
+
+        int requestType = 4;
+
+        if (params != null) {
+            url = fillPlaceholders(url, params);
+        }
+
+        w handler = buildCallback(requestType, url, null, callback, true);
+        client.e(url, handler);
+    }
+
+    public void getJsonDefault(String url, v params, ResponseCallback<String> callback) {
+        getJson(url, params, callback, true);
+    }
+
+    private w buildCallback(final int type, final String url, final v params, final ResponseCallback<String> callback, final boolean shouldParse) {
+        w handler;
+        handler = new com.b.a.a.d() {
+            @Override
+            public void a() {
+                if (callback != null) {
+                    callback.onFinish();
+                }
+            }
+
+            @Override
+            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                String responseBody;
+                if (bytes != null) {
+                    responseBody = new String(bytes);
+                } else {
+                    responseBody = "";
+                }
+
+                if (callback != null) {
+                    callback.onError(4, responseBody);
+                }
+            }
+
+            @Override
+            public void a(int i, Header[] headers, byte[] bytes) {
+                String responseBody = new String(bytes);
+                if (callback != null) {
+                    if (shouldParse) {
+                        ApiResponse apiResponse = ApiResponse.parse(responseBody);
+
+                        if (apiResponse.code == 0) {
+                            callback.onSuccess(apiResponse.data);
+                        } else if (apiResponse.code == 5024) {
+                            // log in again with the stored account, then repeat the request
+                            ResponseCallback<String> loggedInCallback = new ResponseCallback<String>() {
+                                @Override
+                                public void onSuccess(String results) {
+                                    if (type == 2) {
+                                        client.b(url, params, buildCallback(type, url, params, callback, shouldParse));
+                                    } else if (type == 1) {
+                                        client.c(url, params, buildCallback(type, url, params, callback, shouldParse));
+                                    } else if (type == 3) {
+                                        client.d(url, params, buildCallback(type, url, params, callback, shouldParse));
+                                    } else if (type == 1) {
+                                        asyncClient.c(url, params, buildCallback(type, url, params, callback, shouldParse));
+                                    } else if (type == 4) {
+                                        client.e(url, buildCallback(type, url, params, callback, shouldParse));
+                                    }
+                                }
+
+                                @Override
+                                public void onError(int errorCode, String errorMessage) {
+                                    callback.onError(errorCode, errorMessage);
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    callback.onFinish();
+                                }
+                            };
+                            AuthFlow.forLogin(
+                                    TeacherContext.getInstance().account.phone,
+                                    TeacherContext.getInstance().account.password)
+                                    .submit(loggedInCallback);
+                        } else {
+                            callback.onError(apiResponse.code, apiResponse.message);
+                        }
+                    } else {
+                        callback.onSuccess(responseBody);
+                    }
+                }
+            }
+        };
+        return handler;
+    }
+
+    private String fillPlaceholders(String url, Map<String, String> params) {
+        Pattern pattern = Pattern.compile("");
+        Matcher matcher = pattern.matcher(url);
+
+        String param;
+        String value;
+        while (matcher.find()) {
+            param = matcher.group();
+            value = params.remove(param.substring(1));
+            url = url.replaceAll(param, value);
+        }
+
+        return url;
+    }
+}

@@ -1,0 +1,36 @@
+package com.norleren.musicpiceteacher.api2;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiResponse {
+    public int code = 2;
+    public String message = "";
+    public String data;
+
+    public static ApiResponse parseBytes(byte[] bytes) {
+        String data = new String(bytes);
+
+        return ApiResponse.parse(data);
+    }
+
+    public static ApiResponse parse(String data) {
+        ApiResponse response = new ApiResponse();
+
+        if (!TextUtils.isEmpty(data)) {
+            try {
+                JSONObject root = new JSONObject(data);
+                response.code = root.optInt("code");
+                response.message = root.optString("msg");
+                response.data = root.optString("data");
+            } catch (JSONException e) {
+                response.code = 3;
+                response.message = "未知的数据结构";
+            }
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,15 @@
+package com.norleren.musicpiceteacher.model;
+
+/**
+ * Plain holder of three public text fields; nothing here checks or fills them, so any of them may
+ * be null.
+ */
+public class TextFields {
+
+    public String title;
+
+    public String subject;
+
+    public String remark;
+
+}

@@ -1,0 +1,67 @@
+package com.norleren.musicpiceteacher.network;
+
+import com.norleren.musicpiceteacher.api.entity.ServerResult;
+import com.norleren.musicpiceteacher.callback.ListCallback;
+import com.norleren.musicpiceteacher.model.ContactInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses a list of banks; each holds a name and an icon.
+ */
+public class BankListHandler extends com.b.a.a.d {
+
+    private ListCallback<ContactInfo> callback;
+    private List<ContactInfo> cards;
+
+    public BankListHandler(ListCallback<ContactInfo> callback) {
+        this.callback = callback;
+        cards = new ArrayList<>();
+    }
+
+    @Override
+    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        callback.onError(4, "请检测网络后重试");
+    }
+
+    @Override
+    public void a(int i, Header[] headers, byte[] bytes) {
+        // The envelope code is not checked before parsing.
+        ServerResult response = ServerResult.parseBytes(bytes);
+        try {
+            parseBanks(response.data);
+        } catch (JSONException e) {
+            callback.onError(2, "获取数据为空，请重试");
+        }
+    }
+
+    /**
+     * Throws JSONException for a non-array; the caller reports it as code 2.
+     */
+    public void parseBanks(String data) throws JSONException {
+        JSONArray jsonArray = new JSONArray(data);
+        if (jsonArray != null && jsonArray.length() != 0) {
+            for (int j = 0; j < jsonArray.length(); j++) {
+                JSONObject info = jsonArray.getJSONObject(j);
+                ContactInfo bank = new ContactInfo();
+                bank.setMobile(info.optString("name"));
+                // getString makes "icon" required; a missing icon fails the whole list.
+                bank.setAddress(info.getString("icon"));
+                // Appends to the handler-lifetime list, so a reused handler returns duplicates.
+                cards.add(bank);
+            }
+
+            callback.onSuccess(cards);
+        } else {
+            callback.onError(2, "获取数据为空，请重试");
+        }
+
+    }
+
+}

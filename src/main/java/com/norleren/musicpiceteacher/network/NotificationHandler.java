@@ -1,0 +1,74 @@
+package com.norleren.musicpiceteacher.network;
+
+import android.content.Context;
+
+import com.norleren.musicpiceteacher.api.entity.ServerResult;
+import com.norleren.musicpiceteacher.api2.ValueHolder;
+import com.norleren.musicpiceteacher.callback.ListCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses notification records; the context is stored but never used here.
+ */
+public class NotificationHandler extends com.b.a.a.d {
+
+    private android.content.Context context;
+
+    private ListCallback<ValueHolder> callback;
+
+    public NotificationHandler(Context context, ListCallback<ValueHolder> callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+        callback.onError(4,"请检测网络后重试");
+    }
+
+    @Override
+    public void a(int i, Header[] headers, byte[] bytes) {
+        // The envelope code is not checked; a failed call usually becomes an empty-data error.
+        ServerResult response = ServerResult.parseBytes(bytes);
+        parseNotifications(response.data);
+    }
+
+    private void parseNotifications(String data) {
+
+        try {
+            JSONArray jsonArray = new JSONArray(data);
+
+            if (jsonArray != null && jsonArray.length() != 0) {
+                List<ValueHolder> notifications = new ArrayList<>();
+                for (int j = 0; j < jsonArray.length(); j++) {
+                    ValueHolder notification = new ValueHolder();
+                    JSONObject info = jsonArray.getJSONObject(j);
+                    // type goes into label, title into imageUrl and content into url; keep the
+                    // pairing.
+                    notification.setLabel(info.optString("type"));
+                    notification.setImageUrl(info.optString("title"));
+                    // getString makes ctime required; one missing value fails the whole list as
+                    // code 2.
+                    notification.setDescription(info.getString("ctime"));
+                    notification.setUrl(info.optString("content"));
+                    notification.setValue(info.optString("order_id"));
+                    notifications.add(notification);
+                }
+
+                callback.onSuccess(notifications);
+            } else {
+                // An empty array is reported as code 2 with no data.
+                callback.onError(2, "获取数据为空，请重试");
+            }
+        } catch (JSONException e) {
+            callback.onError(2, "获取数据为空，请重试");
+        }
+    }
+}
