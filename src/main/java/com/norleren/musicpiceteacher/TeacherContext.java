@@ -10,6 +10,7 @@ import com.c.a.b.d_2;
 import com.c.a.b.e_2;
 import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api2.LoginRequest;
+import com.norleren.musicpiceteacher.helper.ActivityUtils;
 import com.norleren.musicpiceteacher.model.TeacherInfo;
 import com.norleren.musicpiceteacher.model.TextFields;
 import com.norleren.musicpiceteacher.util.OssUtils;
@@ -62,6 +63,8 @@ public class TeacherContext extends Application {
 		OssUtils.init(instance);
 		SDKInitializer.initialize(instance);
 		initPush();
+		// Records the open activities for ActivityUtils.finishAll.
+		registerActivityLifecycleCallbacks(new ActivityUtils());
 	}
 	
 	private void initPush() {

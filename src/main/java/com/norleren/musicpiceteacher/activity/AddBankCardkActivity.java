@@ -86,9 +86,9 @@ public class AddBankCardkActivity extends SwipeBackActivity implements View.OnCl
       accountNameInput.setEnabled(false);
       ContactInfo bankInfo = (ContactInfo) intent.getSerializableExtra("bankinfo");
       if (bankInfo != null) {
-        bankNameView.setText(bankInfo.a());
-        cardNumberInput.setText(bankInfo.d());
-        accountNameInput.setText(bankInfo.e());
+        bankNameView.setText(bankInfo.getMobile());
+        cardNumberInput.setText(bankInfo.getZipCode());
+        accountNameInput.setText(bankInfo.getRemark());
       }
     }
   }
@@ -104,7 +104,7 @@ public class AddBankCardkActivity extends SwipeBackActivity implements View.OnCl
 
   private void loadBankList() {
     BankListHandler bankListHandler = new BankListHandler(this);
-    String mobile = TeacherContext.getInstance().account.mobile;
+    String mobile = TeacherContext.getInstance().account.subject;
     // The bind URL is formatted with the account's mobile number, once, when the screen opens.
     bankUrl = String.format(ApiUrls.BIND_BANK_ACCOUNT_URL, mobile);
     requestParams = new HashMap<String, String>();
@@ -199,7 +199,7 @@ public class AddBankCardkActivity extends SwipeBackActivity implements View.OnCl
     if (data != null && data.size() > 0) {
       bankInfoList = data;
       for (int i = 0; i < data.size(); i++) {
-        bankNameList.add(data.get(i).a());
+        bankNameList.add(data.get(i).getMobile());
       }
       bankPicker = UiHelper.getInstance().showPickerDialogList(this, "请选择要绑定的银行卡", bankNameList, this);
     }
@@ -210,11 +210,11 @@ public class AddBankCardkActivity extends SwipeBackActivity implements View.OnCl
     bankNameView.setText(name);
     // which indexes bankInfoList in the same order as bankNameList, since both come from the same
     // data list.
-    bankIcon = bankInfoList.get(which).c();
+    bankIcon = bankInfoList.get(which).getAddress();
     if(bankInfoList != null && bankInfoList.size() > 0) {
 	  SharedPreferences.Editor editor = PrefsUtil.getInstance(this).getPreferences().edit();
       // Stores the bank-name-to-icon mapping so finishWithBankResult can return the icon later.
-      editor.putString(bankInfoList.get(which).a(), bankInfoList.get(which).c());
+      editor.putString(bankInfoList.get(which).getMobile(), bankInfoList.get(which).getAddress());
       editor.commit();
     }
   }

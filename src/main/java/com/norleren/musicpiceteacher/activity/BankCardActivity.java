@@ -16,7 +16,7 @@ import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
 import com.norleren.musicpiceteacher.network.BankCardHandler;
 import com.norleren.musicpiceteacher.network.BankListHandler;
-import com.norleren.musicpiceteacher.preference.PrefsUtil;
+import com.norleren.musicpiceteacher.tools.PrefsUtil;
 import com.norleren.musicpiceteacher.swipelayout.SwipeBackActivity;
 import com.norleren.musicpiceteacher.view.RoundImageView;
 
@@ -91,7 +91,7 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
     private void loadBankInfo() {
         com.b.a.a.b client = ApiClient.getInstance().getClient();
         bankCardCallback = new BankCardHandler(this);
-        client.b(String.format(ApiUrls.GET_BANK_ACCOUNT_URL, TeacherContext.getInstance().account.id), bankCardCallback);
+        client.b(String.format(ApiUrls.GET_BANK_ACCOUNT_URL, TeacherContext.getInstance().account.title), bankCardCallback);
     }
 
     private void bindListeners() {

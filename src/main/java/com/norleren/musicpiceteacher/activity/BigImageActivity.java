@@ -108,20 +108,20 @@ public class BigImageActivity extends BaseActivity implements
         pagerAdapter = new PhotoPagerAdapter();
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentIndex);
-        pager.setOnPageChangeListener(new ViewPager.f() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 currentIndex = position;
                 updateTitle();
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -152,7 +152,7 @@ public class ClassEditActivity extends BaseFragmentActivity implements View.OnCl
             UiHelper.getInstance().showListDialog(this, "授课方式", new MenuDialog.ItemClickListener() {
 
                 @Override
-                public void onItemClick2(int position) {
+                public void onItemClick(int position) {
                     if (position == 0) {
                         teachTypes[0] = "老师上门";
                         teachTypeText.setText(teachTypes[0]);

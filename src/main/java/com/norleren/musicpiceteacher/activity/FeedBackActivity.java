@@ -14,7 +14,7 @@ import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.api2.ApiUrls;
-import com.norleren.musicpiceteacher.common.ToastUtil;
+import com.norleren.musicpiceteacher.tools.ToastUtil;
 import com.norleren.musicpiceteacher.swipelayout.SwipeBackActivity;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class FeedBackActivity extends SwipeBackActivity implements View.OnClickL
 
         titleView.setText(R.string.str_feedback_title);
         // Requires a logged-in account. A null account would throw here during onCreate.
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
     }
 
     private void bindListeners() {

@@ -232,8 +232,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         if (pagerAdapter.firstFragment != null) {
             pagerAdapter.firstFragment.onActivityResult(requestCode, resultCode, data);
         }
-        if (pagerAdapter.secondFragment != null) {
-            pagerAdapter.secondFragment.onActivityResult(requestCode, resultCode, data);
+        if (pagerAdapter.lastFragment != null) {
+            pagerAdapter.lastFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

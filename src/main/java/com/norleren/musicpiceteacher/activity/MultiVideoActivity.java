@@ -61,7 +61,7 @@ public class MultiVideoActivity extends SwipeBackActivity implements
         selectedPaths = new ArrayList<>();
         paths = new ArrayList<>();
         adapter = new VideoGridAdapter(this);
-        adapter.setSelectionListener(this);
+        adapter.setListener(this);
 
         /** 视频文件的URI */
         videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -106,7 +106,7 @@ public class MultiVideoActivity extends SwipeBackActivity implements
                 String path = cursor.getString(dataColumnIndex);
                 paths.add(path);
             }
-            adapter.setPaths(paths);
+            adapter.addImages(paths);
         }
     }
 
@@ -135,7 +135,7 @@ public class MultiVideoActivity extends SwipeBackActivity implements
             public void run() {
                 // This local list hides the activity's own paths field but refers to the same list
                 // that loadVideoPaths gave the adapter.
-                List<String> paths = adapter.getPaths();
+                List<String> paths = adapter.getImages();
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 if (paths != null && paths.size() > 0) {
                     for (int i = 0; i < paths.size(); i++) {
@@ -176,7 +176,7 @@ public class MultiVideoActivity extends SwipeBackActivity implements
      * result is still RESULT_OK, but the path is an empty string.
      */
     private void returnSelectedVideo() {
-        List<String> paths = adapter.getSelectedPaths();
+        List<String> paths = adapter.getSelected();
         String path = "";
         if (paths != null && paths.size() > 0) {
             path = paths.get(0);
@@ -192,7 +192,7 @@ public class MultiVideoActivity extends SwipeBackActivity implements
      * argument is not consulted.
      */
     @Override
-    public void onSelectionChanged(int count, String adjacent) {
+    public void onImageSelected(int count, String adjacent) {
         if (TextUtils.isEmpty(adjacent)) {
             rightButton.setVisibility(View.GONE);
         } else {

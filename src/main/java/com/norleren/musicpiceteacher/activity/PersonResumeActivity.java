@@ -14,7 +14,7 @@ import com.norleren.musicpiceteacher.api.ResponseCallback;
 import com.norleren.musicpiceteacher.api2.TeacherProfileRepository;
 import com.norleren.musicpiceteacher.util.UiHelper;
 import com.norleren.musicpiceteacher.swipelayout.SwipeBackActivity;
-import com.norleren.musicpiceteacher.util.ToastUtil;
+import com.norleren.musicpiceteacher.tools.ToastUtil;
 import com.norleren.musicpiceteacher.widget.ConfirmDialog;
 import com.norleren.musicpiceteacher.widget.LoadingDialog;
 
@@ -241,7 +241,7 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
         if (requestType == 202) {
             loadingDialog.setMessage("正在更新学习经历");
             TeacherProfileRepository repository = new TeacherProfileRepository();
-            repository.updateStudyExperience(experience, new ResponseCallback<String>() {
+            repository.setLearnDesc(experience, new ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String body) {
@@ -265,7 +265,7 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
         } else if (requestType == 203) {
             loadingDialog.setMessage("正在更新演出／获奖经历");
             TeacherProfileRepository repository = new TeacherProfileRepository();
-            repository.updateAwardExperience(experience, new ResponseCallback<String>() {
+            repository.setShowDesc(experience, new ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String body) {
@@ -287,7 +287,7 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
         } else if (requestType == 204) {
             loadingDialog.setMessage("正在更新教学特色");
             TeacherProfileRepository repository = new TeacherProfileRepository();
-            repository.updateTeachingFeature(experience, new ResponseCallback<String>() {
+            repository.setFeatureDesc(experience, new ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String body) {
@@ -309,7 +309,7 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
         } else if(requestType == 205){
             loadingDialog.setMessage("正在更新教学案例");
             TeacherProfileRepository repository = new TeacherProfileRepository();
-            repository.updateTeachingCase(experience, new ResponseCallback<String>() {
+            repository.setCaseDesc(experience, new ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String body) {

@@ -20,7 +20,7 @@ import com.norleren.musicpiceteacher.api2.AuthFlow;
 import com.norleren.musicpiceteacher.util.UiHelper;
 import com.norleren.musicpiceteacher.receiver.SMSBroadcastReceiver;
 import com.norleren.musicpiceteacher.swipelayout.SwipeBackActivity;
-import com.norleren.musicpiceteacher.util.ActivityUtils;
+import com.norleren.musicpiceteacher.helper.ActivityUtils;
 import com.norleren.musicpiceteacher.widget.LoadingDialog;
 
 /**

@@ -33,7 +33,7 @@ public class ReviewNotPassActivity extends SwipeBackActivity implements View.OnC
         reasonView = (TextView) findViewById(R.id.tv_reason);
         // Shows the reject reason kept in the global teacher profile, which must already be
         // loaded.
-        reasonView.setText(TeacherContext.getInstance().getTeacherProfile().rejectReason);
+        reasonView.setText(TeacherContext.getInstance().getTeacherProfile().reason);
         ((TextView) findViewById(R.id.tv_title_center)).setText("完善资料");
     }
 

@@ -11,7 +11,7 @@ import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api2.ApiUrls;
 import com.norleren.musicpiceteacher.util.CommonUtils;
-import com.norleren.musicpiceteacher.toast.ToastUtil;
+import com.norleren.musicpiceteacher.tools.ToastUtil;
 import com.norleren.musicpiceteacher.util.UiHelper;
 import com.norleren.musicpiceteacher.swipelayout.SwipeBackActivity;
 import com.norleren.musicpiceteacher.widget.ConfirmDialog;

@@ -303,7 +303,7 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onMenuItemClick(int position) {
+	public void onItemClick(int position) {
 		if (position == 0) {
 			UiHelper.getInstance().pickOrCapturePhoto(1, null, null, this,
 					REQUEST_CAMERA);
@@ -456,7 +456,7 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 						Log.e("TAG", "onSuccess: " + requestId);
 						// The new URL is inserted at the front before the profile is saved. On a
 						// save error that same first entry is removed again.
-						photoPaths.add(0, OssUtils.BASE_URL + "/" + requestId);
+						photoPaths.add(0, OssUtils.accessUrl + "/" + requestId);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

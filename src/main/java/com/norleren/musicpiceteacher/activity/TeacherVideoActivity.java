@@ -98,7 +98,7 @@ public class TeacherVideoActivity extends SwipeBackActivity implements View.OnCl
 
     @Override
     public void onSuccess(List<DataRecord> t) {
-        videoAdapter.setVideos(t);
+        videoAdapter.setItems(t);
     }
 
 
@@ -109,7 +109,7 @@ public class TeacherVideoActivity extends SwipeBackActivity implements View.OnCl
                 // A result without a "videoInfo" record leaves the list unchanged.
                 DataRecord record = (DataRecord) data.getSerializableExtra("videoInfo");
                 if (record != null) {
-                    videoAdapter.addVideo(record);
+                    videoAdapter.addItem(record);
                 }
             }
         }

@@ -258,10 +258,7 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 		OssUtils.requestVideoUpload(videoPath, new ResponseCallback<String>() {
 			@Override
 			public void onFinish() {
-				// onFinish also shows the failure toast, so it may appear after a successful
-				// upload.
 				loadingDialog.dismiss();
-				ToastUtil.show(activity, R.string.str_uppic_tip);
 			}
 
 			@Override

@@ -118,8 +118,8 @@ public class UserRateActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void loadRates() {
         String rateUrl = String.format(ApiUrls.AVERAGE_COMMENT_URL,
-                TeacherContext.getInstance().account.id);
-        ApiClient.getInstance().getClient().getJsonDefault(rateUrl, new d() {
+                TeacherContext.getInstance().account.title);
+        ApiClient.getInstance().getClient().b(rateUrl, new d() {
             @Override
             public void a(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
@@ -129,7 +129,7 @@ public class UserRateActivity extends BaseFragmentActivity implements View.OnCli
                     try {
                         String data = ApiResponse.parse(response).data;
                         if (!TextUtils.isEmpty(data)) {
-                            JSONObject jsonData = new JSONObject(response);
+                            JSONObject jsonData = new JSONObject(data);
                             // optInt returns 0 for a missing key, so absent fields show as 0
                             // rather than throwing.
                             int count = jsonData.optInt("count");

@@ -140,7 +140,7 @@ public class VerifyActivity extends BaseFragmentActivity implements View.OnClick
     }
 
     private void initViews() {
-        teacher = TeacherContext.getInstance().getTeacherProfile().getTeacher();
+        teacher = TeacherContext.getInstance().getTeacherProfile().copy();
         titleText = (TextView) findViewById(R.id.tv_title_center);
         backButton = (ImageView) findViewById(R.id.iv_title_left);
         stepLayout = (LinearLayout) findViewById(R.id.ll0);

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norleren.musicpiceteacher.R;
-import com.norleren.musicpiceteacher.api.ApiConstants.ValueHolder;
+import com.norleren.musicpiceteacher.api2.ValueHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

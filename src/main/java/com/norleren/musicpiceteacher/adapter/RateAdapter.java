@@ -51,14 +51,13 @@ public class RateAdapter extends BaseListAdapter<ProfileInfo>{
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
-		holder.teacherName.setText(info.getCity());//返回到达老师名字 
+		holder.teacherName.setText(info.getNickname());//返回到达老师名字 
 		holder.schoolName.setText(info.getMajor());//返回到达学校 
 		// The birthday field holds epoch milliseconds; a non-numeric value throws
 		// NumberFormatException.
 		holder.rateTime.setText(dateFormat.format(Long.parseLong(info.getBirthday())));
 		holder.rateDesc.setText(info.getBio());
-		// The nickname field holds the avatar image URL.
-		imageLoader.a(info.getNickname(),holder.headerImage,displayOptions);
+		imageLoader.a(info.getAvatar(),holder.headerImage,displayOptions);
 		return convertView;
 	}
 	

@@ -46,14 +46,14 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
     @Override
     public int getCount() {
         int sum = 0;
-        if (list != null && list.size() != 0) {
+        if (items != null && items.size() != 0) {
             int size = 0;
-            for (int i = 0; i < list.size(); i++) {
-                FilterNode node = list.get(i);
+            for (int i = 0; i < items.size(); i++) {
+                FilterNode node = items.get(i);
                 size += node.getOptions().size();
             }
 
-            sum = size + list.size();
+            sum = size + items.size();
         }
 
         return sum;
@@ -69,10 +69,10 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
      */
     @Override
     public int getItemViewType(int position) {
-        if (list != null && position >= 0 && position <= getCount()) {
+        if (items != null && position >= 0 && position <= getCount()) {
             int index = 0;
             boolean flag = true;
-            for (FilterNode node : list) {
+            for (FilterNode node : items) {
                 int len = node.getOptions().size();
                 if (position - index == 0) {
                     flag = false;
@@ -92,9 +92,9 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
     public Object getItem(int position) {
         // The offset into the node is 0 for its title and 1..size for its options, so getChild
         // must map 0 to the node itself and k to option k-1 for the casts in getView to work.
-        if (list != null && position >= 0 && position <= getCount()) {
+        if (items != null && position >= 0 && position <= getCount()) {
             int categoryIndex = 0;
-            for (FilterNode node : list) {
+            for (FilterNode node : items) {
                 int size = node.getOptions().size();
                 if (position - categoryIndex <= size) {
                     Log.i("LOH", "categoryIndex..." + (position - categoryIndex) + ".. size " + size);
@@ -176,8 +176,8 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
             holder.gridView.setAdapter(imageAdapter);
             // Cleared before adding because the recycled adapter still holds the previous row's
             // images.
-            imageAdapter.clearData();
-            imageAdapter.addData(item.getValues());
+            imageAdapter.clearItems();
+            imageAdapter.addItems(item.getValues());
         }
 
         return view;

@@ -44,7 +44,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     RecordItemViewHolder holder;
-    DataRecord recordVideo = list.get(position);
+    DataRecord recordVideo = items.get(position);
       if (convertView == null) {
           holder = new RecordItemViewHolder();
           convertView = inflater.inflate(R.layout.layout_videolist_item, null);
@@ -104,7 +104,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
                   public void onSuccess(String data) {
                       if("OK".equals(data)){
                           ToastUtil.showToast(context, "删除视频成功");
-                          list.remove(recordVideo);
+                          items.remove(recordVideo);
                           notifyDataSetChanged();
                       }
                   }
@@ -155,6 +155,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
   private void init(){
     videoManager = DataCenter.getInstance();
     uploadManager = c_2.a();
+    uploadHelper = c_2.a();
     dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     uploadIntent = new Intent(context,UploadVideoActivity.class);
     // Extra "model" = 1 is passed to UploadVideoActivity on every edit.
@@ -188,7 +189,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
     DataRecord recordVideo;
 
     public void bindVideo(int position) {
-      recordVideo = list.get(position);
+      recordVideo = items.get(position);
     }
 
     @Override

@@ -355,8 +355,8 @@ public class ApiClient {
                                 }
                             };
                             AuthFlow.forLogin(
-                                    TeacherContext.getInstance().account.phone,
-                                    TeacherContext.getInstance().account.password)
+                                    TeacherContext.getInstance().account.subject,
+                                    TeacherContext.getInstance().account.remark)
                                     .submit(loggedInCallback);
                         } else {
                             callback.onError(apiResponse.code, apiResponse.message);
@@ -371,7 +371,7 @@ public class ApiClient {
     }
 
     private String fillPlaceholders(String url, Map<String, String> params) {
-        Pattern pattern = Pattern.compile("");
+        Pattern pattern = Pattern.compile(":[A-Za-z_]+");
         Matcher matcher = pattern.matcher(url);
 
         String param;

@@ -17,10 +17,10 @@ public class ApiUrls {
     private static final String API_VERSION_PATH = "/common/v2";
 
     /**
-     * Endpoints point at production. Changing the base needs this initializer edited, because the
-     * constants below copy its value when the class loads.
+     * Endpoints point at production unless the system property api.baseUrl names another base
+     * (e.g. a local server). It is read once: the constants below copy its value when the class loads.
      */
-    private static String baseUrl = PRODUCTION_BASE_URL;
+    private static String baseUrl = System.getProperty("api.baseUrl", PRODUCTION_BASE_URL);
 
     public static final String CITIES_URL = baseUrl + "/common/v2/cities";
 

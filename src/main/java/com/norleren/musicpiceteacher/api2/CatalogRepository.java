@@ -199,7 +199,7 @@ public class CatalogRepository {
         for (int i = 0; i < categoriesJson.length(); i++) {
             Subject category = new Subject();
             JSONObject childJson = categoriesJson.getJSONObject(i);
-            category.subjectId = childJson.optInt("");
+            category.subjectId = childJson.optInt("id");
             category.img = childJson.optString("img");
             category.name = childJson.optString("name");
 
@@ -210,7 +210,7 @@ public class CatalogRepository {
                 for (int j = 0; j < childrenJson.length(); j++) {
                     JSONObject subjectJson = childrenJson.getJSONObject(j);
                     Subject subject = new Subject();
-                    subject.subjectId = subjectJson.optInt("");
+                    subject.subjectId = subjectJson.optInt("id");
                     subject.img = subjectJson.optString("img");
                     subject.name = subjectJson.optString("name");
                     category.subjects.add(subject);

@@ -58,6 +58,6 @@ public class PagedListRequest extends PageRequest {
         params.put("from", page + "");
         params.put("size", pageSize + "");
         params.put("teacher_id", TeacherContext.getInstance().account.title);
-        client.postFormDefault(ApiUrls.TEACHER_ORDERS_URL, params, c);
+        client.postFormDefault(String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.title), params, c);
     }
 }

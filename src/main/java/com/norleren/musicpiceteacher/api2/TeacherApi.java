@@ -21,7 +21,7 @@ public class TeacherApi {
 
     public void getClassPackages(final ResponseCallback<ArrayList<ClassPackage>> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
         ApiClient.getInstance().postFormDefault(ApiUrls.CLASS_PACKAGE_URL, params, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String results) {
@@ -56,7 +56,7 @@ public class TeacherApi {
 
     public void createClassPackage(String name, int sectionCount, float discount, String classIds, final ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
 
         v requestParams = new v();
         requestParams.a("name", name);
@@ -79,7 +79,7 @@ public class TeacherApi {
                             JSONObject resultJson = new JSONObject(results);
 
                             if (callback != null) {
-                                callback.onSuccess(resultJson.optString(""));
+                                callback.onSuccess(resultJson.optString("id"));
                             }
                         } catch (JSONException e) {
                             callback.onError(3, "未知的数据结构");
@@ -105,7 +105,7 @@ public class TeacherApi {
 
     public void updateClassPackage(String classPackageId, String name, int sectionCount, float discount, String classIds, final ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
         params.put("class_package_id", classPackageId);
 
         v requestParams = new v();
@@ -147,7 +147,7 @@ public class TeacherApi {
 
     public void deleteClassPackage(String classPackageId, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
         params.put("class_package_id", classPackageId);
 
         ApiClient.getInstance().deleteForm(ApiUrls.CLASS_PACKAGE_ITEM_URL, params, callback);

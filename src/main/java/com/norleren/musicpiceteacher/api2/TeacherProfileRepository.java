@@ -98,7 +98,7 @@ public class TeacherProfileRepository {
                             OssUtils.uploadImage(sources[uploadIndex], types[uploadIndex], uploadListener);
                         } else {
                             Map<String, String> params = new HashMap<>();
-                            params.put("user_id", TeacherContext.getInstance().account.userId);
+                            params.put("user_id", TeacherContext.getInstance().account.title);
 
                             v requestParams = new v();
                             requestParams.a("gender", profile.gender);
@@ -111,7 +111,7 @@ public class TeacherProfileRepository {
                                     // instead of indexed fields. This is repeated for every such
                                     // range.
                                     if(profile.areaRanges.get(i).districts != null && profile.areaRanges.get(i).districts.size() > 0){
-                                        requestParams.a("area_range[" + i + "][city]", profile.areaRanges.get(i).city);
+                                        requestParams.a("area_range[" + i + "][city]", profile.areaRanges.get(i).cityName);
                                         requestParams.a("area_range[" + i + "][is_all]", profile.areaRanges.get(i).isAll);
                                         requestParams.a("area_range[" + i + "][dist]", profile.areaRanges.get(i).districts.toArray(new String[0]));
                                     }else{
@@ -122,8 +122,8 @@ public class TeacherProfileRepository {
 
                             // Longitude and latitude go as one nested "location" map.
                             Map<String,String> mapLocation = new HashMap<>();
-                            mapLocation.put("lon",profile.longitude);
-                            mapLocation.put("lat",profile.latitude);
+                            mapLocation.put("lon",String.valueOf(profile.longitude));
+                            mapLocation.put("lat",String.valueOf(profile.latitude));
                             requestParams.a("location",mapLocation);
 
                             requestParams.a("head_img", urls[0]);
@@ -216,7 +216,7 @@ public class TeacherProfileRepository {
     public void updateTeacherBasics(TeacherInfo profile, ResponseCallback<String> callback) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
 
         v requestParams = new v();
         requestParams.a("teach_ages", profile.teachAges + "");
@@ -263,7 +263,7 @@ public class TeacherProfileRepository {
      */
     public void setCaseDesc(final String caseDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
         v requestParams = new v();
         requestParams.a("case_desc", caseDesc );
 
@@ -292,7 +292,7 @@ public class TeacherProfileRepository {
 
     public void setFeatureDesc(final String featureDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
         v requestParams = new v();
         requestParams.a("feature_desc", featureDesc );
 
@@ -321,7 +321,7 @@ public class TeacherProfileRepository {
 
     public void setShowDesc(final String showDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
         v requestParams = new v();
         requestParams.a("show_desc", showDesc );
 
@@ -350,7 +350,7 @@ public class TeacherProfileRepository {
 
     public void setLearnDesc(final String learnDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
         v requestParams = new v();
         requestParams.a("learn_desc", learnDesc );
 
@@ -416,7 +416,7 @@ public class TeacherProfileRepository {
                             OssUtils.uploadImage(sources[uploadIndex], types[uploadIndex], uploadListener);
                         } else {
                             Map<String, String> params = new HashMap<>();
-                            params.put("user_id", TeacherContext.getInstance().account.userId);
+                            params.put("user_id", TeacherContext.getInstance().account.title);
 
                             v requestParams = new v();
                             requestParams.a("id_card", urls[0]);
@@ -483,7 +483,7 @@ public class TeacherProfileRepository {
                 @Override
                     public void run() {
                         Map<String, String> params = new HashMap<>();
-                        params.put("user_id", TeacherContext.getInstance().account.userId);
+                        params.put("user_id", TeacherContext.getInstance().account.title);
                          v requestParams;
                         requestParams = new v();
                         requestParams.a("gender", profile.gender);
@@ -493,7 +493,7 @@ public class TeacherProfileRepository {
                         if (profile.areaRanges != null) {
                             for (int i = 0; i < profile.areaRanges.size(); i++) {
                                 if(profile.areaRanges.get(i).districts != null && profile.areaRanges.get(i).districts.size() > 0){
-                                    requestParams.a("area_range[" + i + "][city]", profile.areaRanges.get(i).city);
+                                    requestParams.a("area_range[" + i + "][city]", profile.areaRanges.get(i).cityName);
                                     requestParams.a("area_range[" + i + "][is_all]", profile.areaRanges.get(i).isAll);
                                     requestParams.a("area_range[" + i + "][dist]", profile.areaRanges.get(i).districts.toArray(new String[0]));
                                 }else{
@@ -503,8 +503,8 @@ public class TeacherProfileRepository {
                         }
 
                         Map<String,String> mapLocation = new HashMap<>();
-                        mapLocation.put("lon",profile.longitude);
-                        mapLocation.put("lat",profile.latitude);
+                        mapLocation.put("lon",String.valueOf(profile.longitude));
+                        mapLocation.put("lat",String.valueOf(profile.latitude));
                         requestParams.a("location",mapLocation);
                         // With a null upload path, head_img is left out of the request rather than
                         // sent as the source path.
@@ -558,7 +558,7 @@ public class TeacherProfileRepository {
     public void updateClasses(ArrayList<ClassItem> classes, ResponseCallback<String> callback) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
 
         v requestParams = new v();
         int cs = classes.size();
@@ -608,7 +608,7 @@ public class TeacherProfileRepository {
 
     public void updatePhotos(ArrayList<String> photos, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
 
         v requestParams = new v();
         // Null and empty both send the "empty" marker.
@@ -628,7 +628,7 @@ public class TeacherProfileRepository {
     public void loadClasses(final ResponseCallback<ArrayList<ClassItem>> callback) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.userId);
+        params.put("user_id", TeacherContext.getInstance().account.title);
 
         ApiClient.getInstance().postFormDefault(ApiUrls.USER_CLASSES_URL, params, new ResponseCallback<String>() {
             @Override

@@ -66,7 +66,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 		requestManager = ApiClient.getInstance().getClient();
 		// The URL is built once per attach from the account's userId, and the same userId is also
 		// sent as a query parameter.
-		requestUrl = String.format(ApiUrls.MESSAGES_URL, TeacherContext.getInstance().account.userId);
+		requestUrl = String.format(ApiUrls.MESSAGES_URL, TeacherContext.getInstance().account.title);
 	}
 
 	public static Fragment newInstance() {
@@ -114,7 +114,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 
 	private void requestMessages(int offset, int pageSize) {
 		params.clear();
-		params.put("user_id", TeacherContext.getInstance().account.userId);
+		params.put("user_id", TeacherContext.getInstance().account.title);
 		params.put("from", offset + "");
 		params.put("size", pageSize + "");
 		requestManager.b(requestUrl, new v(params), presenter);

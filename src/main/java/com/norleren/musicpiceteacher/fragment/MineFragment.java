@@ -82,13 +82,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         String about = null;
         TeacherInfo info = TeacherContext.getInstance().getTeacherProfile();
         if (info != null) {
-            about = info.about;
-            name = info.name;
+            about = info.summary;
+            name = info.realName;
             // local avatar paths need the file scheme for the image loader
-            url = ImageNameUtils.isNullOrRemoteUrl(info.avatar) ? info.avatar : "file://" + info.avatar;
+            url = ImageNameUtils.isNullOrRemoteUrl(info.headImg) ? info.headImg : "file://" + info.headImg;
         }
-        aboutView.setText(about == null ? "" : info.about);
-        nameView.setText(name == null ? "" : info.name);
+        aboutView.setText(about == null ? "" : info.summary);
+        nameView.setText(name == null ? "" : info.realName);
         // The url stays null only when there is no profile. A profile with a null avatar also
         // leaves it null, since a null avatar passes the remote-url check unchanged.
         if (url != null) {
@@ -177,7 +177,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             // AddBankCardkActivity which mode to open in.
                             ContactInfo contactInfo = new ContactInfo();
                             contactInfo.setMobile("");
-                            contactInfo.setRemark(TeacherContext.getInstance().getTeacherProfile().name);
+                            contactInfo.setRemark(TeacherContext.getInstance().getTeacherProfile().realName);
                             contactInfo.setZipCode("");
                             intent.putExtra("type", 1);
                             intent.putExtra("bankinfo", contactInfo);
@@ -220,12 +220,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             String about = null;
             TeacherInfo info = TeacherContext.getInstance().getTeacherProfile();
             if (info != null) {
-                about = info.about;
-                name = info.name;
-                url = ImageNameUtils.isNullOrRemoteUrl(info.avatar) ? info.avatar : "file://" + info.avatar;
+                about = info.summary;
+                name = info.realName;
+                url = ImageNameUtils.isNullOrRemoteUrl(info.headImg) ? info.headImg : "file://" + info.headImg;
             }
-            aboutView.setText(about == null ? "" : info.about);
-            nameView.setText(name == null ? "" : info.name);
+            aboutView.setText(about == null ? "" : info.summary);
+            nameView.setText(name == null ? "" : info.realName);
             if (url != null) {
                 imageLoader.a(url, headerView);
             }

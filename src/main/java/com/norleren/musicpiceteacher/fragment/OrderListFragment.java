@@ -67,7 +67,7 @@ public class OrderListFragment extends BaseOrderFragment {
     @Override
     public void onSuccess(List<OrderItem> items) {
         progressWheel.setVisibility(View.GONE);
-        // refreshList sets loading. The old rows are cleared only on the first response after a
+        // onRefresh sets loading. The old rows are cleared only on the first response after a
         // refresh, so later pages append.
         if (adapter != null && loading) {
             adapter.clearOrders();
@@ -136,17 +136,17 @@ public class OrderListFragment extends BaseOrderFragment {
         // The first 10 orders load only when the list is empty. When rows survive a view rebuild,
         // only the spinner is hidden.
         if (adapter != null && adapter.getCount() <= 0) {
-            loadOrders(0, 10);
+            loadPage(0, 10);
         } else {
             progressWheel.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void refreshList() {
+    public void onRefresh() {
         lastLoadTime = System.currentTimeMillis();
         loading = true;
-        loadOrders(0, 10);
+        loadPage(0, 10);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class OrderListFragment extends BaseOrderFragment {
         // page is one past the last visible row, so equality means the last row is on screen.
         // Example: first 7, visible 3, count 10 loads 5 more starting at 10.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.page == adapterCount) {
-            loadOrders(adapter.getCount(), 5);
+            loadPage(adapter.getCount(), 5);
         }
     }
 

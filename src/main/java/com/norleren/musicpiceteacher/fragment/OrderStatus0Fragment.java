@@ -52,7 +52,7 @@ public class OrderStatus0Fragment extends BaseOrderFragment {
     @Override
     public void onSuccess(List<OrderItem> orders) {
         progressWheel.setVisibility(View.GONE);
-        // After refreshList sets loading, the first response replaces the list rather than adding
+        // After onRefresh sets loading, the first response replaces the list rather than adding
         // to it.
         if (adapter != null && loading) {
             adapter.clearOrders();
@@ -105,7 +105,7 @@ public class OrderStatus0Fragment extends BaseOrderFragment {
     }
 
     @Override
-    public void refreshList() {
+    public void onRefresh() {
         lastLoadTime = System.currentTimeMillis();
         loading = true;
         loadPage(0, 5);

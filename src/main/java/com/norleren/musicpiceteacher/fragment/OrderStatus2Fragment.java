@@ -63,7 +63,7 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     @Override
     public void onSuccess(List<OrderItem> orderItems) {
         progressWheel.setVisibility(View.GONE);
-        // loading is set by refreshList, so the old rows are cleared only when the first response
+        // loading is set by onRefresh, so the old rows are cleared only when the first response
         // after a refresh comes back.
         if (adapter != null && loading) {
             adapter.clearOrders();
@@ -132,7 +132,7 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     }
 
     @Override
-    public void refreshList() {
+    public void onRefresh() {
         lastLoadTime = System.currentTimeMillis();
         loading = true;
         loadPage(0, 5);

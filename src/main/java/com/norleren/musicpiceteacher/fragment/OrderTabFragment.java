@@ -16,7 +16,7 @@ import com.norleren.musicpiceteacher.view.SimpleViewPagerIndicator;
 /**
  * Hosts the order pages in a ViewPager with a title indicator that follows paging.
  */
-public class OrderTabFragment extends Fragment implements ViewPager.f {
+public class OrderTabFragment extends Fragment implements ViewPager.OnPageChangeListener {
     private ViewPager viewPager;
     private OrderPagerAdapter pagerAdapter;
     private TextView titleView;
@@ -61,19 +61,19 @@ public class OrderTabFragment extends Fragment implements ViewPager.f {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
 
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
         // Forwards the page index and its scroll offset so the indicator moves while the user
         // drags.
         this.indicator.updateScroll(i, v);
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

@@ -102,7 +102,7 @@ public class RefundOrdersFragment extends BaseOrderFragment {
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         lastLoadTime = System.currentTimeMillis();
         loading = true;
         loadPage(0, 5);

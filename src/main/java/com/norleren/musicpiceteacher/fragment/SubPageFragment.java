@@ -280,21 +280,21 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
                         item.subjectIds = subjectIds;
                         // New courses go at the head of the list, before the whole list is
                         // uploaded.
-                        verifyActivity.teacher.classItems.add(0, item);
+                        verifyActivity.teacher.classes.add(0, item);
                     } else if (requestCode == 300) {
                         ActivityUtils.onEditClass(verifyActivity);
-                        verifyActivity.teacher.classItems.get(index).className = teachIntro;
-                        verifyActivity.teacher.classItems.get(index).teachTypes = teachTypes;
-                        verifyActivity.teacher.classItems.get(index).prices = prices;
-                        verifyActivity.teacher.classItems.get(index).price = prices[0];
-                        verifyActivity.teacher.classItems.get(index).subjectName = subjectName;
-                        verifyActivity.teacher.classItems.get(index).subjectIds = subjectIds;
+                        verifyActivity.teacher.classes.get(index).className = teachIntro;
+                        verifyActivity.teacher.classes.get(index).teachTypes = teachTypes;
+                        verifyActivity.teacher.classes.get(index).prices = prices;
+                        verifyActivity.teacher.classes.get(index).price = prices[0];
+                        verifyActivity.teacher.classes.get(index).subjectName = subjectName;
+                        verifyActivity.teacher.classes.get(index).subjectIds = subjectIds;
                     }
                     final LoadingDialog dialog = new LoadingDialog(verifyActivity);
                     dialog.setMessage("正在保存课程");
                     dialog.show();
                     TeacherProfileRepository repo = new TeacherProfileRepository();
-                    repo.updateClasses(verifyActivity.teacher.classItems, new ResponseCallback<String>() {
+                    repo.updateClasses(verifyActivity.teacher.classes, new ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
                             dialog.dismiss();
@@ -309,7 +309,7 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
                             UiHelper.getInstance().showToast(errMsg);
                             // Restores the list from the cached profile. In-place edits made above
                             // on a shared ClassItem may already be in that cached list too.
-                            verifyActivity.teacher.classItems = TeacherContext.getInstance().getTeacherProfile().classItems;
+                            verifyActivity.teacher.classes = TeacherContext.getInstance().getTeacherProfile().classes;
                         }
 
                         @Override

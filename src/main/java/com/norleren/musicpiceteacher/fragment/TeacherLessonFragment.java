@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
 import com.norleren.musicpiceteacher.DataCenter;
+import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.adapter.RateAdapter;
 import com.norleren.musicpiceteacher.callback.ListCallback;
@@ -38,9 +39,9 @@ public class TeacherLessonFragment extends Fragment implements AbsListView.OnScr
     private int lastVisiblePosition;
     private Activity activity;
     /**
-     * The teacher id is fixed for every request from this fragment.
+     * The signed-in teacher's id is sent with every request from this fragment.
      */
-    private String teacherId = "34a32620-576c-11e5-9e88-f3ea24080614";
+    private String teacherId = TeacherContext.getInstance().account.title;
 
 
     public static TeacherLessonFragment newInstance() {
@@ -98,7 +99,7 @@ public class TeacherLessonFragment extends Fragment implements AbsListView.OnScr
 
     @Override
     public void onSuccess(List<ProfileInfo> result) {
-        lessonAdapter.addRates(result);
+        lessonAdapter.addItems(result);
     }
 
     @Override

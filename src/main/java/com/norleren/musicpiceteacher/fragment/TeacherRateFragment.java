@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 
 import com.norleren.musicpiceteacher.DataCenter;
+import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.adapter.StudentRateAdapter;
 import com.norleren.musicpiceteacher.callback.ListCallback;
@@ -49,8 +50,8 @@ public class TeacherRateFragment extends Fragment implements AbsListView.OnScrol
         apiClient = DataCenter.getInstance();
         rateAdapter = new StudentRateAdapter(activity);
         rateCallback = new TeacherRateCallback(this);
-        // The same fixed teacher id is sent with every request from this fragment.
-        teacherId = "34a32620-576c-11e5-9e88-f3ea24080614";
+        // The signed-in teacher's id is sent with every request from this fragment.
+        teacherId = TeacherContext.getInstance().account.title;
     }
 
     @Override
@@ -92,7 +93,7 @@ public class TeacherRateFragment extends Fragment implements AbsListView.OnScrol
 
     @Override
     public void onSuccess(List<FilterNode> rates) {
-        rateAdapter.addRates(rates);
+        rateAdapter.addItems(rates);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.norleren.musicpiceteacher.adapter.ClassAdapter;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
 import com.norleren.musicpiceteacher.api2.CatalogRepository;
 import com.norleren.musicpiceteacher.api2.TeacherProfileRepository;
-import com.norleren.musicpiceteacher.tools.ActivityUtils;
+import com.norleren.musicpiceteacher.helper.ActivityUtils;
 import com.norleren.musicpiceteacher.model.ClassItem;
 import com.norleren.musicpiceteacher.model.Subject;
 import com.norleren.musicpiceteacher.util.UiHelper;
@@ -286,7 +286,7 @@ public class VerifyClassListFragment extends Fragment {
             prices = null;
         }
         // Hands the values to the sub page, then moves the activity to its next step.
-        activity.subPageFragment.addOrEditClass(requestcode,classIndex, subjectName, prices, teachTypes, className, subjectIds);
+        activity.subPageFragment.setData(requestcode,classIndex, subjectName, prices, teachTypes, className, subjectIds);
         activity.goNextStep();
     }
     private void showSubmitSuccessDialog() {

@@ -25,7 +25,7 @@ import com.norleren.musicpiceteacher.api2.CatalogRepository;
 import com.norleren.musicpiceteacher.api2.TeacherProfileRepository;
 import com.norleren.musicpiceteacher.dialog.SchoolPickerDialog;
 import com.norleren.musicpiceteacher.helper.ActivityUtils;
-import com.norleren.musicpiceteacher.helper.ToastUtil;
+import com.norleren.musicpiceteacher.tools.ToastUtil;
 import com.norleren.musicpiceteacher.model.Experience;
 import com.norleren.musicpiceteacher.model.TeacherInfo;
 import com.norleren.musicpiceteacher.util.DateUtils;

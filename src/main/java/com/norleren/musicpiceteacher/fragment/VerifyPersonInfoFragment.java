@@ -160,7 +160,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
         }
         // Below here userInfo is dereferenced with no null check, so a null teacher throws here
         // even though the avatar block above guards for it.
-        introEdit.setText((userInfo.remark == null) ? "" : userInfo.remark);
+        introEdit.setText((userInfo.summary == null) ? "" : userInfo.summary);
         nameEdit.setText((userInfo.realName == null) ? "" : userInfo.realName);
         nameEdit.setSelection(nameEdit.getText().length());
         pidEdit.setText((userInfo.idNo == null) ? "" : userInfo.idNo);
@@ -202,7 +202,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
         } else if (id == R.id.textView1 || id == R.id.ic_face) {
             UiHelper.getInstance().showListDialog(verifyActivity, "选择图片来源", new MenuDialog.ItemClickListener() {
                 @Override
-                public void onItemClick2(int position) {
+                public void onItemClick(int position) {
                     if (position == 0) {
                         // The camera file name is kept in photoName so onActivityResult can find
                         // the captured file in the samplestudio folder.
@@ -288,7 +288,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
         }
 
         // The intro is only stored after every check passes.
-        userInfo.remark = intro;
+        userInfo.summary = intro;
         // 验证模式进入下一步，否则更新用户信息
         if (verifyActivity.verifyMode) {
             final LoadingDialog progress = new LoadingDialog(verifyActivity);
@@ -350,9 +350,10 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
             return;
         }
         if (requestCode == REQUEST_CAMERA) {
-            // Both camera and gallery results are cropped at size 200 into a new file in
-            // samplestudio; REQUEST_CROP then reads the file named by imageName.
-            File tempFile = new File(new File(Environment.getExternalStorageDirectory(), "samplestudio"), photoName);
+            // The camera wrote photoName into UiHelper's jingdizhiwa folder. Both camera and gallery
+            // results are cropped at size 200 into a new file in samplestudio; REQUEST_CROP then
+            // reads the file named by imageName.
+            File tempFile = new File(new File(Environment.getExternalStorageDirectory(), "jingdizhiwa"), photoName);
             imageName = ImageNameUtils.createImageFileName();
             File file = new File(Environment.getExternalStorageDirectory(), "samplestudio/" + imageName);
             UiHelper.getInstance().cropImage(file, Uri.fromFile(tempFile), verifyActivity, REQUEST_CROP, 200);

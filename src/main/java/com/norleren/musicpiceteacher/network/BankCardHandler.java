@@ -1,6 +1,6 @@
 package com.norleren.musicpiceteacher.network;
 
-import com.norleren.musicpiceteacher.api.entity.ServerResult;
+import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
 
@@ -35,7 +35,7 @@ public class BankCardHandler extends com.b.a.a.d {
     @Override
     public void a(int i, Header[] headers, byte[] bytes) {
         // The envelope code is ignored here; only the data field is parsed.
-        String data = ServerResult.parseBytes(bytes).data;
+        String data = ApiResponse.parseBytes(bytes).data;
         parseBanks(data);
 
     }

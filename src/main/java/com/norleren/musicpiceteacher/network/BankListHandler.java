@@ -1,6 +1,6 @@
 package com.norleren.musicpiceteacher.network;
 
-import com.norleren.musicpiceteacher.api.entity.ServerResult;
+import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
 
@@ -33,7 +33,7 @@ public class BankListHandler extends com.b.a.a.d {
     @Override
     public void a(int i, Header[] headers, byte[] bytes) {
         // The envelope code is not checked before parsing.
-        ServerResult response = ServerResult.parseBytes(bytes);
+        ApiResponse response = ApiResponse.parseBytes(bytes);
         try {
             parseBanks(response.data);
         } catch (JSONException e) {

@@ -1,6 +1,6 @@
 package com.norleren.musicpiceteacher.network;
 
-import com.norleren.musicpiceteacher.api.entity.ServerResult;
+import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.LabeledValue;
 
@@ -34,7 +34,7 @@ public class BannerHandler extends com.b.a.a.d {
 
     @Override
     public void a(int i, Header[] headers, byte[] bytes) {
-        ServerResult response = ServerResult.parseBytes(bytes);
+        ApiResponse response = ApiResponse.parseBytes(bytes);
         if (response.code == 0) {
             parseBanners(response.data);
 

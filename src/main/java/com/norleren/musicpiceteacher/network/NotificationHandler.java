@@ -2,7 +2,7 @@ package com.norleren.musicpiceteacher.network;
 
 import android.content.Context;
 
-import com.norleren.musicpiceteacher.api.entity.ServerResult;
+import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.api2.ValueHolder;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 
@@ -36,7 +36,7 @@ public class NotificationHandler extends com.b.a.a.d {
     @Override
     public void a(int i, Header[] headers, byte[] bytes) {
         // The envelope code is not checked; a failed call usually becomes an empty-data error.
-        ServerResult response = ServerResult.parseBytes(bytes);
+        ApiResponse response = ApiResponse.parseBytes(bytes);
         parseNotifications(response.data);
     }
 

@@ -47,7 +47,7 @@ public class OssUtils {
 				Log.e("OSSUtils","generateToken: "+content);
 
 				// 异步请求签名，结果写入 sign，供之后的请求使用
-				ApiClient.getInstance().request(ApiUrls.OSS_SIGN_ONLY_URL, params, new ResponseCallback<String>() {
+				ApiClient.getInstance().getJsonDefault(ApiUrls.OSS_SIGN_ONLY_URL, params, new ResponseCallback<String>() {
 					
 					@Override
 					public void onSuccess(String response) {
@@ -60,7 +60,7 @@ public class OssUtils {
 					}
 					
 					@Override
-					public void onFailure(int errorCode, String errorMsg) {
+					public void onError(int errorCode, String errorMsg) {
 					}
 					
 					@Override
@@ -75,7 +75,7 @@ public class OssUtils {
 
 		// 从后台获取服务器时间，用于校准OSS时间
 		ApiClient client = ApiClient.getInstance();
-		client.request(ApiUrls.OSS_TIME_URL, (Map) null,
+		client.getForm(ApiUrls.OSS_TIME_URL, (Map) null,
 				new ResponseCallback<String>() {
 
 					@Override
@@ -92,7 +92,7 @@ public class OssUtils {
 					}
 
 					@Override
-					public void onFailure(int errorCode, String errorMsg) {
+					public void onError(int errorCode, String errorMsg) {
 					}
 
 					@Override
@@ -159,14 +159,14 @@ public class OssUtils {
 			}
 			
 			@Override
-			public void onFailure(int errorCode, String errorMsg) {
+			public void onError(int errorCode, String errorMsg) {
 
 				if(callback!=null){
 					callback.a(errorMsg, null);
 				}
 				
 				b_2 config = c_2.a();
-				ApiClient.getInstance().request(ApiUrls.OSS_TIME_URL, (Map) null,
+				ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, (Map) null,
 						new ResponseCallback<String>() {
 							
 							@Override
@@ -182,7 +182,7 @@ public class OssUtils {
 							}
 							
 							@Override
-							public void onFailure(int errorCode, String errorMsg) {
+							public void onError(int errorCode, String errorMsg) {
 							}
 							
 							@Override
@@ -271,7 +271,7 @@ public class OssUtils {
 			}
 			
 			@Override
-			public void onFailure(int errorCode, String errorMsg) {
+			public void onError(int errorCode, String errorMsg) {
 
 				if(callback!=null){
 					callback.a(errorMsg, null);
@@ -279,7 +279,7 @@ public class OssUtils {
 				
 				
 				final b_2 config = c_2.a();
-				ApiClient.getInstance().request(ApiUrls.OSS_TIME_URL, (Map) null,
+				ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, (Map) null,
 						new ResponseCallback<String>() {
 							
 							@Override
@@ -295,7 +295,7 @@ public class OssUtils {
 							}
 							
 							@Override
-							public void onFailure(int errorCode, String errorMsg) {
+							public void onError(int errorCode, String errorMsg) {
 							}
 							
 							@Override

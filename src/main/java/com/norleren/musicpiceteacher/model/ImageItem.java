@@ -1,0 +1,19 @@
+package com.norleren.musicpiceteacher.model;
+
+/**
+ * 一张本地图片；选中列表靠 equals 比较路径
+ */
+public class ImageItem {
+
+	public String path;
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ImageItem && path != null && path.equalsIgnoreCase(((ImageItem) o).path);
+	}
+
+	@Override
+	public int hashCode() {
+		return path == null ? 0 : path.toLowerCase().hashCode();
+	}
+}

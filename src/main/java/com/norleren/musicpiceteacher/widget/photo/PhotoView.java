@@ -1,0 +1,54 @@
+package com.norleren.musicpiceteacher.widget.photo;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+/**
+ * Image view for the full-screen photo pager. A single tap is reported to the tap listener; a
+ * double tap zooms to twice the size around the tapped point, or back.
+ */
+public class PhotoView extends ImageView {
+
+	private PhotoViewListeners.OnViewTapListener tapListener;
+	private final GestureDetector detector;
+
+	public PhotoView(Context context) {
+		super(context);
+		detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+
+			@Override
+			public boolean onDown(MotionEvent e) {
+				return true;
+			}
+
+			@Override
+			public boolean onSingleTapConfirmed(MotionEvent e) {
+				if (tapListener != null) {
+					tapListener.onViewTap(PhotoView.this, e.getX(), e.getY());
+				}
+				return true;
+			}
+
+			@Override
+			public boolean onDoubleTap(MotionEvent e) {
+				float scale = getScaleX() > 1 ? 1 : 2;
+				setPivotX(e.getX());
+				setPivotY(e.getY());
+				setScaleX(scale);
+				setScaleY(scale);
+				return true;
+			}
+		});
+	}
+
+	public void setOnViewTapListener(PhotoViewListeners.OnViewTapListener listener) {
+		tapListener = listener;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return detector.onTouchEvent(event);
+	}
+}

@@ -1,0 +1,96 @@
+// Stand-in for the Aliyun OSS 1.x client: OSSData, an object's bytes and their upload. The upload
+// is an HTTP PUT to <endpoint>/<bucket>/<key> on a plain thread; the callback hears of it on the
+// main looper.
+package com.a.a.a.b.d;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.a.a.a.b.a.j;
+import com.a.a.a.b.c.h;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class e {
+
+	private static final int CHUNK = 8192;
+
+	private final d bucket;
+	private final String key;
+	private byte[] data;
+	private String contentType;
+	private boolean sendMd5;
+
+	public e(d bucket, String key) {
+		this.bucket = bucket;
+		this.key = key;
+	}
+
+	/** setData */
+	public void a(byte[] data, String contentType) {
+		this.data = data;
+		this.contentType = contentType;
+	}
+
+	/** enableUploadCheckMd5sum: the server checks the bytes against Content-MD5. */
+	public void k() {
+		sendMd5 = true;
+	}
+
+	/** uploadInBackground */
+	public void a(final j callback) {
+		new Thread(() -> upload(callback)).start();
+	}
+
+	private void upload(j callback) {
+		Handler main = new Handler(Looper.getMainLooper());
+		try {
+			String md5 = sendMd5 ? Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data)) : "";
+			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("GMT"));
+			String date = format.format(new Date(System.currentTimeMillis() + bucket.clockOffset));
+			String resource = "/" + bucket.name + "/" + key;
+
+			HttpURLConnection conn = (HttpURLConnection) new URL(bucket.endpoint + resource).openConnection();
+			conn.setRequestMethod("PUT");
+			conn.setDoOutput(true);
+			conn.setFixedLengthStreamingMode(data.length);
+			conn.setRequestProperty("Content-Type", contentType);
+			conn.setRequestProperty("Date", date);
+			if (sendMd5) {
+				conn.setRequestProperty("Content-MD5", md5);
+			}
+			String token = bucket.tokenGenerator == null ? null
+					: bucket.tokenGenerator.a("PUT", md5, contentType, date, "", resource);
+			if (token != null) {
+				conn.setRequestProperty("Authorization", token);
+			}
+			try (OutputStream out = conn.getOutputStream()) {
+				for (int sent = 0; sent < data.length; ) {
+					int n = Math.min(CHUNK, data.length - sent);
+					out.write(data, sent, n);
+					sent += n;
+					final int done = sent;
+					main.post(() -> callback.a(key, done, data.length));
+				}
+			}
+			int status = conn.getResponseCode();
+			conn.disconnect();
+			if (status / 100 != 2) {
+				throw new IOException("HTTP " + status + " for " + resource);
+			}
+			main.post(() -> callback.a(key));
+		} catch (Exception ex) {
+			main.post(() -> callback.a(key, new h(ex)));
+		}
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Umeng update SDK: UmengDialogButtonListener.
+package com.umeng.update;
+
+public interface a_2 {
+
+	/** onClick */
+	void a(int status);
+}
