@@ -24,9 +24,9 @@ public class b {
 		client.addHeader(header, value);
 	}
 
-	/** setUserAgent */
-	public void a(String userAgent) {
-		client.setUserAgent(userAgent);
+	/** setEnableRedirects */
+	public void a(boolean enableRedirects) {
+		client.setEnableRedirects(enableRedirects);
 	}
 
 	/** setCookieStore */

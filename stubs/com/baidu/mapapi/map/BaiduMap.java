@@ -51,6 +51,14 @@ public class BaiduMap {
 		status = update;
 	}
 
+	/** A long press dx, dy pixels from the centre: 256 pixels span the world at zoom 0. */
+	void longClick(float dx, float dy) {
+		if (mapLongClickListener != null && status != null) {
+			double degrees = 360 / (256 * Math.pow(2, status.zoom));
+			mapLongClickListener.onMapLongClick(new LatLng(status.target.latitude - dy * degrees, status.target.longitude + dx * degrees));
+		}
+	}
+
 	public interface OnMapLongClickListener {
 		void onMapLongClick(LatLng point);
 	}

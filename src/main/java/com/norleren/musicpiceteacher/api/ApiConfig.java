@@ -15,7 +15,7 @@ public class ApiConfig {
      */
     public static final String REGISTRATION_ID_KEY = "X-Device-Token";
     /**
-     * Passed alone to the client, which sets it as the User-Agent.
+     * Passed alone to the client: follow redirects.
      */
-    public static final String CLIENT_FLAG = "musicpiceteacher-android";
+    public static final boolean CLIENT_FLAG = true;
 }
