@@ -275,7 +275,8 @@ public class ApiServer implements HttpHandler {
 		String item = m.group(3);
 		switch (m.group(2) == null ? "" : m.group(2)) {
 			case "":
-				if (!verb.equals("POST")) {
+				// on the wire the app reads with GET (its postForm) and writes with POST or PUT
+				if (!verb.equals("GET")) {
 					s.writeProfile(t, pairs);
 				}
 				return ok(s.view(t));
@@ -283,7 +284,7 @@ public class ApiServer implements HttpHandler {
 				return ok(t.getJSONArray("classes"));
 			case "class_package":
 				if (item == null) {
-					return verb.equals("GET") ? ok(s.createPackage(id, pairs)) : ok(s.packages(id));
+					return verb.equals("POST") ? ok(s.createPackage(id, pairs)) : ok(s.packages(id));
 				}
 				JSONObject pkg = s.findPackage(id, item);
 				if (pkg == null) {

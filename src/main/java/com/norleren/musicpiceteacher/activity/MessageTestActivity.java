@@ -89,7 +89,7 @@ public class MessageTestActivity extends BaseFragmentActivity {
 
 		// Text after the last match is never appended, so any trailing characters are left out of
 		// what is displayed.
-		contentText.setText(spannableBuilder);
+		contentText.append(spannableBuilder);
 		// Without LinkMovementMethod the ClickableSpans would be drawn but would not respond to
 		// taps.
 		contentText.setMovementMethod(LinkMovementMethod.getInstance());

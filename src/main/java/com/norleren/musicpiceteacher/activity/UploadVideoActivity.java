@@ -283,6 +283,7 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 						String resource = vUrl;
 						json.optString("sign");
 						json.optString("access_url");
+						videoInfo.setId("" + System.currentTimeMillis());
 						videoInfo.setStatus(bucket);
 						videoInfo.setTeacher(resource);
 						videoInfo.setCourse(format);

@@ -444,7 +444,7 @@ public class VerifyEduFragment extends Fragment implements View.OnClickListener 
 
             } else if (verifyActivity.verifyMode) { // 申请认证模式
 
-                if (profile.idCard == null || profile.certificate == null) {
+                if (TextUtils.isEmpty(profile.idCard) || TextUtils.isEmpty(profile.certificate)) {
 
                     ToastUtil.show(verifyActivity, "请上传证件照");
 

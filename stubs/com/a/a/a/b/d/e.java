@@ -46,12 +46,11 @@ public class e {
 		sendMd5 = true;
 	}
 
-	/** uploadInBackground */
+	/**
+	 * uploadInBackground: signed on the caller's thread (the app's token generator sends a request of
+	 * its own, which loopj allows only there), sent on a plain thread.
+	 */
 	public void a(final j callback) {
-		new Thread(() -> upload(callback)).start();
-	}
-
-	private void upload(j callback) {
 		Handler main = new Handler(Looper.getMainLooper());
 		try {
 			String md5 = sendMd5 ? Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data)) : "";
@@ -59,7 +58,16 @@ public class e {
 			format.setTimeZone(TimeZone.getTimeZone("GMT"));
 			String date = format.format(new Date(System.currentTimeMillis() + bucket.clockOffset));
 			String resource = "/" + bucket.name + "/" + key;
+			String token = bucket.tokenGenerator == null ? null
+					: bucket.tokenGenerator.a("PUT", md5, contentType, date, "", resource);
+			new Thread(() -> upload(callback, main, md5, date, resource, token)).start();
+		} catch (Exception ex) {
+			main.post(() -> callback.a(key, new h(ex)));
+		}
+	}
 
+	private void upload(j callback, Handler main, String md5, String date, String resource, String token) {
+		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(bucket.endpoint + resource).openConnection();
 			conn.setRequestMethod("PUT");
 			conn.setDoOutput(true);
@@ -69,8 +77,6 @@ public class e {
 			if (sendMd5) {
 				conn.setRequestProperty("Content-MD5", md5);
 			}
-			String token = bucket.tokenGenerator == null ? null
-					: bucket.tokenGenerator.a("PUT", md5, contentType, date, "", resource);
 			if (token != null) {
 				conn.setRequestProperty("Authorization", token);
 			}

@@ -1,0 +1,149 @@
+package com.norleren.musicpiceteacher;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.norleren.musicpiceteacher.api2.ValueHolder;
+import com.norleren.musicpiceteacher.callback.ListCallback;
+import com.norleren.musicpiceteacher.model.ContactInfo;
+import com.norleren.musicpiceteacher.model.DataRecord;
+import com.norleren.musicpiceteacher.model.FilterNode;
+import com.norleren.musicpiceteacher.model.LabeledValue;
+import com.norleren.musicpiceteacher.model.OrderItem;
+import com.norleren.musicpiceteacher.model.ProfileInfo;
+import com.norleren.musicpiceteacher.network.BankCardHandler;
+import com.norleren.musicpiceteacher.network.BankListHandler;
+import com.norleren.musicpiceteacher.network.BannerHandler;
+import com.norleren.musicpiceteacher.network.ExpertHandler;
+import com.norleren.musicpiceteacher.network.NotificationHandler;
+import com.norleren.musicpiceteacher.network.OrderLoader;
+import com.norleren.musicpiceteacher.network.ProgressResponseHandler;
+import com.norleren.musicpiceteacher.network.SortLoader;
+import com.norleren.musicpiceteacher.network.TeacherRateCallback;
+import com.norleren.musicpiceteacher.network.VideoLoader;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The response handlers fed the bytes loopj would hand them; null stands for a failed request. */
+@RunWith(RobolectricTestRunner.class)
+public class HandlersTest {
+	private static final String HTML = "<html>502 Bad Gateway</html>";
+
+	private static class Got<T> implements ListCallback<T> {
+		final List<Integer> errors = new ArrayList<>();
+		List<T> items;
+
+		@Override
+		public void onSuccess(List<T> items) {
+			this.items = items;
+		}
+
+		@Override
+		public void onError(int errorCode, String errorMessage) {
+			errors.add(errorCode);
+		}
+	}
+
+	private static String env(int code, String data) {
+		return "{\"code\":" + code + ",\"msg\":\"m\",\"data\":" + data + "}";
+	}
+
+	private static <T> Got<T> feed(Function<Got<T>, com.b.a.a.d> handler, String body) {
+		Got<T> got = new Got<>();
+		com.b.a.a.d h = handler.apply(got);
+		if (body == null) {
+			h.a(0, null, null, new IOException("unreachable"));
+		} else {
+			h.a(200, null, body.getBytes(UTF_8));
+		}
+		return got;
+	}
+
+	private static <T> List<Integer> errors(Function<Got<T>, com.b.a.a.d> handler, String body) {
+		return feed(handler, body).errors;
+	}
+
+	@Test
+	public void orderLoaderParsesOrdersAndReportsEachFailureByItsCode() {
+		Function<Got<OrderItem>, com.b.a.a.d> loader = g -> new OrderLoader(null, g);
+		// class_detail may also come as a JSON object encoded in a string
+		List<OrderItem> orders = feed(loader, env(0, "[{\"order_id\":\"o9\",\"quantity\":3,\"class_detail\":"
+				+ "\"{\\\"no_0\\\":{\\\"no\\\":\\\"1\\\",\\\"status\\\":\\\"4\\\"},\\\"no_1\\\":{\\\"no\\\":\\\"2\\\",\\\"status\\\":\\\"1\\\"}}\"},"
+				+ "{\"order_id\":\"o8\"}]")).items;
+		assertEquals("o9", orders.get(0).orderId);
+		assertEquals(2, orders.get(0).classDetails.size());
+		assertEquals(1, orders.get(0).finishedCount);
+		assertEquals(null, orders.get(1).classDetails);
+		assertEquals(Arrays.asList(2), errors(loader, env(0, "[]")));
+		assertEquals(Arrays.asList(3), errors(loader, env(0, "{}")));
+		assertEquals(Arrays.asList(3), errors(loader, HTML));
+		assertEquals(Arrays.asList(5024), errors(loader, env(5024, "\"\"")));
+		assertEquals(Arrays.asList(4), errors(loader, null));
+	}
+
+	@Test
+	public void progressHandlerReportsTheServersCodeAndClosesItsDialog() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Got<String> got = new Got<>();
+		ProgressResponseHandler handler = new ProgressResponseHandler(activity, got);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		handler.a(200, null, env(1, "\"1\"").getBytes(UTF_8));
+		assertEquals(Arrays.asList("1"), got.items);
+		assertFalse(dialog.isShowing());
+		assertEquals(Arrays.asList(4), HandlersTest.<String>errors(g -> new ProgressResponseHandler(activity, g), null));
+	}
+
+	@Test
+	public void messageBannerAndBankHandlersTurnEmptyBadOrFailedAnswersIntoErrors() {
+		Function<Got<ValueHolder>, com.b.a.a.d> messages = g -> new NotificationHandler(null, g);
+		Function<Got<LabeledValue>, com.b.a.a.d> banners = BannerHandler::new;
+		Function<Got<ContactInfo>, com.b.a.a.d> card = BankCardHandler::new;
+		Function<Got<ContactInfo>, com.b.a.a.d> banks = BankListHandler::new;
+		for (Function<?, com.b.a.a.d> h : Arrays.asList(messages, banners, card, banks)) {
+			@SuppressWarnings("unchecked")
+			Function<Got<Object>, com.b.a.a.d> handler = (Function<Got<Object>, com.b.a.a.d>) h;
+			assertEquals(Arrays.asList(4), errors(handler, null));
+			assertEquals(Arrays.asList(2), errors(handler, env(0, h == card ? "\"\"" : "[]")));
+		}
+		assertEquals(Arrays.asList(2), errors(banners, HTML));
+		assertEquals(Arrays.asList(2), errors(messages, env(0, "[{\"type\":\"订单\",\"title\":\"t\"}]")));
+		assertEquals(Arrays.asList(2), errors(banks, env(0, "[{\"name\":\"中国银行\"}]")));
+		assertEquals(Arrays.asList(2), errors(banners, env(400, "[{\"img_url\":\"i\",\"link_url\":\"l\"}]")));
+	}
+
+	@Test
+	public void listHandlersParseTheirDataAndPassServerErrorsOn() {
+		DataRecord video = HandlersTest.<DataRecord>feed(g -> new VideoLoader(g), env(0, "[{\"id\":\"v1\",\"title\":\"夜曲\",\"url\":\"u\"}]")).items.get(0);
+		assertEquals("夜曲", video.getName());
+		assertEquals("u", video.getDate());
+		assertEquals(Arrays.asList("钢琴", "声乐"), feed(g -> new SortLoader(g), env(0, "[\"钢琴\",\"声乐\"]")).items);
+		FilterNode rate = (FilterNode) feed(g -> new TeacherRateCallback(g), env(0, "[{\"order_id\":\"o3\",\"demo_score\":9,"
+				+ "\"comments\":[{\"words\":\"好\",\"photos\":[\"p1\",\"p2\"]}]}]")).items.get(0);
+		assertEquals(9, rate.getLevel());
+		assertEquals(Arrays.asList("p1", "p2"), rate.getOptions().get(0).getValues());
+		ProfileInfo expert = (ProfileInfo) feed(g -> new ExpertHandler(g), env(0, "[{\"expert_real_name\":\"王教授\"}]")).items.get(0);
+		assertEquals("王教授", expert.getNickname());
+
+		Function<Got<DataRecord>, com.b.a.a.d> videos = g -> new VideoLoader(g);
+		assertEquals(400, (int) errors(videos, env(400, "\"\"")).get(0));
+		assertEquals(3, (int) errors(videos, HTML).get(0));
+		assertEquals(Arrays.asList(2), errors(videos, env(0, "[]")));
+		assertEquals(Arrays.asList(10), errors(videos, null));
+	}
+}

@@ -1,0 +1,202 @@
+package com.norleren.musicpiceteacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.norleren.musicpiceteacher.activity.BankCardActivity;
+import com.norleren.musicpiceteacher.activity.ClassPackageActivity;
+import com.norleren.musicpiceteacher.activity.FeedBackActivity;
+import com.norleren.musicpiceteacher.activity.MainActivity;
+import com.norleren.musicpiceteacher.activity.OrderDetailActivity;
+import com.norleren.musicpiceteacher.activity.SettingActivity;
+import com.norleren.musicpiceteacher.activity.TeacherPhotoActivity;
+import com.norleren.musicpiceteacher.activity.TeacherVideoActivity;
+import com.norleren.musicpiceteacher.activity.UserRateActivity;
+import com.norleren.musicpiceteacher.activity.VerifyActivity;
+import com.norleren.musicpiceteacher.activity.WebActivity;
+import com.norleren.musicpiceteacher.model.TeacherInfo;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainJobsTest {
+	/** Signs in and opens the main screen, once its home page has reloaded the teacher's profile. */
+	static MainActivity main(String phone, String password) {
+		Screens.signIn(phone, password);
+		TeacherInfo signedIn = TeacherContext.getInstance().getTeacherProfile();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.idleUntil("profile reload", () -> TeacherContext.getInstance().getTeacherProfile() != signedIn);
+		return main;
+	}
+
+	private static MainActivity main() {
+		return main(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
+	}
+
+	/** The page of the main pager that holds the view with this id. */
+	private static View page(Activity main, int id) {
+		View v = main.findViewById(id);
+		while (!(v.getParent() instanceof ViewPager)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	private static Intent next(Activity a, Class<?> screen) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	@Test
+	public void homeShowsReviewOrTheProfileWithShortcuts() throws Exception {
+		String phone = Screens.newTeacher();
+		TestApp.server.store.teacher(phone).put("status", 0);
+		assertTrue(Screens.texts(main(phone, "pass123")).contains("您的资料正在审核中"));
+
+		MainActivity main = main();
+		String home = Screens.texts(page(main, R.id.ll_class));
+		for (String s : new String[] { "张雅琴", "十年钢琴教学经验", "1张照片", "2门课程", "¥400.0", "128", "6" }) {
+			assertTrue(home, home.contains(s + "\n"));
+		}
+		main.findViewById(R.id.ll_class).performClick();
+		assertEquals(2, next(main, VerifyActivity.class).getIntExtra("show_page", -1));
+		main.findViewById(R.id.ll_photo).performClick();
+		next(main, TeacherPhotoActivity.class);
+		main.findViewById(R.id.ll_order).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_pages)).getCurrentItem());
+	}
+
+	@Test
+	public void tappingTheBannerOpensItsLink() {
+		MainActivity main = main();
+		ViewPager banners = main.findViewById(R.id.vp_banner);
+		Screens.idleUntil("banners", () -> banners.getAdapter().getCount() == 4 && banners.getChildCount() > 1);
+		ViewGroup points = main.findViewById(R.id.ll_points);
+		assertEquals(2, points.getChildCount());
+		for (int i = 0; i < banners.getChildCount(); i++) {
+			if (banners.getChildAt(i).getLeft() == banners.getScrollX()) {
+				banners.getChildAt(i).performClick();
+			}
+		}
+		assertEquals(TestApp.server.baseUrl() + "/common/others/about_us", next(main, WebActivity.class).getStringExtra("url"));
+	}
+
+	@Test
+	public void tabsSwitchPagesAndBackTwiceLeaves() {
+		MainActivity main = main();
+		ViewPager pages = main.findViewById(R.id.vp_pages);
+		int[] tabs = { R.id.ll_menu_message, R.id.ll_menu_order, R.id.ll_menu_mine, R.id.ll_menu_main };
+		for (int i = 0; i < tabs.length; i++) {
+			main.findViewById(tabs[i]).performClick();
+			assertEquals((i + 1) % 4, pages.getCurrentItem());
+		}
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(main.getString(R.string.str_exit_tips), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void updateCheckOnOpenLeavesMainOpen() {
+		MainActivity main = main();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void manualUpdateCheckSaysNewest() {
+		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.rl_update).performClick();
+		assertEquals(settings.getString(R.string.str_isnew), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void messagesListRefreshOpenOrderAndShowNetworkError() throws Exception {
+		String phone = Screens.newTeacher();
+		Screens.signIn(phone, "pass123");
+		JSONObject teacher = TestApp.server.store.teacher(phone);
+		Object id;
+		// without its id the teacher's record makes the server fail the call (HTTP 500)
+		synchronized (TestApp.server.store) {
+			id = teacher.remove("user_id");
+		}
+		MainActivity failing = Robolectric.buildActivity(MainActivity.class).setup().get();
+		failing.findViewById(R.id.ll_menu_message).performClick();
+		Screens.idleUntil("network error", () -> failing.findViewById(R.id.ll_net_error).isShown());
+		synchronized (TestApp.server.store) {
+			teacher.put("user_id", id);
+		}
+
+		MainActivity main = main(phone, "pass123");
+		main.findViewById(R.id.ll_menu_message).performClick();
+		ListView list = main.findViewById(R.id.lv_message);
+		Screens.idleUntil("messages", () -> list.getChildCount() == 3);
+		assertTrue(Screens.texts(list.getChildAt(0)).contains("李丽预约了成人钢琴入门，等待支付 订单详情\n"));
+		synchronized (TestApp.server.store) {
+			TestApp.server.store.records.get("messages").put(new JSONObject().put("teacher_id", id).put("type", "系统")
+					.put("title", "新消息").put("content", "刷新可见").put("ctime", 1718000000000L));
+		}
+		View pull = main.findViewById(R.id.prf_layout);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
+		Screens.idleUntil("refresh", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return list.getChildCount() == 4;
+		});
+		assertTrue(Screens.texts(list.getChildAt(0)).contains("刷新可见\n"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertTrue(next(main, OrderDetailActivity.class).getStringExtra("order_id").matches("o2-\\d+"));
+	}
+
+	@Test
+	public void mineShowsTheProfileAndOpensEachEntry() {
+		MainActivity unverified = main(Screens.newTeacher(), "pass123");
+		unverified.findViewById(R.id.ll_menu_mine).performClick();
+		unverified.findViewById(R.id.csi_bank).performClick();
+		assertEquals("资料审核通过才可以添加银行卡哦！", ShadowToast.getTextOfLatestToast());
+
+		MainActivity main = main();
+		main.findViewById(R.id.ll_menu_mine).performClick();
+		View mine = page(main, R.id.csi_person);
+		ImageView avatar = mine.findViewById(R.id.civ_header);
+		Screens.idleUntil("avatar", () -> avatar.getDrawable() != null);
+		assertTrue(Screens.texts(mine).startsWith("我的\n张雅琴\n十年钢琴教学经验\n"));
+		Object[] entries = { R.id.csi_person, VerifyActivity.class, R.id.csi_edu, VerifyActivity.class, R.id.csi_photo,
+				TeacherPhotoActivity.class, R.id.csi_class, VerifyActivity.class, R.id.csi_video, TeacherVideoActivity.class,
+				R.id.csi_class_package, ClassPackageActivity.class, R.id.csi_rate, UserRateActivity.class, R.id.csi_bank,
+				BankCardActivity.class, R.id.csi_setting, SettingActivity.class, R.id.csi_feedback, FeedBackActivity.class };
+		for (int i = 0; i < entries.length; i += 2) {
+			mine.findViewById((Integer) entries[i]).performClick();
+			next(main, (Class<?>) entries[i + 1]);
+		}
+	}
+}

@@ -1,0 +1,471 @@
+package com.norleren.musicpiceteacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.c.a.b.d_2;
+import com.norleren.musicpiceteacher.activity.AddBankCardkActivity;
+import com.norleren.musicpiceteacher.activity.BankCardActivity;
+import com.norleren.musicpiceteacher.activity.BigImageActivity;
+import com.norleren.musicpiceteacher.activity.ClassEditActivity;
+import com.norleren.musicpiceteacher.activity.ClassManagerActivity;
+import com.norleren.musicpiceteacher.activity.ClassPackageActivity;
+import com.norleren.musicpiceteacher.activity.EditClassPackageActivity;
+import com.norleren.musicpiceteacher.activity.EditTextActivity;
+import com.norleren.musicpiceteacher.activity.FeedBackActivity;
+import com.norleren.musicpiceteacher.activity.MessageTestActivity;
+import com.norleren.musicpiceteacher.activity.MultiImageSelectorActivity;
+import com.norleren.musicpiceteacher.activity.MultiVideoActivity;
+import com.norleren.musicpiceteacher.activity.SelecteClassActivity;
+import com.norleren.musicpiceteacher.activity.SettingActivity;
+import com.norleren.musicpiceteacher.activity.TeacherPhotoActivity;
+import com.norleren.musicpiceteacher.activity.TeacherVideoActivity;
+import com.norleren.musicpiceteacher.activity.UploadVideoActivity;
+import com.norleren.musicpiceteacher.activity.UserRateActivity;
+import com.norleren.musicpiceteacher.activity.WebActivity;
+import com.norleren.musicpiceteacher.dialog.SchoolPickerDialog;
+import com.norleren.musicpiceteacher.model.ClassItem;
+import com.norleren.musicpiceteacher.model.DataRecord;
+import com.norleren.musicpiceteacher.util.CommonUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineJobsTest {
+	private static final String SEEDED_ID = "34a32620-576c-11e5-9e88-f3ea24080614";
+
+	/** The device's media store: the rows inserted under a uri, all returned by a query on it. */
+	public static class MediaStoreProvider extends ContentProvider {
+		private final List<Uri> uris = new ArrayList<>();
+		private final List<ContentValues> rows = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns);
+			for (int i = 0; i < rows.size(); i++) {
+				if (uris.get(i).equals(uri)) {
+					MatrixCursor.RowBuilder row = cursor.newRow();
+					for (String column : columns) {
+						row.add(rows.get(i).get(column));
+					}
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			uris.add(uri);
+			rows.add(values);
+			return uri;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A small file on the device, added to the media store under uri. */
+	static String deviceFile(Uri uri, String name, String content) throws Exception {
+		File file = new File(TeacherContext.getInstance().getExternalFilesDir(null), name);
+		Files.write(file.toPath(), content.getBytes());
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		TeacherContext.getInstance().getContentResolver().insert(uri, values);
+		return file.getAbsolutePath();
+	}
+
+	static void tap(AdapterView<?> list, int position) {
+		Screens.idleUntil("list row " + position, () -> list.getChildCount() > position);
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** What the server serves at url (the object store for uploads). */
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes());
+		}
+	}
+
+	private static <T extends Activity> T open(Intent started, Class<T> type) {
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	/** The child showing text, or null. */
+	private static View child(ViewGroup group, String text) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (Screens.texts(group.getChildAt(i)).contains(text)) {
+				return group.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The list row showing text, or null; the list is scrolled to its end, where new rows are. */
+	private static View row(ListView list, String text) {
+		list.setSelection(list.getCount() - 1);
+		return child(list, text);
+	}
+
+	private static JSONObject serverPackage(String name) throws Exception {
+		JSONArray all = TestApp.server.store.packages;
+		for (int i = 0; i < all.length(); i++) {
+			if (all.getJSONObject(i).optString("name").equals(name)) {
+				return all.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** How many records of a kind the server holds for the teacher. */
+	private static int records(String kind, String phone) throws Exception {
+		String id = TestApp.server.store.teacher(phone).getString("user_id");
+		JSONArray all = TestApp.server.store.records.get(kind);
+		int n = 0;
+		for (int i = 0; i < all.length(); i++) {
+			n += id.equals(all.getJSONObject(i).optString("teacher_id")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Opens the picker behind a row (once its list has loaded) and takes the item it offers. */
+	static void pick(Activity screen, int rowId) {
+		Screens.idleUntil("picker list", () -> {
+			screen.findViewById(rowId).performClick();
+			return ShadowDialog.getLatestDialog() instanceof SchoolPickerDialog;
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+	}
+
+	private static void confirmDialog() {
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+	}
+
+	@Test
+	public void photoAlbumUploadsPickedImagesAndDeletes() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		String phone = Screens.newTeacher();
+		Screens.signIn(phone, "pass123");
+		deviceFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "jpeg-a");
+		deviceFile(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.png", "png-b");
+		TeacherPhotoActivity album = Robolectric.buildActivity(TeacherPhotoActivity.class).setup().get();
+		AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.gv);
+		tap(grid, 0);
+		Intent pick = shadowOf(album).getNextStartedActivity();
+		MultiImageSelectorActivity selector = open(pick, MultiImageSelectorActivity.class);
+		AdapterView<?> images = (AdapterView<?>) selector.findViewById(android.R.id.list);
+		tap(images, 1);
+		tap(images, 2);
+		selector.findViewById(android.R.id.button1).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+		Screens.idleUntil("uploads", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传完成"));
+		assertEquals("上传完成 成功 2张 ,失败 0张", ShadowToast.getTextOfLatestToast());
+		JSONArray photos = TestApp.server.store.teacher(phone).getJSONArray("photos");
+		assertEquals(2, photos.length());
+		assertEquals("png-b jpeg-a", fetch(photos.getString(0)) + " " + fetch(photos.getString(1)));
+
+		tap(grid, 0);
+		assertEquals(BigImageActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+		album.findViewById(R.id.tv_title_right).performClick();
+		tap(grid, 1);
+		album.findViewById(R.id.btn_del).performClick();
+		confirmDialog();
+		Screens.idleUntil("delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, TestApp.server.store.teacher(phone).getJSONArray("photos").length());
+		assertEquals(photos.getString(0), TestApp.server.store.teacher(phone).getJSONArray("photos").getString(0));
+	}
+
+	@Test
+	public void videoListShowsTheServersVideosAndDeletesOne() throws Exception {
+		String phone = Screens.newTeacher();
+		TeacherVideoActivity videos = Robolectric.buildActivity(TeacherVideoActivity.class).setup().get();
+		ListView list = (ListView) videos.findViewById(R.id.lv_videos);
+		Screens.idleUntil("videos", () -> list.getChildCount() == 2);
+		assertTrue(Screens.texts(videos).contains("肖邦夜曲演奏") && Screens.texts(videos).contains("上传时间：2024-05-"));
+		list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
+		Screens.idleUntil("delete", () -> list.getChildCount() == 1);
+		assertEquals("删除视频成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, records("videos", phone));
+	}
+
+	@Test
+	public void uploadsADeviceVideoWithAFrameAsPreview() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		Screens.newTeacher();
+		String clip = deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "mp4-bytes");
+		// only the first frame decodes; the others come back null, as they may under Robolectric
+		ShadowMediaMetadataRetriever.addFrame(TeacherContext.getInstance(), Uri.parse(clip), 1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		TeacherVideoActivity videos = Robolectric.buildActivity(TeacherVideoActivity.class).setup().get();
+		videos.findViewById(R.id.tv_add_video).performClick();
+		Intent uploading = shadowOf(videos).getNextStartedActivity();
+		UploadVideoActivity upload = open(uploading, UploadVideoActivity.class);
+		upload.findViewById(R.id.ll_select_video).performClick();
+		Intent pick = shadowOf(upload).getNextStartedActivity();
+		MultiVideoActivity picker = open(pick, MultiVideoActivity.class);
+		Screens.idleUntil("frame", () -> new File(CommonUtils.getImageDirPath(), "clip_1.png").exists());
+		ViewGroup grid = (ViewGroup) picker.findViewById(R.id.gv_video);
+		Screens.idleUntil("video cells", () -> grid.getChildCount() == 1);
+		grid.getChildAt(0).performClick();
+		picker.findViewById(R.id.tv_title_right).performClick();
+		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		upload.findViewById(R.id.iv_thumb1).performClick();
+		((EditText) upload.findViewById(R.id.et_video_name)).setText("练习曲片段");
+		pick(upload, R.id.ll_video_sort);
+		assertEquals("器乐合奏", ((TextView) upload.findViewById(R.id.tv_video_sort)).getText().toString());
+		upload.findViewById(R.id.tv_upload).performClick();
+		Screens.idleUntil("upload", upload::isFinishing);
+		shadowOf(videos).receiveResult(uploading, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+		Screens.idleUntil("video bytes", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Screens.texts(videos).contains("练习曲片段"));
+		DataRecord record = (DataRecord) shadowOf(upload).getResultIntent().getSerializableExtra("videoInfo");
+		assertEquals("mp4-bytes", fetch(TestApp.server.baseUrl() + "/" + record.getStatus() + "/" + record.getTeacher()));
+	}
+
+	@Test
+	public void classPackagesAreListedAndOneIsDeleted() throws Exception {
+		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
+		String name = "删除套餐" + System.nanoTime();
+		synchronized (TestApp.server.store) {
+			TestApp.server.store.packages.put(new JSONObject().put("id", "k" + System.nanoTime()).put("user_id", SEEDED_ID).put("name", name)
+					.put("quantity", 6).put("discount", 100).put("class_ids", new JSONArray().put("c1").put("c2")));
+		}
+		ClassPackageActivity screen = Robolectric.buildActivity(ClassPackageActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv);
+		Screens.idleUntil("packages", () -> row(list, name) != null);
+		assertEquals(name + "\n6课时\n无折扣\n适用课程：钢琴(少儿钢琴启蒙),钢琴(成人钢琴入门) \n编辑\n删除\n", Screens.texts(row(list, name)));
+		row(list, name).findViewById(R.id.ll_del).performClick();
+		confirmDialog();
+		Screens.idleUntil("deleted", () -> row(list, name) == null);
+		assertEquals(null, serverPackage(name));
+	}
+
+	@Test
+	public void classPackageIsAddedWithChosenClassesThenEdited() throws Exception {
+		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
+		String name = "新套餐" + System.nanoTime();
+		ClassPackageActivity screen = Robolectric.buildActivity(ClassPackageActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv);
+		Screens.idleUntil("packages", () -> list.getCount() > 1);
+		tap(list, 0);
+		Intent adding = shadowOf(screen).getNextStartedActivity();
+		EditClassPackageActivity editor = open(adding, EditClassPackageActivity.class);
+		((EditText) editor.findViewById(R.id.et_name)).setText(name);
+		((EditText) editor.findViewById(R.id.et_number)).setText("6");
+		((EditText) editor.findViewById(R.id.et_discount)).setText("9.5");
+		editor.findViewById(R.id.rl_class).performClick();
+		Intent choosing = shadowOf(editor).getNextStartedActivity();
+		SelecteClassActivity chooser = open(choosing, SelecteClassActivity.class);
+		ViewGroup classes = (ViewGroup) chooser.findViewById(R.id.gv);
+		Screens.idleUntil("classes", () -> child(classes, "成人钢琴入门") != null);
+		child(classes, "成人钢琴入门").findViewById(R.id.rl_parent).performClick();
+		chooser.findViewById(R.id.tv_title_right).performClick();
+		shadowOf(editor).receiveResult(choosing, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		assertEquals("钢琴（成人钢琴入门）", ((TextView) editor.findViewById(R.id.tv_class)).getText().toString());
+		editor.findViewById(R.id.btn_save).performClick();
+		Screens.idleUntil("created", editor::isFinishing);
+		JSONObject pkg = serverPackage(name);
+		assertEquals("[6,95,[\"c2\"]]", new JSONArray().put(pkg.get("quantity")).put(pkg.get("discount")).put(pkg.get("class_ids")).toString());
+		shadowOf(screen).receiveResult(adding, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		Screens.idleUntil("new row", () -> row(list, name) != null);
+		assertTrue(Screens.texts(row(list, name)).contains("6课时\n9.5折\n适用课程：钢琴(成人钢琴入门)"));
+
+		row(list, name).findViewById(R.id.ll_edit).performClick();
+		Intent editing = shadowOf(screen).getNextStartedActivity();
+		assertEquals(pkg.getString("id"), editing.getStringExtra("id"));
+		EditClassPackageActivity edit = open(editing, EditClassPackageActivity.class);
+		assertEquals("9.5", ((EditText) edit.findViewById(R.id.et_discount)).getText().toString());
+		((EditText) edit.findViewById(R.id.et_number)).setText("8");
+		edit.findViewById(R.id.btn_save).performClick();
+		Screens.idleUntil("updated", edit::isFinishing);
+		assertEquals(8, serverPackage(name).getInt("quantity"));
+		shadowOf(screen).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		Screens.idleUntil("edited row", () -> Screens.texts(row(list, name)).contains("8课时"));
+	}
+
+	@Test
+	public void ratingsShowTheAverageStudentCommentsAndExperts() throws Exception {
+		String phone = Screens.newTeacher();
+		String id = TestApp.server.store.teacher(phone).getString("user_id");
+		String avatar = TestApp.server.baseUrl() + "/lessonfiles/seed/img.png?expert=" + phone;
+		synchronized (TestApp.server.store) {
+			JSONArray experts = TestApp.server.store.records.get("expert_comments");
+			for (int i = 0; i < experts.length(); i++) {
+				if (experts.getJSONObject(i).getString("teacher_id").equals(id)) {
+					experts.getJSONObject(i).put("expert_head_img", avatar);
+				}
+			}
+		}
+		UserRateActivity rates = Robolectric.buildActivity(UserRateActivity.class).setup().get();
+		Screens.idleUntil("ratings", () -> Screens.texts(rates).contains("共3个评价") && Screens.texts(rates).contains("xiaoming"));
+		String shown = Screens.texts(rates);
+		assertTrue(shown, shown.contains("8.7分") && shown.contains("4.5分\n") && shown.contains("4.0分\n"));
+		assertTrue(shown.contains("xiaoming\n2024.06.05\n钢琴\n示范清楚，讲解细致\n"));
+		assertEquals(2, ((ViewGroup) rates.findViewById(R.id.gv_thumbs)).getChildCount());
+
+		rates.findViewById(R.id.tv_teach_rate).performClick();
+		Screens.idleUntil("experts", () -> Screens.texts(rates).contains("王教授"));
+		assertTrue(Screens.texts(rates).contains("王教授\n2024.06.04\n中央音乐学院钢琴系教授\n基本功扎实，教学思路清晰。"));
+		Screens.idleUntil("expert avatar", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, d_2.a().getMemoryCache()).isEmpty());
+	}
+
+	@Test
+	public void bankCardShowsTheServersCardAndIcon() throws Exception {
+		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
+		JSONObject teacher = TestApp.server.store.teacher(SEEDED_ID);
+		BankCardActivity card = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+		Screens.idleUntil("card", () -> Screens.texts(card).contains(teacher.optString("bank_account")));
+		assertTrue(Screens.texts(card).contains(teacher.getString("bank_name") + "\n" + teacher.getString("bank_account")));
+		String icon = TestApp.server.baseUrl() + "/lessonfiles/seed/img.png";
+		ImageView iconView = (ImageView) card.findViewById(R.id.iv_bankicon);
+		Screens.idleUntil("icon", () -> iconView.getDrawable() instanceof BitmapDrawable
+				&& MemoryCacheUtils.findCachedBitmapsForImageUri(icon, d_2.a().getMemoryCache()).contains(((BitmapDrawable) iconView.getDrawable()).getBitmap()));
+	}
+
+	@Test
+	public void bankCardIsChangedWithABankFromTheServersList() throws Exception {
+		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
+		String number = "6227" + String.format("%015d", System.nanoTime() % 1000000000000000L);
+		BankCardActivity card = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+		String shown = TestApp.server.store.teacher(SEEDED_ID).getString("bank_account");
+		Screens.idleUntil("card", () -> Screens.texts(card).contains(shown));
+		card.findViewById(R.id.tv_edit).performClick();
+		Intent editing = shadowOf(card).getNextStartedActivity();
+		AddBankCardkActivity add = open(editing, AddBankCardkActivity.class);
+		assertEquals("张雅琴", ((TextView) add.findViewById(R.id.et_name)).getText().toString());
+		pick(add, R.id.ll_bank_name);
+		((EditText) add.findViewById(R.id.et_bankcard)).setText(number);
+		add.findViewById(R.id.tv_submit).performClick();
+		Screens.idleUntil("bind", add::isFinishing);
+		assertEquals("恭喜你银行卡绑定成功了!", ShadowToast.getTextOfLatestToast());
+		JSONObject teacher = TestApp.server.store.teacher(SEEDED_ID);
+		assertEquals("中国建设银行 " + number + " 张雅琴", teacher.getString("bank_name") + " " + teacher.getString("bank_account") + " " + teacher.getString("account_host"));
+		Intent result = shadowOf(add).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		assertEquals(TestApp.server.baseUrl() + "/lessonfiles/seed/img.png", result.getStringExtra("bank_icon"));
+		shadowOf(card).receiveResult(editing, Activity.RESULT_OK, result);
+		assertTrue(Screens.texts(card).contains("中国建设银行\n" + number));
+	}
+
+	@Test
+	public void settingsShowVersionDialAndOpenAbout() {
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		assertEquals("当前版本：V1.3.2", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
+		settings.findViewById(R.id.rl_service).performClick();
+		Intent dial = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		settings.findViewById(R.id.rl_about).performClick();
+		Intent about = shadowOf(settings).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
+		assertEquals(TestApp.server.baseUrl() + "/common/others/about_us 关于我们", about.getStringExtra("url") + " " + about.getStringExtra("title"));
+	}
+
+	@Test
+	public void feedbackIsSentToTheServer() throws Exception {
+		String phone = Screens.newTeacher();
+		String words = "希望增加课表功能" + System.nanoTime();
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		feedback.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请填写您需要反馈的内容!!", ShadowToast.getTextOfLatestToast());
+		((EditText) feedback.findViewById(R.id.et_content)).setText("  " + words + " ");
+		feedback.findViewById(R.id.btn_submit).performClick();
+		Screens.idleUntil("sent", feedback::isFinishing);
+		assertEquals("非常感谢您提的宝贵意见，我们尽快处理您的问题", ShadowToast.getTextOfLatestToast());
+		JSONArray all = TestApp.server.store.feedbacks;
+		JSONObject last = all.getJSONObject(all.length() - 1);
+		assertEquals(TestApp.server.store.teacher(phone).getString("user_id") + " " + words, last.getString("user_id") + " " + last.getString("msg"));
+	}
+
+	@Test
+	public void localClassEditorChangesTheCachedClasses() {
+		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
+		ClassManagerActivity manager = Robolectric.buildActivity(ClassManagerActivity.class).setup().get();
+		tap((ListView) manager.findViewById(R.id.lv), 0);
+		Intent editing = shadowOf(manager).getNextStartedActivity();
+		ClassEditActivity editor = open(editing, ClassEditActivity.class);
+		String shown = Screens.texts(editor);
+		assertTrue(shown, shown.contains("修改课程") && shown.contains("¥150\n") && shown.contains("学生上门\n老师上门\n课程简介\n少儿钢琴启蒙\n"));
+		editor.findViewById(R.id.rl_teach_type).performClick();
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.title).getParent()).getChildAt(1).performClick();
+		editor.findViewById(R.id.ic_del_type).performClick();
+		editor.findViewById(R.id.rl_intro).performClick();
+		Intent writing = shadowOf(editor).getNextStartedActivity();
+		EditTextActivity text = open(writing, EditTextActivity.class);
+		((EditText) text.findViewById(R.id.et_content)).setText("适合五到八岁零基础");
+		text.findViewById(R.id.iv_title_left).performClick();
+		shadowOf(editor).receiveResult(writing, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+		editor.findViewById(R.id.btn_save).performClick();
+		shadowOf(manager).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		ClassItem first = TeacherContext.getInstance().getTeacherProfile().classes.get(0);
+		assertEquals("适合五到八岁零基础 [老师上门]", first.className + " " + Arrays.toString(first.teachTypes));
+	}
+
+	@Test
+	public void messageTestScreenShowsItsExtrasAndLinks() {
+		Intent intent = new Intent(TeacherContext.getInstance(), MessageTestActivity.class).putExtra("order_id", "o1");
+		MessageTestActivity screen = Robolectric.buildActivity(MessageTestActivity.class, intent).setup().get();
+		TextView content = (TextView) screen.findViewById(R.id.textView1);
+		assertEquals("order_id: o1\n新订单消息，快去查看吧 订单详情新订单消息，快去查看吧 第二个订单详情", content.getText().toString());
+		ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+		assertEquals(2, links.length);
+		links[1].onClick(content);
+		assertEquals("id:2", ShadowToast.getTextOfLatestToast());
+	}
+}
