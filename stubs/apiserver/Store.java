@@ -51,7 +51,7 @@ public class Store {
 	/** phones whose code was checked, waiting for registration */
 	final Set<String> verified = new HashSet<>();
 	/** session cookie -> user id */
-	final Map<String, String> sessions = new HashMap<>();
+	public final Map<String, String> sessions = new HashMap<>();
 	/** record kind (RECORDS) -> records, each with the teacher_id it belongs to */
 	public final Map<String, JSONArray> records = new HashMap<>();
 	public final JSONArray packages = new JSONArray();

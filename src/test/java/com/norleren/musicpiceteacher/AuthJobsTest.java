@@ -30,7 +30,6 @@ import com.norleren.musicpiceteacher.model.TextFields;
 import com.norleren.musicpiceteacher.util.UserPrefs;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
@@ -210,11 +208,8 @@ public class AuthJobsTest {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Map<String, String> sessions() throws Exception {
-		Field f = Store.class.getDeclaredField("sessions");
-		f.setAccessible(true);
-		return (Map<String, String>) f.get(TestApp.server.store);
+	private static Map<String, String> sessions() {
+		return TestApp.server.store.sessions;
 	}
 
 	static String freshPhone() {
