@@ -1,5 +1,7 @@
 package com.norleren.musicpiceteacher;
 
+import static com.norleren.musicpiceteacher.Screens.text;
+import static com.norleren.musicpiceteacher.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,8 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norleren.musicpiceteacher.activity.GuideActivity;
 import com.norleren.musicpiceteacher.activity.LoginActivity;
@@ -214,14 +214,6 @@ public class AuthJobsTest {
 
 	static String freshPhone() {
 		return "137" + String.format("%08d", Math.floorMod(System.nanoTime() / 1000, 100000000L));
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void assertStarted(Activity from, Class<?> screen) {

@@ -1,5 +1,7 @@
 package com.norleren.musicpiceteacher;
 
+import static com.norleren.musicpiceteacher.Screens.text;
+import static com.norleren.musicpiceteacher.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.norleren.musicpiceteacher.activity.AddBankCardkActivity;
 import com.norleren.musicpiceteacher.activity.EditClassPackageActivity;
@@ -41,14 +41,6 @@ public class MineRulesTest {
 	private static String submit(Activity screen, int button) {
 		screen.findViewById(button).performClick();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity screen, int view) {
-		return ((TextView) screen.findViewById(view)).getText().toString();
-	}
-
-	private static void type(Activity screen, int field, String text) {
-		((EditText) screen.findViewById(field)).setText(text);
 	}
 
 	@Test

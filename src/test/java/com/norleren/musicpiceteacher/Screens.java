@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norleren.musicpiceteacher.api.ResponseCallback;
@@ -74,6 +75,14 @@ public final class Screens {
 		String code = TestApp.server.smsCode(phone);
 		submit(AuthFlow.forRegister(phone, "pass123", "pass123", code));
 		return phone;
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of every visible TextView under a view, one per line. */
