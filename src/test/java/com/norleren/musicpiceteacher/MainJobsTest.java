@@ -96,12 +96,24 @@ public class MainJobsTest {
 		Screens.idleUntil("banners", () -> banners.getAdapter().getCount() == 4 && banners.getChildCount() > 1);
 		ViewGroup points = main.findViewById(R.id.ll_points);
 		assertEquals(2, points.getChildCount());
+		String first = TestApp.server.baseUrl() + "/common/others/about_us", last = TestApp.server.baseUrl() + "/common/others/service_terms";
+		assertEquals(first, tapBanner(main, 0));
+		// the padding pages at each end show the banner that the wrap leads to
+		assertEquals(last, tapBanner(main, -1));
+		banners.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(first, tapBanner(main, 1));
+	}
+
+	/** Taps the banner page this many pages from the one shown; returns the link it opens. */
+	private static String tapBanner(MainActivity main, int offset) {
+		ViewPager banners = main.findViewById(R.id.vp_banner);
 		for (int i = 0; i < banners.getChildCount(); i++) {
-			if (banners.getChildAt(i).getLeft() == banners.getScrollX()) {
+			if (banners.getChildAt(i).getLeft() == banners.getScrollX() + offset * banners.getWidth()) {
 				banners.getChildAt(i).performClick();
 			}
 		}
-		assertEquals(TestApp.server.baseUrl() + "/common/others/about_us", next(main, WebActivity.class).getStringExtra("url"));
+		return next(main, WebActivity.class).getStringExtra("url");
 	}
 
 	@Test

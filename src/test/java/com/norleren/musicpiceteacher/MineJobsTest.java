@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -23,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.c.a.b.d_2;
@@ -147,6 +149,14 @@ public class MineJobsTest {
 		return Robolectric.buildActivity(type, started).setup().get();
 	}
 
+	/** The intent as the system hands it on: through a parcel, so the screen gets its own copy of each extra. */
+	private static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(parcel);
+	}
+
 	/** The child showing text, or null. */
 	private static View child(ViewGroup group, String text) {
 		for (int i = 0; i < group.getChildCount(); i++) {
@@ -193,6 +203,18 @@ public class MineJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 	}
 
+	/** The stars of the rating bar under the student's name, or -1. */
+	private static float stars(View view, String student) {
+		if (view instanceof RatingBar && Screens.texts((View) view.getParent()).startsWith(student + "\n")) {
+			return ((RatingBar) view).getRating();
+		}
+		float found = -1;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found = Math.max(found, stars(((ViewGroup) view).getChildAt(i), student));
+		}
+		return found;
+	}
+
 	private static void confirmDialog() {
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 	}
@@ -222,14 +244,21 @@ public class MineJobsTest {
 		assertEquals("png-b jpeg-a", fetch(photos.getString(0)) + " " + fetch(photos.getString(1)));
 
 		tap(grid, 0);
-		assertEquals(BigImageActivity.class.getName(), shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+		Intent large = shadowOf(album).getNextStartedActivity();
+		BigImageActivity big = open(delivered(large), BigImageActivity.class);
+		big.findViewById(R.id.tv_del).performClick();
+		confirmDialog();
+		big.findViewById(R.id.ic_back).performClick();
+		shadowOf(album).receiveResult(large, Activity.RESULT_OK, shadowOf(big).getResultIntent());
+		Screens.idleUntil("saved", () -> TestApp.server.store.teacher(phone).optJSONArray("photos").length() == 1);
+		assertEquals(photos.getString(1), TestApp.server.store.teacher(phone).getJSONArray("photos").getString(0));
+
 		album.findViewById(R.id.tv_title_right).performClick();
-		tap(grid, 1);
+		tap(grid, 0);
 		album.findViewById(R.id.btn_del).performClick();
 		confirmDialog();
 		Screens.idleUntil("delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, TestApp.server.store.teacher(phone).getJSONArray("photos").length());
-		assertEquals(photos.getString(0), TestApp.server.store.teacher(phone).getJSONArray("photos").getString(0));
+		assertEquals(0, TestApp.server.store.teacher(phone).getJSONArray("photos").length());
 	}
 
 	@Test
@@ -358,6 +387,8 @@ public class MineJobsTest {
 		String shown = Screens.texts(rates);
 		assertTrue(shown, shown.contains("8.7分") && shown.contains("4.5分\n") && shown.contains("4.0分\n"));
 		assertTrue(shown.contains("xiaoming\n2024.06.05\n钢琴\n示范清楚，讲解细致\n"));
+		// (method 9 + demo 8 + attitude 9) / 6
+		assertEquals(4.3f, stars(rates.getWindow().getDecorView(), "xiaoming"), 0.01f);
 		assertEquals(2, ((ViewGroup) rates.findViewById(R.id.gv_thumbs)).getChildCount());
 
 		rates.findViewById(R.id.tv_teach_rate).performClick();
@@ -410,7 +441,7 @@ public class MineJobsTest {
 		assertEquals("当前版本：V1.3.2", ((TextView) settings.findViewById(R.id.tv_version)).getText().toString());
 		settings.findViewById(R.id.rl_service).performClick();
 		Intent dial = shadowOf(settings).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals(Intent.ACTION_DIAL + " tel:4006801234", dial.getAction() + " " + dial.getDataString());
 		settings.findViewById(R.id.rl_about).performClick();
 		Intent about = shadowOf(settings).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
@@ -445,16 +476,28 @@ public class MineJobsTest {
 		editor.findViewById(R.id.rl_teach_type).performClick();
 		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.title).getParent()).getChildAt(1).performClick();
 		editor.findViewById(R.id.ic_del_type).performClick();
+		saveIntro(manager, editing, editor, "适合五到八岁零基础");
+		ClassItem first = TeacherContext.getInstance().getTeacherProfile().classes.get(0);
+		assertEquals("适合五到八岁零基础 [老师上门]", first.className + " " + Arrays.toString(first.teachTypes));
+
+		manager.findViewById(R.id.tv_title_right).performClick();
+		Intent adding = shadowOf(manager).getNextStartedActivity();
+		saveIntro(manager, adding, open(adding, ClassEditActivity.class), "成人声乐入门");
+		assertEquals(3, TeacherContext.getInstance().getTeacherProfile().classes.size());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Screens.texts(manager).contains("（成人声乐入门）"));
+	}
+
+	/** Writes the class's intro in its editor, saves it and hands the result to the class list. */
+	private static void saveIntro(ClassManagerActivity manager, Intent editing, ClassEditActivity editor, String intro) {
 		editor.findViewById(R.id.rl_intro).performClick();
 		Intent writing = shadowOf(editor).getNextStartedActivity();
 		EditTextActivity text = open(writing, EditTextActivity.class);
-		((EditText) text.findViewById(R.id.et_content)).setText("适合五到八岁零基础");
+		((EditText) text.findViewById(R.id.et_content)).setText(intro);
 		text.findViewById(R.id.iv_title_left).performClick();
 		shadowOf(editor).receiveResult(writing, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
 		editor.findViewById(R.id.btn_save).performClick();
 		shadowOf(manager).receiveResult(editing, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-		ClassItem first = TeacherContext.getInstance().getTeacherProfile().classes.get(0);
-		assertEquals("适合五到八岁零基础 [老师上门]", first.className + " " + Arrays.toString(first.teachTypes));
 	}
 
 	@Test

@@ -179,7 +179,7 @@ public class OrderJobsTest {
 		Screens.idleUntil("confirmed", () -> "学生确认课酬后，课酬将在2个工作日内转到您的帐户".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("2", o1.getJSONObject("class_detail").getJSONObject("no_2").getString("status"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Screens.texts(detail).contains("0-3\n1课时 45\n待确认课酬\n0-4\n1课时 45\n确认上课"));
+		assertTrue(Screens.texts(detail).contains("4-3\n1课时 45\n待确认课酬\n4-4\n1课时 45\n确认上课"));
 	}
 
 	@Test

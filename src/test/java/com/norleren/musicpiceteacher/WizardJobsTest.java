@@ -146,9 +146,26 @@ public class WizardJobsTest {
 		assertEquals("全部\n浦东新区\n徐汇区\n静安区\n", Screens.texts(grid));
 		click(grid, "浦东新区");
 		click(grid, "静安区");
+		idle();
+		assertEquals("浦东新区\n静安区\n", selected(grid));
 		range.findViewById(R.id.tv_title_right).performClick();
 		Intent picked = shadowOf(range).getResultIntent();
 		assertEquals("上海 浦东新区,静安区, false", picked.getStringExtra("city") + " " + picked.getStringExtra("selectes") + " " + picked.getBooleanExtra("is_all", true));
+
+		GridView reopened = (GridView) Robolectric.buildActivity(TeachingRangeActivity.class, picked).setup().get().findViewById(R.id.gv);
+		Screens.idleUntil("saved districts", () -> reopened.getChildCount() > 0);
+		assertEquals("浦东新区\n静安区\n", selected(reopened));
+	}
+
+	/** The texts of the grid's cells that show as selected. */
+	private static String selected(GridView grid) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (grid.getChildAt(i).findViewById(R.id.rl).isSelected()) {
+				out.append(Screens.texts(grid.getChildAt(i)));
+			}
+		}
+		return out.toString();
 	}
 
 	@Test
@@ -260,8 +277,11 @@ public class WizardJobsTest {
 	public void rejectedTeacherSeesReasonAndReopensEachPage() throws Exception {
 		String phone = filledTeacher(-1, true);
 		TestApp.server.store.teacher(phone).put("reason", "身份证照片不清晰");
-		Screens.signIn(phone, "pass123");
-		ReviewNotPassActivity review = Robolectric.buildActivity(ReviewNotPassActivity.class).setup().get();
+		MainActivity main = MainJobsTest.main(phone, "pass123");
+		assertTrue(Screens.texts(main).contains("很抱歉，您的资料没有通过审核"));
+		main.findViewById(R.id.tv_detail).performClick();
+		Intent reviewing = started(main, ReviewNotPassActivity.class);
+		ReviewNotPassActivity review = Robolectric.buildActivity(ReviewNotPassActivity.class, reviewing).setup().get();
 		assertEquals("身份证照片不清晰", text(review, R.id.tv_reason));
 		int[] entries = { R.id.tv_person, R.id.tv_edu, R.id.tv_class };
 		String[] titles = { "个人资料", "学历背景", "添加课程" };
@@ -282,6 +302,9 @@ public class WizardJobsTest {
 		assertEquals(0, TestApp.server.store.teacher(phone).getInt("status"));
 		shadowOf(review).receiveResult(intent, shadowOf(wizard).getResultCode(), null);
 		assertTrue(review.isFinishing());
+		shadowOf(main).receiveResult(reviewing, shadowOf(review).getResultCode(), null);
+		String home = Screens.texts(main);
+		assertTrue(home, home.contains("您的资料正在审核中") && !home.contains("很抱歉"));
 	}
 
 	@Test

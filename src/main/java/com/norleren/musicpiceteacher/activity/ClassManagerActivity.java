@@ -15,6 +15,7 @@ import com.norleren.musicpiceteacher.adapter.ClassAdapter;
 import com.norleren.musicpiceteacher.model.ClassItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists the teacher's classes and opens ClassEditActivity to edit one or add one.
@@ -87,7 +88,16 @@ public class ClassManagerActivity extends BaseFragmentActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_ADD_CLASS) {
-
+                // A new class takes the editor's single price (in yuan) for each of its types.
+                ClassItem classItem = new ClassItem();
+                classItem.subjectName = data.getStringExtra("subjet");
+                classItem.price = data.getIntExtra("price", 0) * 100L;
+                classItem.teachTypes = data.getStringArrayExtra("teach_type");
+                classItem.prices = new long[classItem.teachTypes.length];
+                Arrays.fill(classItem.prices, classItem.price);
+                classItem.className = data.getStringExtra("teach_intro");
+                classes.add(classItem);
+                adapter.notifyDataSetChanged();
             } else if (requestCode == REQUEST_EDIT_CLASS) {
                 boolean isDelete = data.getBooleanExtra("is_del", false);
                 // index is the list position that was passed to ClassEditActivity when editing

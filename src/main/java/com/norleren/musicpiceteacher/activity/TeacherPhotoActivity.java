@@ -321,12 +321,33 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 		if (requestCode == REQUEST_BIG_IMAGE) {
 			ArrayList<String> photos = data
 					.getStringArrayListExtra("photos");
-			// The list from the big-image screen replaces the local one only when the sizes
-			// differ. Deletions made there are taken over; a same-size list is ignored.
+			// The list from the big-image screen replaces the local one and is saved only when the
+			// sizes differ. Deletions made there are taken over; a same-size list is ignored.
 			if (photos != null && photos.size() != photoPaths.size()) {
+				final ArrayList<String> removed = new ArrayList<String>(photoPaths);
+				removed.removeAll(photos);
 				photoPaths.clear();
 				photoPaths.addAll(photos);
 				photoAdapter.notifyDataSetChanged();
+				new TeacherProfileRepository().updatePhotos(photoPaths, new ResponseCallback<String>() {
+
+					@Override
+					public void onSuccess(String t) {
+						setResult(RESULT_OK);
+					}
+
+					@Override
+					public void onError(int errorCode, String message) {
+						UiHelper.getInstance().showToast(message);
+						// 还原数据
+						photoPaths.addAll(removed);
+						photoAdapter.notifyDataSetChanged();
+					}
+
+					@Override
+					public void onFinish() {
+					}
+				});
 			}
 			return;
 		}

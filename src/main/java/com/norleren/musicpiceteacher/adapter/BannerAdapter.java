@@ -61,13 +61,13 @@ public class BannerAdapter extends PagerAdapter {
 	
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// Maps a padded position to a list index. With count 5, position 4 maps to 2, position 0
-		// stays 0, and 1..3 map to 0..2.
+		// Maps a padded position to a list index. With count 5, position 4 maps to 0, position 0
+		// to 2, and 1..3 map to 0..2.
 		if (getCount() >= 2) {
 			if (position == getCount() - 1) { // 最后一张
-				position -= 2; // 前移两张
+				position = 0;
 			} else if (position == 0) { // 第一张
-				position -= 0;
+				position = banners.size() - 1;
 			} else {
 				position -= 1; // 其他的都不变，第一位占一个
 			}

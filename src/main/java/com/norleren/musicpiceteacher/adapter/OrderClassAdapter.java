@@ -32,8 +32,8 @@ import java.util.List;
 public class OrderClassAdapter extends BaseAdapter {
 
     /**
-     * Fixed when the adapter is built; appendLessons and setOrder never update it, so the
-     * "total-N" label keeps the original lesson count.
+     * Set when the adapter is built and by setOrder; appendLessons never updates it, so the
+     * "total-N" label keeps the order's lesson count.
      */
     private int lessonCount = 0;
     private Activity activity;
@@ -99,6 +99,7 @@ public class OrderClassAdapter extends BaseAdapter {
             if (order.classDetails != null && order.classDetails.size() > 0) {
                 lessons.clear();
                 lessons.addAll(order.classDetails);
+                lessonCount = order.classDetails.size();
                 notifyDataSetChanged();
             }
         }

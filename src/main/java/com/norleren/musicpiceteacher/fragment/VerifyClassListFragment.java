@@ -22,6 +22,7 @@ import com.norleren.musicpiceteacher.helper.ActivityUtils;
 import com.norleren.musicpiceteacher.model.ClassItem;
 import com.norleren.musicpiceteacher.model.Subject;
 import com.norleren.musicpiceteacher.util.UiHelper;
+import com.norleren.musicpiceteacher.util.UserPrefs;
 import com.norleren.musicpiceteacher.widget.ConfirmDialog;
 import com.norleren.musicpiceteacher.widget.LoadingDialog;
 
@@ -98,6 +99,7 @@ public class VerifyClassListFragment extends Fragment {
                             // The dialog is dismissed in several callbacks, so every path that
                             // ends the request closes it.
                             loadingDialog.dismiss();
+                            UserPrefs.getInstance().setVerifyStatus(0);
                             UiHelper.getInstance().showToast("已提交审核资料");
                             // When showPage is set, the result goes back to the caller. Otherwise
                             // all activities are finished and the success dialog leads to the main

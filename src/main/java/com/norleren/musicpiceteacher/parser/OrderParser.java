@@ -63,14 +63,15 @@ public class OrderParser extends ResponseParser<FilterNode> {
     }
 
     /**
-     * Field names do not match the setters; "order_id" fills title and the two scores fill level
-     * and sortOrder.
+     * Field names do not match the setters; "order_id" fills title and the three scores fill
+     * level, sortOrder and maxSelect.
      */
     public FilterNode parseOrder(JSONObject obj) {
         FilterNode node = new FilterNode();
         node.setTitle(obj.optString("order_id"));
         node.setLevel(obj.optInt("demo_score"));
         node.setSortOrder(obj.optInt("method_score"));
+        node.setMaxSelect(obj.optInt("attitude_score"));
         // optBoolean accepts true/false or the strings "true"/"false"; a number such as 1 reads as
         // false.
         node.setRequired(obj.optBoolean("is_closed"));
