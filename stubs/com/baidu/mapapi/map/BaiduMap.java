@@ -1,27 +1,14 @@
-// Stand-in for the Baidu map SDK: BaiduMap, the map's state (markers, status, listeners) kept in
+// Stand-in for the Baidu map SDK: BaiduMap, the map's state (status, listeners) kept in
 // memory.
 package com.baidu.mapapi.map;
 
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
 
-	private final Resources resources;
-	private final List<Overlay> overlays = new ArrayList<>();
 	private MapStatusUpdate status;
 	private OnMarkerDragListener markerDragListener;
 	private OnMapLongClickListener mapLongClickListener;
-
-	BaiduMap(Resources resources) {
-		this.resources = resources;
-	}
 
 	public void setOnMarkerDragListener(OnMarkerDragListener listener) {
 		markerDragListener = listener;
@@ -31,20 +18,13 @@ public class BaiduMap {
 		mapLongClickListener = listener;
 	}
 
+	// The plain view keeps no overlays, so there is nothing to clear.
 	public void clear() {
-		overlays.clear();
 	}
 
-	/** Markers are the only overlays; like the real map, an icon that is not a bitmap is refused. */
+	/** Markers are the only overlays. */
 	public Overlay addOverlay(OverlayOptions options) {
-		MarkerOptions marker = (MarkerOptions) options;
-		Bitmap icon = BitmapFactory.decodeResource(resources, marker.icon.resourceId);
-		if (icon == null) {
-			throw new IllegalArgumentException("marker's icon can not be null");
-		}
-		Marker overlay = new Marker(marker.position, icon);
-		overlays.add(overlay);
-		return overlay;
+		return new Marker(((MarkerOptions) options).position);
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {

@@ -1,11 +1,5 @@
-// Stand-in for the Baidu map SDK: BitmapDescriptor, a marker icon (a drawable the map decodes).
+// Stand-in for the Baidu map SDK: BitmapDescriptor, a marker icon (the plain view draws none).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
 }

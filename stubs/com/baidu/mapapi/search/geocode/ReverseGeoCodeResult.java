@@ -6,13 +6,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class ReverseGeoCodeResult {
-
-	/** district, street, street number: "东城区" "东长安街" "1号" */
-	private static final Pattern ADDRESS = Pattern.compile("(.*?[区县])?(.*?)(\\d+号)?");
 
 	private final LatLng location;
 	private final List<PoiInfo> poiList;
@@ -30,15 +25,9 @@ public class ReverseGeoCodeResult {
 		return location;
 	}
 
+	/** The address is not split into its parts: AddressActivity never asks for them. */
 	public AddressComponent getAddressDetail() {
-		PoiInfo nearest = poiList.get(0);
-		Matcher parts = ADDRESS.matcher(nearest.address);
-		parts.matches();
-		AddressComponent component = new AddressComponent();
-		component.city = nearest.city;
-		component.street = parts.group(2);
-		component.streetNumber = parts.group(3) == null ? "" : parts.group(3);
-		return component;
+		return new AddressComponent();
 	}
 
 	public List<PoiInfo> getPoiList() {

@@ -228,7 +228,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results are passed on to the first two pages, as long as the adapter has created them.
+        // Results go on to the first and the last page, as long as the adapter has created them.
         if (pagerAdapter.firstFragment != null) {
             pagerAdapter.firstFragment.onActivityResult(requestCode, resultCode, data);
         }

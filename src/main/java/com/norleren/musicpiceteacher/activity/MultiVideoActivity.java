@@ -133,8 +133,8 @@ public class MultiVideoActivity extends SwipeBackActivity implements
             @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
             @Override
             public void run() {
-                // This local list hides the activity's own paths field but refers to the same list
-                // that loadVideoPaths gave the adapter.
+                // This local list hides the activity's own paths field and is the adapter's copy of
+                // the paths that loadVideoPaths gave it.
                 List<String> paths = adapter.getImages();
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 if (paths != null && paths.size() > 0) {

@@ -205,7 +205,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
                 public void onItemClick(int position) {
                     if (position == 0) {
                         // The camera file name is kept in photoName so onActivityResult can find
-                        // the captured file in the samplestudio folder.
+                        // the captured file in the jingdizhiwa folder.
                         photoName = ImageNameUtils.createImageFileName();
                         UiHelper.getInstance().pickOrCapturePhoto(1, null, photoName, verifyActivity , REQUEST_CAMERA);
                     } else {

@@ -9,11 +9,11 @@ public class ImageItem {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof ImageItem && path != null && path.equalsIgnoreCase(((ImageItem) o).path);
+		return o instanceof ImageItem && path != null && path.equals(((ImageItem) o).path);
 	}
 
 	@Override
 	public int hashCode() {
-		return path == null ? 0 : path.toLowerCase().hashCode();
+		return path == null ? 0 : path.hashCode();
 	}
 }

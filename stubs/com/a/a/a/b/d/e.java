@@ -41,7 +41,7 @@ public class e {
 		this.contentType = contentType;
 	}
 
-	/** enableUploadCheckMd5sum: the server checks the bytes against Content-MD5. */
+	/** enableUploadCheckMd5sum */
 	public void k() {
 		sendMd5 = true;
 	}

@@ -6,8 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 /**
- * Image view for the full-screen photo pager. A single tap is reported to the tap listener; a
- * double tap zooms to twice the size around the tapped point, or back.
+ * Image view for the full-screen photo pager. A single tap is reported to the tap listener.
  */
 public class PhotoView extends ImageView {
 
@@ -28,16 +27,6 @@ public class PhotoView extends ImageView {
 				if (tapListener != null) {
 					tapListener.onViewTap(PhotoView.this, e.getX(), e.getY());
 				}
-				return true;
-			}
-
-			@Override
-			public boolean onDoubleTap(MotionEvent e) {
-				float scale = getScaleX() > 1 ? 1 : 2;
-				setPivotX(e.getX());
-				setPivotY(e.getY());
-				setScaleX(scale);
-				setScaleY(scale);
 				return true;
 			}
 		});
