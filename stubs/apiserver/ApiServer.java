@@ -38,7 +38,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class ApiServer implements HttpHandler {
 
-	private final HttpServer http;
+	private HttpServer http;
+
+	private final int port;
 
 	/** Everything the server holds; tests may read it to check what a screen changed. */
 	public final Store store;
@@ -56,7 +58,8 @@ public class ApiServer implements HttpHandler {
 	}
 
 	private ApiServer(int port, String seedPath) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		listen(port);
+		this.port = http.getAddress().getPort();
 		String seed;
 		if (seedPath == null) {
 			try (InputStream in = ApiServer.class.getResourceAsStream("seed.json")) {
@@ -71,6 +74,10 @@ public class ApiServer implements HttpHandler {
 			throw new IOException("bad seed: " + e.getMessage(), e);
 		}
 		random.nextBytes(secret);
+	}
+
+	private void listen(int port) throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this);
 		// requests are read on their own threads, so a client that stalls mid-request holds up no other
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -82,11 +89,17 @@ public class ApiServer implements HttpHandler {
 	}
 
 	public String baseUrl() {
-		return "http://127.0.0.1:" + http.getAddress().getPort();
+		return "http://127.0.0.1:" + port;
 	}
 
+	/** Stops listening: requests fail as they do with no network, until listen() is called. */
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** Listens again on the same port, with the state it had. */
+	public void listen() throws IOException {
+		listen(port);
 	}
 
 	/** The last SMS code issued for the phone (the SMS itself would go to the device), or null. */

@@ -2,8 +2,8 @@
  * The state behind the stand-in API server (ApiServer): accounts, sessions and SMS codes, the
  * teachers and their class packages and feedback, the records other parties create (orders with
  * their lessons, student and expert comments, messages, videos), the catalogue and the uploaded
- * objects. Loaded from seed.json: its records are the seeded teacher's, and every teacher who
- * registers later gets a copy of them (order ids suffixed "-<n>" for the n-th teacher).
+ * objects. Loaded from seed.json: its records are the seeded teacher's; a teacher who registers
+ * later starts with none.
  */
 package apiserver;
 
@@ -73,6 +73,11 @@ public class Store {
 				packages.put(pkg.put("user_id", id));
 			}
 			add(t);
+			for (String kind : RECORDS) {
+				for (JSONObject r : each(seed.getJSONArray(kind))) {
+					records.get(kind).put(new JSONObject(r.toString()).put("teacher_id", id));
+				}
+			}
 		}
 		JSONObject files = seed.optJSONObject("objects");
 		for (String key : keys(files == null ? new JSONObject() : files)) {
@@ -82,18 +87,7 @@ public class Store {
 	}
 
 	private void add(JSONObject t) throws JSONException {
-		String id = t.getString("user_id");
-		teachers.put(id, t.put("status", t.optInt("status", 2)));
-		String suffix = teachers.size() == 1 ? "" : "-" + teachers.size();
-		for (String kind : RECORDS) {
-			for (JSONObject r : each(seed.getJSONArray(kind))) {
-				r = new JSONObject(r.toString()).put("teacher_id", id);
-				if (!r.optString("order_id").isEmpty()) {
-					r.put("order_id", r.getString("order_id") + suffix);
-				}
-				records.get(kind).put(r);
-			}
-		}
+		teachers.put(t.getString("user_id"), t.put("status", t.optInt("status", 2)));
 	}
 
 	String register(String phone, String password) throws JSONException {

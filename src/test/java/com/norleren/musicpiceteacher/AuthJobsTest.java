@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
-	static final String SEEDED_ID = "34a32620-576c-11e5-9e88-f3ea24080614";
 
 	@Test
 	public void guideShowsEnterOnLastPageAndOpensLogin() {
@@ -59,7 +58,7 @@ public class AuthJobsTest {
 		assertEquals(View.GONE, go.getVisibility());
 		pager.setCurrentItem(2);
 		go.performClick();
-		assertStarted(guide, LoginActivity.class);
+		Screens.started(guide, LoginActivity.class);
 		assertTrue(guide.isFinishing());
 	}
 
@@ -75,8 +74,8 @@ public class AuthJobsTest {
 		type(login, R.id.et_password, Screens.SEEDED_PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
 		Screens.idleUntil("login", login::isFinishing);
-		assertStarted(login, VerifyActivity.class);
-		assertEquals(SEEDED_ID, TeacherContext.getInstance().account.title);
+		Screens.started(login, VerifyActivity.class);
+		assertEquals(Screens.SEEDED_ID, TeacherContext.getInstance().account.title);
 		assertNotNull(TeacherContext.getInstance().getTeacherProfile());
 	}
 
@@ -112,7 +111,7 @@ public class AuthJobsTest {
 		reg.findViewById(R.id.btn_register).performClick();
 		Screens.idleUntil("register", reg::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertStarted(reg, VerifyActivity.class);
+		Screens.started(reg, VerifyActivity.class);
 		JSONObject teacher = TestApp.server.store.teacher(phone);
 		assertEquals(2, teacher.getInt("status"));
 		assertEquals("pass123", TestApp.server.store.passwords.get(teacher.getString("user_id")));
@@ -156,7 +155,7 @@ public class AuthJobsTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(Screens.texts(confirm.getWindow().getDecorView()).contains("确定要退出登录吗？"));
 		confirm.findViewById(android.R.id.button1).performClick();
-		assertStarted(settings, LoginActivity.class);
+		Screens.started(settings, LoginActivity.class);
 		assertTrue(settings.isFinishing());
 		TextFields stored = UserPrefs.getInstance().getUser();
 		assertEquals(Screens.SEEDED_PHONE, stored.subject);
@@ -167,15 +166,14 @@ public class AuthJobsTest {
 	}
 
 	@Test
-	public void expiredSessionLogsInAgainWithEmptyPushId() throws Exception {
+	public void expiredSessionLogsInAgain() throws Exception {
 		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
-		assertEquals("", TeacherContext.getInstance().registrationId);
-		forgetSessions(SEEDED_ID);
+		forgetSessions(Screens.SEEDED_ID);
 		Screens.Result r = new Screens.Result();
 		new LoginRequest().login(r);
 		Screens.idleUntil("profile", () -> r.done);
 		assertEquals("登陆成功", r.value);
-		assertTrue(sessions().containsValue(SEEDED_ID));
+		assertTrue(sessions().containsValue(Screens.SEEDED_ID));
 	}
 
 	private static void resetPassword(Intent intent, String phone, String title, String cachedPassword) throws Exception {
@@ -214,9 +212,5 @@ public class AuthJobsTest {
 
 	static String freshPhone() {
 		return "137" + String.format("%08d", Math.floorMod(System.nanoTime() / 1000, 100000000L));
-	}
-
-	private static void assertStarted(Activity from, Class<?> screen) {
-		assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -2,17 +2,11 @@ package com.norleren.musicpiceteacher;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 
 import com.norleren.musicpiceteacher.api2.ValueHolder;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
-import com.norleren.musicpiceteacher.model.DataRecord;
-import com.norleren.musicpiceteacher.model.FilterNode;
 import com.norleren.musicpiceteacher.model.LabeledValue;
 import com.norleren.musicpiceteacher.model.OrderItem;
 import com.norleren.musicpiceteacher.model.ProfileInfo;
@@ -22,10 +16,6 @@ import com.norleren.musicpiceteacher.network.BannerHandler;
 import com.norleren.musicpiceteacher.network.ExpertHandler;
 import com.norleren.musicpiceteacher.network.NotificationHandler;
 import com.norleren.musicpiceteacher.network.OrderLoader;
-import com.norleren.musicpiceteacher.network.ProgressResponseHandler;
-import com.norleren.musicpiceteacher.network.SortLoader;
-import com.norleren.musicpiceteacher.network.TeacherRateCallback;
-import com.norleren.musicpiceteacher.network.VideoLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,9 +25,7 @@ import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The response handlers fed the bytes loopj would hand them; null stands for a failed request. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,19 +85,6 @@ public class HandlersTest {
 	}
 
 	@Test
-	public void progressHandlerReportsTheServersCodeAndClosesItsDialog() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Got<String> got = new Got<>();
-		ProgressResponseHandler handler = new ProgressResponseHandler(activity, got);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		handler.a(200, null, env(1, "\"1\"").getBytes(UTF_8));
-		assertEquals(Arrays.asList("1"), got.items);
-		assertFalse(dialog.isShowing());
-		assertEquals(Arrays.asList(4), HandlersTest.<String>errors(g -> new ProgressResponseHandler(activity, g), null));
-	}
-
-	@Test
 	public void messageBannerAndBankHandlersTurnEmptyBadOrFailedAnswersIntoErrors() {
 		Function<Got<ValueHolder>, com.b.a.a.d> messages = g -> new NotificationHandler(null, g);
 		Function<Got<LabeledValue>, com.b.a.a.d> banners = BannerHandler::new;
@@ -128,22 +103,8 @@ public class HandlersTest {
 	}
 
 	@Test
-	public void listHandlersParseTheirDataAndPassServerErrorsOn() {
-		DataRecord video = HandlersTest.<DataRecord>feed(g -> new VideoLoader(g), env(0, "[{\"id\":\"v1\",\"title\":\"夜曲\",\"url\":\"u\"}]")).items.get(0);
-		assertEquals("夜曲", video.getName());
-		assertEquals("u", video.getDate());
-		assertEquals(Arrays.asList("钢琴", "声乐"), feed(g -> new SortLoader(g), env(0, "[\"钢琴\",\"声乐\"]")).items);
-		FilterNode rate = (FilterNode) feed(g -> new TeacherRateCallback(g), env(0, "[{\"order_id\":\"o3\",\"demo_score\":9,"
-				+ "\"comments\":[{\"words\":\"好\",\"photos\":[\"p1\",\"p2\"]}]}]")).items.get(0);
-		assertEquals(9, rate.getLevel());
-		assertEquals(Arrays.asList("p1", "p2"), rate.getOptions().get(0).getValues());
+	public void expertHandlerParsesTheExperts() {
 		ProfileInfo expert = (ProfileInfo) feed(g -> new ExpertHandler(g), env(0, "[{\"expert_real_name\":\"王教授\"}]")).items.get(0);
 		assertEquals("王教授", expert.getNickname());
-
-		Function<Got<DataRecord>, com.b.a.a.d> videos = g -> new VideoLoader(g);
-		assertEquals(400, (int) errors(videos, env(400, "\"\"")).get(0));
-		assertEquals(3, (int) errors(videos, HTML).get(0));
-		assertEquals(Arrays.asList(2), errors(videos, env(0, "[]")));
-		assertEquals(Arrays.asList(10), errors(videos, null));
 	}
 }

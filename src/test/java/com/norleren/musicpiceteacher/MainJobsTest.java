@@ -63,12 +63,6 @@ public class MainJobsTest {
 		return v;
 	}
 
-	private static Intent next(Activity a, Class<?> screen) {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	@Test
 	public void homeShowsReviewOrTheProfileWithShortcuts() throws Exception {
 		String phone = Screens.newTeacher();
@@ -81,9 +75,9 @@ public class MainJobsTest {
 			assertTrue(home, home.contains(s + "\n"));
 		}
 		main.findViewById(R.id.ll_class).performClick();
-		assertEquals(2, next(main, VerifyActivity.class).getIntExtra("show_page", -1));
+		assertEquals(2, Screens.started(main, VerifyActivity.class).getIntExtra("show_page", -1));
 		main.findViewById(R.id.ll_photo).performClick();
-		next(main, TeacherPhotoActivity.class);
+		Screens.started(main, TeacherPhotoActivity.class);
 		main.findViewById(R.id.ll_order).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_pages)).getCurrentItem());
@@ -113,7 +107,7 @@ public class MainJobsTest {
 				banners.getChildAt(i).performClick();
 			}
 		}
-		return next(main, WebActivity.class).getStringExtra("url");
+		return Screens.started(main, WebActivity.class).getStringExtra("url");
 	}
 
 	@Test
@@ -147,30 +141,17 @@ public class MainJobsTest {
 	}
 
 	@Test
-	public void messagesListRefreshOpenOrderAndShowNetworkError() throws Exception {
+	public void messagesListRefreshesAndOpensTheOrder() throws Exception {
 		String phone = Screens.newTeacher();
-		Screens.signIn(phone, "pass123");
-		JSONObject teacher = TestApp.server.store.teacher(phone);
-		Object id;
-		// without its id the teacher's record makes the server fail the call (HTTP 500)
-		synchronized (TestApp.server.store) {
-			id = teacher.remove("user_id");
-		}
-		MainActivity failing = Robolectric.buildActivity(MainActivity.class).setup().get();
-		failing.findViewById(R.id.ll_menu_message).performClick();
-		Screens.idleUntil("network error", () -> failing.findViewById(R.id.ll_net_error).isShown());
-		synchronized (TestApp.server.store) {
-			teacher.put("user_id", id);
-		}
-
+		Screens.seedRecords(phone, "messages");
 		MainActivity main = main(phone, "pass123");
 		main.findViewById(R.id.ll_menu_message).performClick();
 		ListView list = main.findViewById(R.id.lv_message);
 		Screens.idleUntil("messages", () -> list.getChildCount() == 3);
 		assertTrue(Screens.texts(list.getChildAt(0)).contains("李丽预约了成人钢琴入门，等待支付 订单详情\n"));
 		synchronized (TestApp.server.store) {
-			TestApp.server.store.records.get("messages").put(new JSONObject().put("teacher_id", id).put("type", "系统")
-					.put("title", "新消息").put("content", "刷新可见").put("ctime", 1718000000000L));
+			TestApp.server.store.records.get("messages").put(new JSONObject().put("teacher_id", TestApp.server.store.teacher(phone).get("user_id"))
+					.put("type", "系统").put("title", "新消息").put("content", "刷新可见").put("ctime", 1718000000000L));
 		}
 		View pull = main.findViewById(R.id.prf_layout);
 		long t = SystemClock.uptimeMillis();
@@ -186,7 +167,20 @@ public class MainJobsTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		assertTrue(next(main, OrderDetailActivity.class).getStringExtra("order_id").matches("o2-\\d+"));
+		assertEquals("o2-" + phone, Screens.started(main, OrderDetailActivity.class).getStringExtra("order_id"));
+	}
+
+	@Test
+	public void messagesShowTheNetworkErrorWhenTheServerIsOutOfReach() throws Exception {
+		Screens.signIn(Screens.newTeacher(), "pass123");
+		TestApp.server.stop();
+		try {
+			MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+			offline.findViewById(R.id.ll_menu_message).performClick();
+			Screens.idleUntil("network error", () -> offline.findViewById(R.id.ll_net_error).isShown());
+		} finally {
+			TestApp.server.listen();
+		}
 	}
 
 	@Test
@@ -208,7 +202,7 @@ public class MainJobsTest {
 				BankCardActivity.class, R.id.csi_setting, SettingActivity.class, R.id.csi_feedback, FeedBackActivity.class };
 		for (int i = 0; i < entries.length; i += 2) {
 			mine.findViewById((Integer) entries[i]).performClick();
-			next(main, (Class<?>) entries[i + 1]);
+			Screens.started(main, (Class<?>) entries[i + 1]);
 		}
 	}
 }

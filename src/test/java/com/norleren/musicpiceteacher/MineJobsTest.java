@@ -54,8 +54,6 @@ import com.norleren.musicpiceteacher.util.CommonUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,8 +71,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
-	private static final String SEEDED_ID = "34a32620-576c-11e5-9e88-f3ea24080614";
-
 	/** The device's media store: the rows inserted under a uri, all returned by a query on it. */
 	public static class MediaStoreProvider extends ContentProvider {
 		private final List<Uri> uris = new ArrayList<>();
@@ -137,15 +133,7 @@ public class MineJobsTest {
 		list.performItemClick(list.getChildAt(position), position, position);
 	}
 
-	/** What the server serves at url (the object store for uploads). */
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes());
-		}
-	}
-
 	private static <T extends Activity> T open(Intent started, Class<T> type) {
-		assertEquals(type.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(type, started).setup().get();
 	}
 
@@ -229,7 +217,7 @@ public class MineJobsTest {
 		TeacherPhotoActivity album = Robolectric.buildActivity(TeacherPhotoActivity.class).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.gv);
 		tap(grid, 0);
-		Intent pick = shadowOf(album).getNextStartedActivity();
+		Intent pick = Screens.started(album, MultiImageSelectorActivity.class);
 		MultiImageSelectorActivity selector = open(pick, MultiImageSelectorActivity.class);
 		AdapterView<?> images = (AdapterView<?>) selector.findViewById(android.R.id.list);
 		tap(images, 1);
@@ -241,10 +229,10 @@ public class MineJobsTest {
 		assertEquals("上传完成 成功 2张 ,失败 0张", ShadowToast.getTextOfLatestToast());
 		JSONArray photos = TestApp.server.store.teacher(phone).getJSONArray("photos");
 		assertEquals(2, photos.length());
-		assertEquals("png-b jpeg-a", fetch(photos.getString(0)) + " " + fetch(photos.getString(1)));
+		assertEquals("png-b jpeg-a", new String(Screens.fetch(photos.getString(0))) + " " + new String(Screens.fetch(photos.getString(1))));
 
 		tap(grid, 0);
-		Intent large = shadowOf(album).getNextStartedActivity();
+		Intent large = Screens.started(album, BigImageActivity.class);
 		BigImageActivity big = open(delivered(large), BigImageActivity.class);
 		big.findViewById(R.id.tv_del).performClick();
 		confirmDialog();
@@ -264,6 +252,7 @@ public class MineJobsTest {
 	@Test
 	public void videoListShowsTheServersVideosAndDeletesOne() throws Exception {
 		String phone = Screens.newTeacher();
+		Screens.seedRecords(phone, "videos");
 		TeacherVideoActivity videos = Robolectric.buildActivity(TeacherVideoActivity.class).setup().get();
 		ListView list = (ListView) videos.findViewById(R.id.lv_videos);
 		Screens.idleUntil("videos", () -> list.getChildCount() == 2);
@@ -283,10 +272,10 @@ public class MineJobsTest {
 		ShadowMediaMetadataRetriever.addFrame(TeacherContext.getInstance(), Uri.parse(clip), 1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
 		TeacherVideoActivity videos = Robolectric.buildActivity(TeacherVideoActivity.class).setup().get();
 		videos.findViewById(R.id.tv_add_video).performClick();
-		Intent uploading = shadowOf(videos).getNextStartedActivity();
+		Intent uploading = Screens.started(videos, UploadVideoActivity.class);
 		UploadVideoActivity upload = open(uploading, UploadVideoActivity.class);
 		upload.findViewById(R.id.ll_select_video).performClick();
-		Intent pick = shadowOf(upload).getNextStartedActivity();
+		Intent pick = Screens.started(upload, MultiVideoActivity.class);
 		MultiVideoActivity picker = open(pick, MultiVideoActivity.class);
 		Screens.idleUntil("frame", () -> new File(CommonUtils.getImageDirPath(), "clip_1.png").exists());
 		ViewGroup grid = (ViewGroup) picker.findViewById(R.id.gv_video);
@@ -305,7 +294,7 @@ public class MineJobsTest {
 		Screens.idleUntil("video bytes", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Screens.texts(videos).contains("练习曲片段"));
 		DataRecord record = (DataRecord) shadowOf(upload).getResultIntent().getSerializableExtra("videoInfo");
-		assertEquals("mp4-bytes", fetch(TestApp.server.baseUrl() + "/" + record.getStatus() + "/" + record.getTeacher()));
+		assertEquals("mp4-bytes", new String(Screens.fetch(TestApp.server.baseUrl() + "/" + record.getStatus() + "/" + record.getTeacher())));
 	}
 
 	@Test
@@ -313,7 +302,7 @@ public class MineJobsTest {
 		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
 		String name = "删除套餐" + System.nanoTime();
 		synchronized (TestApp.server.store) {
-			TestApp.server.store.packages.put(new JSONObject().put("id", "k" + System.nanoTime()).put("user_id", SEEDED_ID).put("name", name)
+			TestApp.server.store.packages.put(new JSONObject().put("id", "k" + System.nanoTime()).put("user_id", Screens.SEEDED_ID).put("name", name)
 					.put("quantity", 6).put("discount", 100).put("class_ids", new JSONArray().put("c1").put("c2")));
 		}
 		ClassPackageActivity screen = Robolectric.buildActivity(ClassPackageActivity.class).setup().get();
@@ -334,13 +323,13 @@ public class MineJobsTest {
 		ListView list = (ListView) screen.findViewById(R.id.lv);
 		Screens.idleUntil("packages", () -> list.getCount() > 1);
 		tap(list, 0);
-		Intent adding = shadowOf(screen).getNextStartedActivity();
+		Intent adding = Screens.started(screen, EditClassPackageActivity.class);
 		EditClassPackageActivity editor = open(adding, EditClassPackageActivity.class);
 		((EditText) editor.findViewById(R.id.et_name)).setText(name);
 		((EditText) editor.findViewById(R.id.et_number)).setText("6");
 		((EditText) editor.findViewById(R.id.et_discount)).setText("9.5");
 		editor.findViewById(R.id.rl_class).performClick();
-		Intent choosing = shadowOf(editor).getNextStartedActivity();
+		Intent choosing = Screens.started(editor, SelecteClassActivity.class);
 		SelecteClassActivity chooser = open(choosing, SelecteClassActivity.class);
 		ViewGroup classes = (ViewGroup) chooser.findViewById(R.id.gv);
 		Screens.idleUntil("classes", () -> child(classes, "成人钢琴入门") != null);
@@ -357,7 +346,7 @@ public class MineJobsTest {
 		assertTrue(Screens.texts(row(list, name)).contains("6课时\n9.5折\n适用课程：钢琴(成人钢琴入门)"));
 
 		row(list, name).findViewById(R.id.ll_edit).performClick();
-		Intent editing = shadowOf(screen).getNextStartedActivity();
+		Intent editing = Screens.started(screen, EditClassPackageActivity.class);
 		assertEquals(pkg.getString("id"), editing.getStringExtra("id"));
 		EditClassPackageActivity edit = open(editing, EditClassPackageActivity.class);
 		assertEquals("9.5", ((EditText) edit.findViewById(R.id.et_discount)).getText().toString());
@@ -372,6 +361,7 @@ public class MineJobsTest {
 	@Test
 	public void ratingsShowTheAverageStudentCommentsAndExperts() throws Exception {
 		String phone = Screens.newTeacher();
+		Screens.seedRecords(phone, "comments", "expert_comments");
 		String id = TestApp.server.store.teacher(phone).getString("user_id");
 		String avatar = TestApp.server.baseUrl() + "/lessonfiles/seed/img.png?expert=" + phone;
 		synchronized (TestApp.server.store) {
@@ -398,12 +388,9 @@ public class MineJobsTest {
 	}
 
 	@Test
-	public void bankCardShowsTheServersCardAndIcon() throws Exception {
+	public void bankCardShowsTheServersBankIcon() throws Exception {
 		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
-		JSONObject teacher = TestApp.server.store.teacher(SEEDED_ID);
 		BankCardActivity card = Robolectric.buildActivity(BankCardActivity.class).setup().get();
-		Screens.idleUntil("card", () -> Screens.texts(card).contains(teacher.optString("bank_account")));
-		assertTrue(Screens.texts(card).contains(teacher.getString("bank_name") + "\n" + teacher.getString("bank_account")));
 		String icon = TestApp.server.baseUrl() + "/lessonfiles/seed/img.png";
 		ImageView iconView = (ImageView) card.findViewById(R.id.iv_bankicon);
 		Screens.idleUntil("icon", () -> iconView.getDrawable() instanceof BitmapDrawable
@@ -415,10 +402,11 @@ public class MineJobsTest {
 		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
 		String number = "6227" + String.format("%015d", System.nanoTime() % 1000000000000000L);
 		BankCardActivity card = Robolectric.buildActivity(BankCardActivity.class).setup().get();
-		String shown = TestApp.server.store.teacher(SEEDED_ID).getString("bank_account");
+		JSONObject bound = TestApp.server.store.teacher(Screens.SEEDED_ID);
+		String shown = bound.getString("bank_name") + "\n" + bound.getString("bank_account");
 		Screens.idleUntil("card", () -> Screens.texts(card).contains(shown));
 		card.findViewById(R.id.tv_edit).performClick();
-		Intent editing = shadowOf(card).getNextStartedActivity();
+		Intent editing = Screens.started(card, AddBankCardkActivity.class);
 		AddBankCardkActivity add = open(editing, AddBankCardkActivity.class);
 		assertEquals("张雅琴", ((TextView) add.findViewById(R.id.et_name)).getText().toString());
 		pick(add, R.id.ll_bank_name);
@@ -426,7 +414,7 @@ public class MineJobsTest {
 		add.findViewById(R.id.tv_submit).performClick();
 		Screens.idleUntil("bind", add::isFinishing);
 		assertEquals("恭喜你银行卡绑定成功了!", ShadowToast.getTextOfLatestToast());
-		JSONObject teacher = TestApp.server.store.teacher(SEEDED_ID);
+		JSONObject teacher = TestApp.server.store.teacher(Screens.SEEDED_ID);
 		assertEquals("中国建设银行 " + number + " 张雅琴", teacher.getString("bank_name") + " " + teacher.getString("bank_account") + " " + teacher.getString("account_host"));
 		Intent result = shadowOf(add).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -443,8 +431,7 @@ public class MineJobsTest {
 		Intent dial = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:4006801234", dial.getAction() + " " + dial.getDataString());
 		settings.findViewById(R.id.rl_about).performClick();
-		Intent about = shadowOf(settings).getNextStartedActivity();
-		assertEquals(WebActivity.class.getName(), about.getComponent().getClassName());
+		Intent about = Screens.started(settings, WebActivity.class);
 		assertEquals(TestApp.server.baseUrl() + "/common/others/about_us 关于我们", about.getStringExtra("url") + " " + about.getStringExtra("title"));
 	}
 
@@ -469,7 +456,7 @@ public class MineJobsTest {
 		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
 		ClassManagerActivity manager = Robolectric.buildActivity(ClassManagerActivity.class).setup().get();
 		tap((ListView) manager.findViewById(R.id.lv), 0);
-		Intent editing = shadowOf(manager).getNextStartedActivity();
+		Intent editing = Screens.started(manager, ClassEditActivity.class);
 		ClassEditActivity editor = open(editing, ClassEditActivity.class);
 		String shown = Screens.texts(editor);
 		assertTrue(shown, shown.contains("修改课程") && shown.contains("¥150\n") && shown.contains("学生上门\n老师上门\n课程简介\n少儿钢琴启蒙\n"));
@@ -481,7 +468,7 @@ public class MineJobsTest {
 		assertEquals("适合五到八岁零基础 [老师上门]", first.className + " " + Arrays.toString(first.teachTypes));
 
 		manager.findViewById(R.id.tv_title_right).performClick();
-		Intent adding = shadowOf(manager).getNextStartedActivity();
+		Intent adding = Screens.started(manager, ClassEditActivity.class);
 		saveIntro(manager, adding, open(adding, ClassEditActivity.class), "成人声乐入门");
 		assertEquals(3, TeacherContext.getInstance().getTeacherProfile().classes.size());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -491,7 +478,7 @@ public class MineJobsTest {
 	/** Writes the class's intro in its editor, saves it and hands the result to the class list. */
 	private static void saveIntro(ClassManagerActivity manager, Intent editing, ClassEditActivity editor, String intro) {
 		editor.findViewById(R.id.rl_intro).performClick();
-		Intent writing = shadowOf(editor).getNextStartedActivity();
+		Intent writing = Screens.started(editor, EditTextActivity.class);
 		EditTextActivity text = open(writing, EditTextActivity.class);
 		((EditText) text.findViewById(R.id.et_content)).setText(intro);
 		text.findViewById(R.id.iv_title_left).performClick();

@@ -48,6 +48,13 @@ public class OrderJobsTest {
 		throw new AssertionError(seedId);
 	}
 
+	/** A new teacher whom the seed's students have booked (the seeded teacher's orders, copied). */
+	private static String withOrders() throws Exception {
+		String phone = Screens.newTeacher();
+		Screens.seedRecords(phone, "orders");
+		return phone;
+	}
+
 	/** The detail screen opened as a message opens it, with the order's id. */
 	private static Activity detail(String orderId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", orderId);
@@ -96,7 +103,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void ordersTabListsEachStatusAndPages() throws Exception {
-		String phone = Screens.newTeacher();
+		String phone = withOrders();
 		JSONObject unpaid = order(phone, "o2");
 		synchronized (TestApp.server.store) {
 			for (int i = 0; i < 5; i++) {
@@ -173,7 +180,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void confirmingALessonMarksItGiven() throws Exception {
-		JSONObject o1 = order(Screens.newTeacher(), "o1");
+		JSONObject o1 = order(withOrders(), "o1");
 		Activity detail = detail(o1.getString("order_id"));
 		confirm(lesson(detail, "确认上课"));
 		Screens.idleUntil("confirmed", () -> "学生确认课酬后，课酬将在2个工作日内转到您的帐户".equals(ShadowToast.getTextOfLatestToast()));
@@ -184,7 +191,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void refundingReturnsTheRemainingLessons() throws Exception {
-		JSONObject o4 = order(Screens.newTeacher(), "o4");
+		JSONObject o4 = order(withOrders(), "o4");
 		Activity detail = detail(o4.getString("order_id"));
 		confirm(detail.findViewById(R.id.tv_refund));
 		Screens.idleUntil("refunded", () -> Screens.texts(detail).contains("订单状态：已退款"));

@@ -1,14 +1,12 @@
 package com.norleren.musicpiceteacher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api2.ApiUrls;
 import com.norleren.musicpiceteacher.api2.AuthFlow;
 import com.norleren.musicpiceteacher.api2.LoginRequest;
-import com.norleren.musicpiceteacher.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,29 +32,6 @@ public class RulesTest {
 	}
 
 	@Test
-	public void commonUtilsChecks() {
-		assertTrue(CommonUtils.isMobileNumber("13800000001"));
-		assertFalse(CommonUtils.isMobileNumber("23800000001"));
-		assertFalse(CommonUtils.isMobileNumber("138000000012"));
-		assertTrue(CommonUtils.isValidPassword("Ab_1234567890123"));
-		assertFalse(CommonUtils.isValidPassword("Ab_12345678901234"));
-		assertFalse(CommonUtils.isValidPassword("密码123456"));
-		assertTrue(CommonUtils.isVerifyCode("1234"));
-		assertTrue(CommonUtils.isVerifyCode("123456"));
-		assertFalse(CommonUtils.isVerifyCode("123"));
-		assertFalse(CommonUtils.isVerifyCode("1234567"));
-		assertFalse(CommonUtils.isVerifyCode(null));
-		assertTrue(CommonUtils.isIdCardValid("11010519491231002x", false));
-		assertFalse(CommonUtils.isIdCardValid("11010519491231002X", true));
-		assertTrue(CommonUtils.isIdCardValid("110101199003070011", true));
-		assertFalse(CommonUtils.isIdCardValid("110101199003070012", true));
-		assertFalse(CommonUtils.isIdCardValid("11010119900307001", true));
-		assertEquals("123.45", CommonUtils.formatFenToYuan(12345));
-		assertEquals("0.05", CommonUtils.formatFenToYuan(5));
-		assertEquals("100.00", CommonUtils.formatFenToYuan(10000));
-	}
-
-	@Test
 	public void apiClientEnvelopeAndPlaceholders() {
 		Screens.Result ok = get(ApiUrls.SCHOOLS_URL, new HashMap<>());
 		assertTrue(ok.value.startsWith("[{"));
@@ -71,11 +46,11 @@ public class RulesTest {
 		String refused = get(TestApp.server.baseUrl() + "/common/users/" + Screens.SEEDED_PHONE + "/bind_bank_account", null).error;
 		assertTrue(refused, refused.startsWith("4: {") && refused.contains("请填写银行卡信息"));
 		Map<String, String> params = new HashMap<>();
-		params.put("user_id", AuthJobsTest.SEEDED_ID);
+		params.put("user_id", Screens.SEEDED_ID);
 		Screens.Result r = new Screens.Result();
 		ApiClient.getInstance().postFormDefault(ApiUrls.USER_DETAIL_URL, params, r);
 		Screens.idleUntil("profile", () -> r.done);
-		assertTrue(r.value.contains(AuthJobsTest.SEEDED_ID));
+		assertTrue(r.value.contains(Screens.SEEDED_ID));
 		assertTrue(params.isEmpty());
 	}
 

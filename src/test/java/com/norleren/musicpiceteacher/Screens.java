@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +16,22 @@ import com.norleren.musicpiceteacher.api.ResponseCallback;
 import com.norleren.musicpiceteacher.api2.AuthFlow;
 import com.norleren.musicpiceteacher.api2.LoginRequest;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** What the tests share: waiting for the server's answers, signing in, reading a screen. */
 public final class Screens {
 	/** The teacher the stand-in server's seed holds (status 1, full profile). */
 	public static final String SEEDED_PHONE = "13800000001";
 	public static final String SEEDED_PASSWORD = "abc123";
+	public static final String SEEDED_ID = "34a32620-576c-11e5-9e88-f3ea24080614";
 
 	private static final AtomicInteger phones = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
@@ -75,6 +84,40 @@ public final class Screens {
 		String code = TestApp.server.smsCode(phone);
 		submit(AuthFlow.forRegister(phone, "pass123", "pass123", code));
 		return phone;
+	}
+
+	/**
+	 * Gives the teacher what students and experts left for the seeded teacher (seed.json): copies
+	 * of the records of these kinds, order ids suffixed with "-" and the teacher's phone.
+	 */
+	public static void seedRecords(String phone, String... kinds) throws JSONException {
+		String id = TestApp.server.store.teacher(phone).getString("user_id");
+		synchronized (TestApp.server.store) {
+			for (String kind : kinds) {
+				JSONArray seeded = TestApp.server.store.seed.getJSONArray(kind);
+				for (int i = 0; i < seeded.length(); i++) {
+					JSONObject r = new JSONObject(seeded.getJSONObject(i).toString()).put("teacher_id", id);
+					if (!r.optString("order_id").isEmpty()) {
+						r.put("order_id", r.getString("order_id") + "-" + phone);
+					}
+					TestApp.server.store.records.get(kind).put(r);
+				}
+			}
+		}
+	}
+
+	/** The screen the activity started last; fails if it is not the given one. */
+	public static Intent started(Activity activity, Class<?> screen) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** What the stand-in server serves at url (the object store for uploads). */
+	public static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	public static void type(Activity activity, int id, String text) {

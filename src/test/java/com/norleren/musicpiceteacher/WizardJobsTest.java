@@ -35,8 +35,6 @@ import com.norleren.musicpiceteacher.dialog.SchoolPickerDialog;
 import com.norleren.musicpiceteacher.model.ClassItem;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -67,7 +65,7 @@ public class WizardJobsTest {
 		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
 		VerifyActivity passed = Robolectric.buildActivity(VerifyActivity.class).setup().get();
 		assertTrue(passed.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(passed).getNextStartedActivity().getComponent().getClassName());
+		Screens.started(passed, MainActivity.class);
 	}
 
 	@Test
@@ -90,10 +88,10 @@ public class WizardJobsTest {
 		wizard.findViewById(R.id.tv_nv).performClick();
 		type(wizard, R.id.et_intro, "八年钢琴教学");
 		wizard.findViewById(R.id.tv_address).performClick();
-		shadowOf(wizard).receiveResult(started(wizard, AddressActivity.class), Activity.RESULT_OK, new Intent()
+		shadowOf(wizard).receiveResult(Screens.started(wizard, AddressActivity.class), Activity.RESULT_OK, new Intent()
 				.putExtra("address", "北京市西城区鲍家街43号").putExtra("lat", "39.900825").putExtra("lon", "116.36173"));
 		wizard.findViewById(R.id.rl_area).performClick();
-		shadowOf(wizard).receiveResult(started(wizard, TeachingRangeActivity.class), Activity.RESULT_OK, new Intent()
+		shadowOf(wizard).receiveResult(Screens.started(wizard, TeachingRangeActivity.class), Activity.RESULT_OK, new Intent()
 				.putExtra("selectes", "海淀区,西城区,").putExtra("city", "北京").putExtra("is_all", false));
 		assertEquals("海淀区,西城区", text(wizard, R.id.tv_area));
 		wizard.findViewById(R.id.btn_next).performClick();
@@ -105,7 +103,7 @@ public class WizardJobsTest {
 		JSONObject range = t.getJSONArray("area_range").getJSONObject(0);
 		assertEquals("北京 false [\"海淀区\",\"西城区\"]", range.get("city") + " " + range.get("is_all") + " " + range.get("dist"));
 		assertEquals(39.900825, t.getJSONObject("location").getDouble("lat"), 1e-6);
-		assertArrayEquals(PNG, fetch(t.getString("head_img")));
+		assertArrayEquals(PNG, Screens.fetch(t.getString("head_img")));
 	}
 
 	@Test
@@ -188,7 +186,7 @@ public class WizardJobsTest {
 		}
 		wizard.findViewById(R.id.ll_idcard).performClick();
 		String photo = TestApp.server.baseUrl() + "/lessonfiles/seed/img.png";
-		shadowOf(wizard).receiveResult(started(wizard, IdentityUploadActivity.class), Activity.RESULT_OK,
+		shadowOf(wizard).receiveResult(Screens.started(wizard, IdentityUploadActivity.class), Activity.RESULT_OK,
 				new Intent().putExtra("idcard_path", photo).putExtra("degree_path", photo));
 		assertEquals("中国音乐学院 本科 经历0 已上传，点击查看", text(wizard, R.id.tv_school) + " " + text(wizard, R.id.tv_edu) + " "
 				+ text(wizard, R.id.tv_learn) + " " + text(wizard, R.id.tv_card));
@@ -221,8 +219,8 @@ public class WizardJobsTest {
 
 		assertEquals(papers[1].getPath(), shadowOf(upload).getResultIntent().getStringExtra("degree_path"));
 		JSONObject t = TestApp.server.store.teacher(phone);
-		assertArrayEquals(PNG, fetch(t.getString("id_card")));
-		assertArrayEquals(PNG, fetch(t.getString("certificate")));
+		assertArrayEquals(PNG, Screens.fetch(t.getString("id_card")));
+		assertArrayEquals(PNG, Screens.fetch(t.getString("certificate")));
 		assertNotEquals(t.getString("id_card"), t.getString("certificate"));
 	}
 
@@ -270,7 +268,7 @@ public class WizardJobsTest {
 				+ sent.getJSONArray("type").getJSONObject(1).get("price"));
 		Dialog done = ShadowDialog.getLatestDialog();
 		done.findViewById(R.id.btn_know).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+		Screens.started(wizard, MainActivity.class);
 	}
 
 	@Test
@@ -280,7 +278,7 @@ public class WizardJobsTest {
 		MainActivity main = MainJobsTest.main(phone, "pass123");
 		assertTrue(Screens.texts(main).contains("很抱歉，您的资料没有通过审核"));
 		main.findViewById(R.id.tv_detail).performClick();
-		Intent reviewing = started(main, ReviewNotPassActivity.class);
+		Intent reviewing = Screens.started(main, ReviewNotPassActivity.class);
 		ReviewNotPassActivity review = Robolectric.buildActivity(ReviewNotPassActivity.class, reviewing).setup().get();
 		assertEquals("身份证照片不清晰", text(review, R.id.tv_reason));
 		int[] entries = { R.id.tv_person, R.id.tv_edu, R.id.tv_class };
@@ -289,7 +287,7 @@ public class WizardJobsTest {
 		VerifyActivity wizard = null;
 		for (int page = 0; page < 3; page++) {
 			review.findViewById(entries[page]).performClick();
-			intent = started(review, VerifyActivity.class);
+			intent = Screens.started(review, VerifyActivity.class);
 			wizard = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
 			idle();
 			assertEquals(titles[page], text(wizard, R.id.tv_title_center));
@@ -314,7 +312,7 @@ public class WizardJobsTest {
 		assertEquals("保存修改", text(editor, R.id.btn_next));
 		type(editor, R.id.et_intro, "十五年钢琴教学经验");
 		editor.findViewById(R.id.tv_address).performClick();
-		shadowOf(editor).receiveResult(started(editor, AddressActivity.class), Activity.RESULT_OK, new Intent()
+		shadowOf(editor).receiveResult(Screens.started(editor, AddressActivity.class), Activity.RESULT_OK, new Intent()
 				.putExtra("address", "北京市西城区北新华街1号").putExtra("lat", "39.906317").putExtra("lon", "116.388875"));
 		editor.findViewById(R.id.btn_next).performClick();
 		Screens.idleUntil("save", editor::isFinishing);
@@ -505,23 +503,11 @@ public class WizardJobsTest {
 		throw new AssertionError(text + " not in " + Screens.texts(list));
 	}
 
-	static Intent started(Activity activity, Class<?> screen) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	/** A real picture on the device's storage, as the camera or the gallery leaves one. */
 	static File image(String path) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), PNG);
 		return file;
-	}
-
-	static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }
