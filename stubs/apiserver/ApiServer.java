@@ -303,6 +303,13 @@ public class ApiServer implements HttpHandler {
 				JSONObject order = s.order(item);
 				return ok(order == null || !order.optString("teacher_id").equals(id) ? new JSONArray() : new JSONArray().put(order));
 			case "videos":
+				if (item != null && verb.equals("POST")) {
+					// an uploaded video is registered at .../videos/; its id is its creation time in ms, as the app shows it
+					long now = Store.now();
+					s.records.get("videos").put(new JSONObject().put("id", "" + now).put("ctime", now).put("teacher_id", id).put("title", p.get("title"))
+							.put("url", p.get("url")).put("type", p.get("type")).put("preview", p.get("preview")));
+					return ok("" + now);
+				}
 				return ok(s.list("videos", id, null, p));
 			case "average_comment":
 				return ok(s.averageComment(id));

@@ -20,6 +20,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,7 +48,6 @@ import com.norleren.musicpiceteacher.activity.UserRateActivity;
 import com.norleren.musicpiceteacher.activity.WebActivity;
 import com.norleren.musicpiceteacher.dialog.SchoolPickerDialog;
 import com.norleren.musicpiceteacher.model.ClassItem;
-import com.norleren.musicpiceteacher.model.DataRecord;
 import com.norleren.musicpiceteacher.util.CommonUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
@@ -248,7 +248,7 @@ public class MineJobsTest {
 	@Test
 	public void uploadsADeviceVideoWithAFrameAsPreview() throws Exception {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-		Screens.newTeacher();
+		String phone = Screens.newTeacher();
 		String clip = deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "mp4-bytes");
 		// only the first frame decodes; the others come back null, as they may under Robolectric
 		ShadowMediaMetadataRetriever.addFrame(TeacherContext.getInstance(), Uri.parse(clip), 1, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
@@ -269,14 +269,41 @@ public class MineJobsTest {
 		upload.findViewById(R.id.iv_thumb1).performClick();
 		((EditText) upload.findViewById(R.id.et_video_name)).setText("练习曲片段");
 		pick(upload, R.id.ll_video_sort);
+		assertEquals("选择视频分类", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("器乐合奏", ((TextView) upload.findViewById(R.id.tv_video_sort)).getText().toString());
 		upload.findViewById(R.id.tv_upload).performClick();
 		Screens.idleUntil("upload", upload::isFinishing);
 		shadowOf(videos).receiveResult(uploading, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
 		Screens.idleUntil("video bytes", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Screens.texts(videos).contains("练习曲片段"));
-		DataRecord record = (DataRecord) shadowOf(upload).getResultIntent().getSerializableExtra("videoInfo");
-		assertEquals("mp4-bytes", fetch(TestApp.server.baseUrl() + "/" + record.getStatus() + "/" + record.getTeacher()));
+		// registered once with the form and the uploaded address, also when the row is drawn again
+		Screens.idleUntil("registered", () -> serverVideos(phone).size() == 1);
+		JSONObject video = serverVideos(phone).get(0);
+		assertEquals("器乐合奏", video.getString("type"));
+		assertEquals(CommonUtils.getImageDirPath() + "/clip_1.png", video.getString("preview"));
+		assertEquals("mp4-bytes", fetch(video.getString("url")));
+		ListView list = (ListView) videos.findViewById(R.id.lv_videos);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		TeacherVideoActivity reopened = Robolectric.buildActivity(TeacherVideoActivity.class).setup().get();
+		Screens.idleUntil("reopened", () -> Screens.texts(reopened).contains("练习曲片段"));
+		// the uploaded row keeps the server's id, so its delete finds the video
+		row(list, "练习曲片段").findViewById(R.id.tv_delete).performClick();
+		Screens.idleUntil("deleted", () -> row(list, "练习曲片段") == null);
+		assertEquals("删除视频成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, serverVideos(phone).size());
+	}
+
+	/** The teacher's videos on the server titled as the one uploaded. */
+	private static List<JSONObject> serverVideos(String phone) {
+		String id = TestApp.server.store.teacher(phone).optString("user_id");
+		List<JSONObject> found = new ArrayList<>();
+		JSONArray all = TestApp.server.store.records.get("videos");
+		for (int i = 0; i < all.length(); i++) {
+			if (id.equals(all.optJSONObject(i).optString("teacher_id")) && "练习曲片段".equals(all.optJSONObject(i).optString("title"))) {
+				found.add(all.optJSONObject(i));
+			}
+		}
+		return found;
 	}
 
 	@Test

@@ -336,7 +336,7 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 				sortNames = (String[]) object.toArray(new String[(object
 						.size())]);
 				sortDialog = UiHelper.getInstance().showPickerDialog(
-						UploadVideoActivity.this, "选择学历", sortNames,
+						UploadVideoActivity.this, "选择视频分类", sortNames,
 						UploadVideoActivity.this);
 			}
 

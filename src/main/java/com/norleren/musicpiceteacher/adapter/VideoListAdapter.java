@@ -19,13 +19,23 @@ import com.a.a.a.b.d.e;
 import com.c.a.b.d_2;
 import com.norleren.musicpiceteacher.DataCenter;
 import com.norleren.musicpiceteacher.R;
+import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.activity.UploadVideoActivity;
+import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
+import com.norleren.musicpiceteacher.api2.ApiUrls;
+import com.norleren.musicpiceteacher.cache.JsonCache;
 import com.norleren.musicpiceteacher.model.DataRecord;
+import com.norleren.musicpiceteacher.tools.FileNameUtil;
 import com.norleren.musicpiceteacher.tools.ToastUtil;
 import com.norleren.musicpiceteacher.util.FileManager;
+import com.norleren.musicpiceteacher.util.OssUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Adapter for uploaded video records: each row shows title, date and preview, and either a
@@ -195,6 +205,35 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
     @Override
     public void a(String callbackId) {
       ToastUtil.showToast(context, "上传成功");
+      // The first success registers the video with its cached form and address; clearing status
+      // and task keeps later binds from uploading or registering it again.
+      if (TextUtils.isEmpty(recordVideo.getStatus())) return;
+      final DataRecord video = recordVideo;
+      video.setStatus(null);
+      video.setSchool(null);
+      JSONObject form = JsonCache.getInstance(context).get(FileNameUtil.getFileName(video.getRemark()));
+      Map<String, String> params = new HashMap<>();
+      params.put("title", form.optString("title"));
+      params.put("type", form.optString("type"));
+      params.put("preview", form.optString("preview"));
+      params.put("url", OssUtils.accessUrl + "/" + callbackId);
+      String url = String.format(ApiUrls.USER_VIDEOS_DIR_URL, TeacherContext.getInstance().account.title);
+      // getForm goes out as a POST (loopj's post is renamed c), as the app's other writes do.
+      ApiClient.getInstance().getForm(url, params, new ResponseCallback<String>() {
+          @Override
+          public void onSuccess(String id) {
+              // The row keeps the server's id, which its delete sends.
+              video.setId(id);
+          }
+
+          @Override
+          public void onError(int errorCode, String message) {
+          }
+
+          @Override
+          public void onFinish() {
+          }
+      });
     }
 
     @Override
