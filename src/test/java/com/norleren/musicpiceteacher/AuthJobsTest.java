@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthJobsTest {
-
 	@Test
 	public void guideShowsEnterOnLastPageAndOpensLogin() {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
