@@ -1,5 +1,6 @@
 package com.norleren.musicpiceteacher;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,7 @@ import com.norleren.musicpiceteacher.activity.WebActivity;
 import com.norleren.musicpiceteacher.dialog.SchoolPickerDialog;
 import com.norleren.musicpiceteacher.model.ClassItem;
 import com.norleren.musicpiceteacher.util.CommonUtils;
+import com.norleren.musicpiceteacher.util.OssUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
@@ -299,7 +301,11 @@ public class MineJobsTest {
 		Screens.idleUntil("registered", () -> records("videos", phone) == 1);
 		JSONObject video = all.getJSONObject(all.length() - 1);
 		assertEquals("练习曲片段 器乐合奏", video.getString("title") + " " + video.getString("type"));
-		assertEquals(CommonUtils.getImageDirPath() + "/clip_1.png", video.getString("preview"));
+		// the preview is the chosen frame's address in the object store, which the row loads
+		String preview = video.getString("preview");
+		assertTrue(preview.startsWith(OssUtils.accessUrl + "/"));
+		assertArrayEquals(Files.readAllBytes(new File(CommonUtils.getImageDirPath(), "clip_1.png").toPath()), Screens.fetch(preview));
+		Screens.idleUntil("preview", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(preview, d_2.a().getMemoryCache()).isEmpty());
 		assertEquals("mp4-bytes", new String(Screens.fetch(video.getString("url"))));
 		ListView list = (ListView) videos.findViewById(R.id.lv_videos);
 		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();

@@ -227,6 +227,12 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 
 			@Override
 			public void a(final String s) {
+				try {
+					paramsJson.put("preview", OssUtils.accessUrl + "/" + s);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				videoInfo.setTime(OssUtils.accessUrl + "/" + s);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
