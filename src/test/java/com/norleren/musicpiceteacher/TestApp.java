@@ -22,4 +22,21 @@ public class TestApp extends TeacherContext {
 		}
 		super.onCreate();
 	}
+
+	@Override
+	public void onTerminate() {
+		// a request left running would carry into the next test: loopj runs every request in one
+		// shared HttpContext, where it can hand a new request its released connection, and its
+		// answer would reach views the next test's setup lays out before the app exists
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")))) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		super.onTerminate();
+	}
 }
