@@ -1,5 +1,11 @@
 package com.norleren.musicpiceteacher;
 
+import com.loopj.android.http.AsyncHttpClient;
+
+import java.io.InterruptedIOException;
+import java.util.Arrays;
+import java.util.List;
+
 import apiserver.ApiServer;
 
 /**
@@ -8,6 +14,9 @@ import apiserver.ApiServer;
  */
 public class TestApp extends TeacherContext {
 	public static ApiServer server;
+	private static final List<String> WORK = Arrays.asList("com.loopj.android.http.AsyncHttpRequest",
+			"com.nostra13.universalimageloader.core.ImageLoaderEngine$1", "com.nostra13.universalimageloader.core.LoadAndDisplayImageTask",
+			"com.nostra13.universalimageloader.core.ProcessAndDisplayImageTask");
 
 	@Override
 	public void onCreate() {
@@ -20,17 +29,20 @@ public class TestApp extends TeacherContext {
 			System.setProperty("api.baseUrl", server.baseUrl());
 			System.setProperty("oss.endpoint", server.baseUrl());
 		}
+		// loopj runs every request in one shared HttpContext, so a request running beside another
+		// (the OSS time request the app sends at start, say) can be handed the other's released
+		// connection and fail before it is sent; it is retried instead
+		AsyncHttpClient.allowRetryExceptionClass(InterruptedIOException.class);
 		super.onCreate();
 	}
 
 	@Override
 	public void onTerminate() {
-		// a request left running would carry into the next test: loopj runs every request in one
-		// shared HttpContext, where it can hand a new request its released connection, and its
-		// answer would reach views the next test's setup lays out before the app exists
+		// requests and image loads a test left running would answer into the next test's setup,
+		// which lays out this test's windows again before the app exists
 		long end = System.currentTimeMillis() + 15000;
-		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")))) {
+		while (System.currentTimeMillis() < end && Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> WORK.contains(frame.getClassName())))) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
