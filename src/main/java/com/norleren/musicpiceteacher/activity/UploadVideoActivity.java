@@ -227,12 +227,13 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 
 			@Override
 			public void a(final String s) {
+				String preview = OssUtils.accessUrl + "/" + s;
 				try {
-					paramsJson.put("preview", OssUtils.accessUrl + "/" + s);
+					paramsJson.put("preview", preview);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				videoInfo.setTime(OssUtils.accessUrl + "/" + s);
+				videoInfo.setTime(preview);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
