@@ -36,6 +36,7 @@ public class ApiClient {
     private String userAgent;
     private com.b.a.a.b client;
     private ab asyncClient;
+    private r cookieStore;
 
     private ApiClient() {
         buildUserAgent(TeacherContext.getInstance());
@@ -66,8 +67,8 @@ public class ApiClient {
         client.a(ApiConfig.PLATFORM_KEY, "android");
         client.a(ApiConfig.CLIENT_FLAG);
         client.a(ApiConfig.EXTRA_OPTION, ApiConfig.EXTRA_OPTION_VALUE);
-        r myCookieStore = new r(TeacherContext.getInstance());
-        client.a(myCookieStore);
+        cookieStore = new r(TeacherContext.getInstance());
+        client.a(cookieStore);
     }
 
     public void initAsyncClient() {
@@ -77,8 +78,8 @@ public class ApiClient {
         asyncClient.a(ApiConfig.PLATFORM_KEY, "android");
         asyncClient.a(ApiConfig.CLIENT_FLAG);
         asyncClient.a(ApiConfig.EXTRA_OPTION, ApiConfig.EXTRA_OPTION_VALUE);
-        r myCookieStore = new r(TeacherContext.getInstance());
-        asyncClient.a(myCookieStore);
+        // one store for both clients, so a session cookie either one receives goes with the other's requests
+        asyncClient.a(cookieStore);
     }
 
     private SchemeRegistry createSchemeRegistry() {

@@ -46,8 +46,8 @@ public class OssUtils {
 				params.a("content", content);
 				Log.e("OSSUtils","generateToken: "+content);
 
-				// 异步请求签名，结果写入 sign，供之后的请求使用
-				ApiClient.getInstance().getJsonDefault(ApiUrls.OSS_SIGN_ONLY_URL, params, new ResponseCallback<String>() {
+				// 同步请求签名，结果写入 sign 后再返回
+				ApiClient.getInstance().sendAsync(ApiUrls.OSS_SIGN_ONLY_URL, params, new ResponseCallback<String>() {
 					
 					@Override
 					public void onSuccess(String response) {
