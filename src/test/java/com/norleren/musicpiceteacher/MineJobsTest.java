@@ -56,6 +56,7 @@ import com.norleren.musicpiceteacher.util.OssUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -307,6 +308,9 @@ public class MineJobsTest {
 		assertArrayEquals(Files.readAllBytes(new File(CommonUtils.getImageDirPath(), "clip_1.png").toPath()), Screens.fetch(preview));
 		Screens.idleUntil("preview", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(preview, d_2.a().getMemoryCache()).isEmpty());
 		assertEquals("mp4-bytes", new String(Screens.fetch(video.getString("url"))));
+		// an mp4 goes up as one, under an .mp4 name
+		assertTrue(video.getString("url").endsWith(".mp4"));
+		assertEquals("video/mp4", new URL(video.getString("url")).openConnection().getContentType());
 		ListView list = (ListView) videos.findViewById(R.id.lv_videos);
 		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 		TeacherVideoActivity reopened = Robolectric.buildActivity(TeacherVideoActivity.class).setup().get();

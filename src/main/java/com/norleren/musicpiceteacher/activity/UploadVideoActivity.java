@@ -275,12 +275,12 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 					json = new JSONObject(response);
 					String vUrl = json.optString("resource");
 					String format;
-					// Only an exact uppercase ".3GP" suffix gets the 3gp type; everything else,
-					// ".3gp" included, is labelled mp4.
-					if (videoPath.endsWith(".3GP")) {
+					// A ".3gp" suffix in any case gets the 3gp type, as requestVideoUpload signs it;
+					// everything else is labelled mp4.
+					if (videoPath.toUpperCase().endsWith(".3GP")) {
 						format = "video/3gp";
 					} else {
-						format = "image/mp4";
+						format = "video/mp4";
 					}
 					// A "resource" of zero or one character ends with no result and the screen
 					// stays open.

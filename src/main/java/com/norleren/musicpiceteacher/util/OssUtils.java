@@ -237,7 +237,7 @@ public class OssUtils {
 			}
 			return ;
 		}
-		final String contentType = temp.endsWith(".3GP")?"video/3gp":"image/mp4";
+		final String contentType = temp.endsWith(".3GP")?"video/3gp":"video/mp4";
 		
 		requestVideoUpload(videoPath,new ResponseCallback<String>() {
 
@@ -312,10 +312,11 @@ public class OssUtils {
 	
 	/** 请求上传视频所需的签名信息 */
 	public static void requestVideoUpload(String videoPath,final ResponseCallback<String> callback) {
-		 String  file_type  = "video/3gp";
+		 boolean is3gp = FileManager.getInstance().getSuffix(videoPath).toUpperCase().endsWith(".3GP");
+		 String  file_type  = is3gp ? "video/3gp" : "video/mp4";
 		 String method="PUT";
 		 String headers = "";
-		 String ext = ".3gp";
+		 String ext = is3gp ? ".3gp" : ".mp4";
 		 v requestParams = new v();
 		 requestParams.a("method", method);
 		 requestParams.a("file_type", file_type);
