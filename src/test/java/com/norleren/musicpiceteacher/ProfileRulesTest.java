@@ -26,8 +26,10 @@ import com.norleren.musicpiceteacher.model.Subject;
 import com.norleren.musicpiceteacher.model.TeacherInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,7 +153,7 @@ public class ProfileRulesTest {
 	}
 
 	@Test
-	public void subjectsKeepTheirIdsFromServerAndCache() {
+	public void subjectsKeepTheirIdsFromServerAndCache() throws Exception {
 		List<String> answers = new ArrayList<>();
 		ResponseCallback<ArrayList<Subject>> callback = new ResponseCallback<ArrayList<Subject>>() {
 			@Override
@@ -173,13 +175,30 @@ public class ProfileRulesTest {
 
 			@Override
 			public void onFinish() {
+				answers.add("end");
 			}
 		};
+		// an answer that does not parse once is not kept: the next load asks the server again
+		JSONArray subjects = TestApp.server.store.seed.getJSONArray("subjects");
+		synchronized (TestApp.server.store) {
+			TestApp.server.store.seed.put("subjects", new JSONArray().put("维护中"));
+		}
+		try {
+			new CatalogRepository().loadSubjects(callback);
+			Screens.idleUntil("bad subjects", () -> answers.size() == 2);
+		} finally {
+			synchronized (TestApp.server.store) {
+				TestApp.server.store.seed.put("subjects", subjects);
+			}
+		}
+		assertEquals(Arrays.asList("3未知的数据结构", "end"), answers);
+		answers.clear();
 		new CatalogRepository().loadSubjects(callback);
-		Screens.idleUntil("subjects", () -> answers.size() == 1);
+		Screens.idleUntil("subjects", () -> answers.size() == 2);
 		new CatalogRepository().loadSubjects(callback);
 		assertEquals("1键盘:11钢琴 12电子琴 2弦乐:21小提琴 22大提琴 3声乐:31美声 32流行演唱 ", answers.get(0));
-		assertEquals(answers.get(0), answers.get(1));
+		// the cached load finishes as the server's does
+		assertEquals(Arrays.asList(answers.get(0), "end", answers.get(0), "end"), answers);
 	}
 
 	/** Types each field's text, presses the button and returns what the user is told. */

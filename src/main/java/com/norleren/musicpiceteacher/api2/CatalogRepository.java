@@ -35,6 +35,7 @@ public class CatalogRepository {
                 } catch (JSONException e) {
                     callback.onError(3, "未知的数据结构");
                 }
+                callback.onFinish();
             }
 
             return;
@@ -44,14 +45,16 @@ public class CatalogRepository {
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String results) {
-                        FileManager.getInstance().writeFile(TeacherContext.getInstance(), citiesKey, results);
+                        try {
+                            ArrayList<CityGroup> citiesGroup = CityGroup.parseCities(results);
+                            // cached only once it parses, so a bad answer is not served again
+                            FileManager.getInstance().writeFile(TeacherContext.getInstance(), citiesKey, results);
 
-                        if (callback != null) {
-                            try {
-                                ArrayList<CityGroup> citiesGroup = CityGroup.parseCities(results);
-
+                            if (callback != null) {
                                 callback.onSuccess(citiesGroup);
-                            } catch (JSONException e) {
+                            }
+                        } catch (JSONException e) {
+                            if (callback != null) {
                                 callback.onError(3, "未知的数据结构");
                             }
                         }
@@ -86,6 +89,7 @@ public class CatalogRepository {
                 } catch (JSONException e) {
                     callback.onError(3, "未知的数据结构");
                 }
+                callback.onFinish();
             }
 
             return;
@@ -95,14 +99,16 @@ public class CatalogRepository {
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String results) {
-                        FileManager.getInstance().writeFile(TeacherContext.getInstance(), schoolsKey, results);
+                        try {
+                            ArrayList<String> schools = parseSchoolNames(results);
+                            // cached only once it parses, so a bad answer is not served again
+                            FileManager.getInstance().writeFile(TeacherContext.getInstance(), schoolsKey, results);
 
-                        if (callback != null) {
-                            try {
-                                ArrayList<String> schools = parseSchoolNames(results);
-
+                            if (callback != null) {
                                 callback.onSuccess(schools);
-                            } catch (JSONException e) {
+                            }
+                        } catch (JSONException e) {
+                            if (callback != null) {
                                 callback.onError(3, "未知的数据结构");
                             }
                         }
@@ -153,6 +159,7 @@ public class CatalogRepository {
                 } catch (JSONException e) {
                     callback.onError(3, "未知的数据结构");
                 }
+                callback.onFinish();
             }
 
             return;
@@ -162,14 +169,16 @@ public class CatalogRepository {
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String results) {
-                        FileManager.getInstance().writeFile(TeacherContext.getInstance(), subjectsKey, results);
+                        try {
+                            ArrayList<Subject> subjects = parseSubjects(results);
+                            // cached only once it parses, so a bad answer is not served again
+                            FileManager.getInstance().writeFile(TeacherContext.getInstance(), subjectsKey, results);
 
-                        if (callback != null) {
-                            try {
-                                ArrayList<Subject> subjects = parseSubjects(results);
-
+                            if (callback != null) {
                                 callback.onSuccess(subjects);
-                            } catch (JSONException e) {
+                            }
+                        } catch (JSONException e) {
+                            if (callback != null) {
                                 callback.onError(3, "未知的数据结构");
                             }
                         }
