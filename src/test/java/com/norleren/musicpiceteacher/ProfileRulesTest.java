@@ -143,6 +143,7 @@ public class ProfileRulesTest {
 		assertEquals("-1 照片模糊 39.9 116.3 全北京", rejected.status + " " + rejected.reason + " " + rejected.latitude + " "
 				+ rejected.longitude + " " + rejected.getAreaLabel());
 		assertEquals(0, TeacherInfo.parse("{\"status\":0}").status);
+		assertEquals(2, TeacherInfo.parse("{\"experiences\":[{\"school\":\"中国音乐学院\",\"teachers\":[],\"status\":1}]}").status);
 
 		rejected.setArea("上海", "浦东新区,静安区,", false);
 		assertEquals("1 浦东新区,静安区", rejected.areaRanges.size() + " " + rejected.getAreaLabel());

@@ -227,10 +227,9 @@ public class TeacherInfo {
 		info.certificate = object.optString("certificate");
 		info.idCard = object.optString("id_card");
 		info.isListening = object.optBoolean("is_listening");
-		// Checks the raw text so a missing status can be told apart from a status of 0; any
-		// "status" key anywhere in the text, even a nested one, counts as present. Without it the
-		// status defaults to 2.
-		if (json.contains("\"status\"")) {
+		// A missing top-level status is told apart from a status of 0; without it the status
+		// defaults to 2.
+		if (object.has("status")) {
 			info.status = object.optInt("status");
 		} else {
 			info.status = 2;
