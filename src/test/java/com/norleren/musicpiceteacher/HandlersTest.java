@@ -9,12 +9,14 @@ import com.norleren.musicpiceteacher.model.ContactInfo;
 import com.norleren.musicpiceteacher.model.LabeledValue;
 import com.norleren.musicpiceteacher.model.OrderItem;
 import com.norleren.musicpiceteacher.model.ProfileInfo;
+import com.norleren.musicpiceteacher.model.TagCollection;
 import com.norleren.musicpiceteacher.network.BankCardHandler;
 import com.norleren.musicpiceteacher.network.BankListHandler;
 import com.norleren.musicpiceteacher.network.BannerHandler;
 import com.norleren.musicpiceteacher.network.ExpertHandler;
 import com.norleren.musicpiceteacher.network.NotificationHandler;
 import com.norleren.musicpiceteacher.network.OrderLoader;
+import com.norleren.musicpiceteacher.network.RegionHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -99,6 +101,14 @@ public class HandlersTest {
 		assertEquals(Arrays.asList(2), errors(messages, env(0, "[{\"type\":\"订单\",\"title\":\"t\"}]")));
 		assertEquals(Arrays.asList(2), errors(banks, env(0, "[{\"name\":\"中国银行\"}]")));
 		assertEquals(Arrays.asList(2), errors(banners, env(400, "[{\"img_url\":\"i\",\"link_url\":\"l\"}]")));
+	}
+
+	@Test
+	public void regionHandlerReportsAnEmptyBadOrRefusedAnswerOnce() {
+		Function<Got<TagCollection>, com.b.a.a.d> regions = RegionHandler::new;
+		assertEquals(Arrays.asList(2), errors(regions, ""));
+		assertEquals(Arrays.asList(3), errors(regions, HTML));
+		assertEquals(Arrays.asList(400), errors(regions, env(400, "\"\"")));
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class ExpertHandler extends ResultHandler<ProfileInfo> {
         ExpertParser parser = new ExpertParser();
         // Null for an empty array, non-array text or an error body.
         List<ProfileInfo> experts = parser.parseList(body);
-        // Like RegionHandler, this runs after super's error callback and can report twice.
+        // This runs after super's error callback and can report twice.
         if (experts == null || experts.size() == 0)
             callback.onError(2, "获取数据为空，请重试");
         else

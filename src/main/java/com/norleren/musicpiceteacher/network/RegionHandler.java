@@ -21,12 +21,12 @@ public class RegionHandler extends ResultHandler<TagCollection> {
 
     @Override
     public void a(int statusCode, Header[] headers, byte[] responseBody) {
-        // Runs even after super has reported an error, so one response can trigger two onError
-        // calls.
+        // Stops where super has reported an error; message is set only on success.
         super.a(statusCode, headers, responseBody);
+        if (message == null) {
+            return;
+        }
         try {
-            // On a server error body is still the full envelope, which fails as an array and
-            // reports code 3 again.
             final JSONArray array = new JSONArray(body);
             if (array == null || array.length() == 0)
                 callback.onError(3, "未知的数据结构");
