@@ -94,6 +94,11 @@ public class WizardJobsTest {
 		shadowOf(wizard).receiveResult(Screens.started(wizard, TeachingRangeActivity.class), Activity.RESULT_OK, new Intent()
 				.putExtra("selectes", "海淀区,西城区,").putExtra("city", "北京").putExtra("is_all", false));
 		assertEquals("海淀区,西城区", text(wizard, R.id.tv_area));
+		// a cropped picture gone before the step is saved is told
+		cropped.delete();
+		wizard.findViewById(R.id.btn_next).performClick();
+		assertEquals("该图片已不存在!", toast());
+		Files.write(cropped.toPath(), PNG);
 		wizard.findViewById(R.id.btn_next).performClick();
 		Screens.idleUntil("step 2", () -> "学历背景".equals(text(wizard, R.id.tv_title_center)));
 
@@ -214,6 +219,12 @@ public class WizardJobsTest {
 			menu("相册");
 			shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(papers[i])));
 		}
+		// a picked photo gone before the upload is told, and the screen stays
+		papers[0].delete();
+		upload.findViewById(R.id.btn_submit).performClick();
+		assertEquals("该图片已不存在!", toast());
+		assertFalse(upload.isFinishing());
+		image("DCIM/id.png");
 		upload.findViewById(R.id.btn_submit).performClick();
 		Screens.idleUntil("upload", upload::isFinishing);
 

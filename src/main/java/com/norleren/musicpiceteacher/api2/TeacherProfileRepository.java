@@ -383,6 +383,7 @@ public class TeacherProfileRepository {
      */
     public void uploadCertificates(Activity activity, String[] sources, ResponseCallback<String> callback) {
 
+        uploadIndex = 0;
         final String[] urls = new String[sources.length];
 
         final String[] types = new String[]{"image", "image"};
@@ -393,10 +394,21 @@ public class TeacherProfileRepository {
 
             }
 
-            // Upload errors are ignored here, so on failure the callback never fires.
+            // A failure is reported as in uploadAndSubmitProfile, and the chain stops here.
             @Override
             public void a(String filePath, h error) {
-
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            if (filePath != null && filePath.startsWith("_jdzw_")) {
+                                callback.onError(ResultCodes.CODE_5, filePath.substring("_jdzw_".length()));
+                            } else {
+                                callback.onError(ResultCodes.CODE_5, "上传审核资料失败，请稍后再试");
+                            }
+                        }
+                    }
+                });
             }
 
             @Override
@@ -455,7 +467,6 @@ public class TeacherProfileRepository {
             }
         };
 
-        // Starts from whatever uploadIndex already holds; it is not reset in this method.
         OssUtils.uploadImage(sources[uploadIndex], types[uploadIndex], uploadListener);
     }
 
@@ -471,8 +482,19 @@ public class TeacherProfileRepository {
 
             }
             @Override
-            public void a(String s, h uploadError) {
-
+            public void a(final String s, h uploadError) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            if (s != null && s.startsWith("_jdzw_")) {
+                                callback.onError(ResultCodes.CODE_5, s.substring("_jdzw_".length()));
+                            } else {
+                                callback.onError(ResultCodes.CODE_5, "上传审核资料失败，请稍后再试");
+                            }
+                        }
+                    }
+                });
             }
 
             @Override
