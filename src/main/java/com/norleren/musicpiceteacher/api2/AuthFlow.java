@@ -87,6 +87,7 @@ public class AuthFlow {
             return;
         }
 
+        final int submitted = mode;
         ResponseCallback<String> c = new ResponseCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -115,7 +116,10 @@ public class AuthFlow {
 
             @Override
             public void onFinish() {
-                callback.onFinish();
+                // a checked code has gone on to the registration, whose own request finishes
+                if (mode == submitted) {
+                    callback.onFinish();
+                }
             }
         };
 

@@ -49,7 +49,9 @@ public class TeacherApi {
 
             @Override
             public void onFinish() {
-                callback.onFinish();
+                if (callback != null) {
+                    callback.onFinish();
+                }
             }
         });
     }
@@ -82,7 +84,9 @@ public class TeacherApi {
                                 callback.onSuccess(resultJson.optString("id"));
                             }
                         } catch (JSONException e) {
-                            callback.onError(3, "未知的数据结构");
+                            if (callback != null) {
+                                callback.onError(3, "未知的数据结构");
+                            }
                         }
                     }
 

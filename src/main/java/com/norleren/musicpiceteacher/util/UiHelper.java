@@ -199,7 +199,7 @@ public class UiHelper {
 	 */
 	public void showDatePicker(Context context,
 	                           DatePickerDialog.OnDateSetListener listener) {
-		showDatePickerAt(context, listener, 1990, 1 , 1);
+		showDatePickerAt(context, listener, 1990, 0 , 1);
 	}
 
 	@SuppressLint("NewApi")
