@@ -47,8 +47,8 @@ public class e {
 	}
 
 	/**
-	 * uploadInBackground: signed on the caller's thread (the app's token generator sends a request of
-	 * its own, which loopj allows only there), sent on a plain thread.
+	 * uploadInBackground: signed on the caller's thread (the app's token generator waits there for a
+	 * request of its own), sent on a plain thread.
 	 */
 	public void a(final j callback) {
 		Handler main = new Handler(Looper.getMainLooper());
