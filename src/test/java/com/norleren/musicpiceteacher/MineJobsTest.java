@@ -432,6 +432,8 @@ public class MineJobsTest {
 		assertEquals("张雅琴", ((TextView) add.findViewById(R.id.et_name)).getText().toString());
 		pick(add, R.id.ll_bank_name);
 		((EditText) add.findViewById(R.id.et_bankcard)).setText(number);
+		// as when the app was started again on this screen, with no profile loaded yet
+		TeacherContext.getInstance().setTeacherProfile(null);
 		add.findViewById(R.id.tv_submit).performClick();
 		Screens.idleUntil("bind", add::isFinishing);
 		assertEquals("恭喜你银行卡绑定成功了!", ShadowToast.getTextOfLatestToast());
@@ -442,6 +444,12 @@ public class MineJobsTest {
 		assertEquals(TestApp.server.baseUrl() + "/lessonfiles/seed/img.png", result.getStringExtra("bank_icon"));
 		shadowOf(card).receiveResult(editing, Activity.RESULT_OK, result);
 		assertTrue(Screens.texts(card).contains("中国建设银行\n" + number));
+		// a card screen made again while the editor was open (a rotation, say) gets the result before its account
+		synchronized (TestApp.server.store) {
+			BankCardActivity again = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+			shadowOf(again).receiveResult(editing, Activity.RESULT_OK, result);
+			assertTrue(Screens.texts(again).contains("中国建设银行\n" + number));
+		}
 	}
 
 	@Test

@@ -143,7 +143,7 @@ public class AddBankCardkActivity extends SwipeBackActivity implements View.OnCl
     if (TextUtils.isEmpty(bankName)) {
       ToastUtil.showToast(this, "请选择具体的银行");
     } else if (TextUtils.isEmpty(accountName)) {
-      cardNumberInput.setFocusable(true);
+      accountNameInput.setFocusable(true);
       ToastUtil.showToast(this, "请输入开户人姓名：");
     } else if (TextUtils.isEmpty(cardNumber)) {
       cardNumberInput.setFocusable(true);
@@ -167,8 +167,11 @@ public class AddBankCardkActivity extends SwipeBackActivity implements View.OnCl
         @Override
         public void a(int statusCode, Header[] headers, byte[] responseBody) {
           ToastUtil.showToast(AddBankCardkActivity.this, "恭喜你银行卡绑定成功了!");
-          // The profile is updated locally only after the server reports success.
-          TeacherContext.getInstance().getTeacherProfile().bankAccount = cardNumber;
+          // The profile is updated locally only after the server reports success. With no profile
+          // cached yet there is none to update; the one loaded next comes from the server.
+          if (TeacherContext.getInstance().getTeacherProfile() != null) {
+            TeacherContext.getInstance().getTeacherProfile().bankAccount = cardNumber;
+          }
           finishWithBankResult();
         }
       });

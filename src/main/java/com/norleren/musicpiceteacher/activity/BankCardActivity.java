@@ -139,6 +139,10 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
                 // name and address the icon URL.
                 case 1:
                     //更新当前账户
+                    // A screen made again while the editor was open may have no card loaded yet.
+                    if (bankCard == null) {
+                        bankCard = new ContactInfo();
+                    }
                     bankCard.setZipCode(data.getStringExtra("bank_account"));
                     bankCard.setMobile(data.getStringExtra("bank_name"));
                     bankCard.setAddress(data.getStringExtra("bank_icon"));
