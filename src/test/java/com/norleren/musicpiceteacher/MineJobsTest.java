@@ -375,6 +375,8 @@ public class MineJobsTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		Screens.idleUntil("updated", edit::isFinishing);
 		assertEquals(8, serverPackage(name).getInt("quantity"));
+		// classes not chosen again go back as they came
+		assertEquals(editing.getStringExtra("classes"), shadowOf(edit).getResultIntent().getStringExtra("classes"));
 		shadowOf(screen).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		Screens.idleUntil("edited row", () -> Screens.texts(row(list, name)).contains("8课时"));
 	}

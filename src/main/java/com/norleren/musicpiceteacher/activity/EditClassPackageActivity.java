@@ -245,9 +245,9 @@ public class EditClassPackageActivity extends SwipeBackActivity implements View.
 
     private void readInputs() {
         name = nameEdit.getText().toString();
-        // classes is taken from the label, so the unselected placeholder prompt can end up in
-        // classes and be sent back.
-        classes = classesText.getText().toString();
+        // classes keeps what the screen opened with or the picker returned; the label shows it
+        // shortened, or the placeholder prompt when there is none, so it is not read back.
+        classes = classes == null ? "" : classes;
         classNumber = DateUtils.toInt(classNumberEdit.getText().toString());
         discount = DateUtils.toFloat(discountEdit.getText().toString());
     }
