@@ -27,6 +27,15 @@ public class GeoCoder {
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		List<PoiInfo> near = Places.near(option.location);
 		ReverseGeoCodeResult result = near.isEmpty() ? null : new ReverseGeoCodeResult(option.location, near);
-		new Handler(Looper.getMainLooper()).post(() -> listener.onGetReverseGeoCodeResult(result));
+		new Handler(Looper.getMainLooper()).post(() -> {
+			// No answer reaches a geocoder that has been destroyed.
+			if (listener != null) {
+				listener.onGetReverseGeoCodeResult(result);
+			}
+		});
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 }

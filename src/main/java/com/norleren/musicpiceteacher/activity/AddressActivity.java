@@ -124,8 +124,8 @@ public class AddressActivity extends SwipeBackActivity implements View.OnClickLi
 
             @Override
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult res) {
-                // A null result shows a toast and leaves the list as it was.
-                if (res == null) {
+                // A null or failed result (no location) shows a toast and leaves the list as it was.
+                if (res == null || res.getLocation() == null) {
                     UiHelper.getInstance().showToast("未找到附近的描述信息，请重新选择位置");
                     return;
                 }
@@ -299,9 +299,9 @@ public class AddressActivity extends SwipeBackActivity implements View.OnClickLi
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Only network-based fixes are used; any other fix type restarts the client and waits
-            // for another result.
-            if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+            // Network-based and GPS fixes are used; any other result calls start on the client,
+            // which is still started, so no further result comes.
+            if (location.getLocType() == BDLocation.TypeNetWorkLocation || location.getLocType() == BDLocation.TypeGpsLocation) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 moveTo(latLng);
                 locationClient.stop();
@@ -400,8 +400,8 @@ public class AddressActivity extends SwipeBackActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // The geocoder is not released here; only the POI search, location client and favorite
-        // manager are.
+        // The geocoder, POI search, location client and favorite manager are released here.
+        geoCoder.destroy();
         poiSearch.destroy();
         if (locationClient != null && locationClient.isStarted()) {
             locationClient.stop();
