@@ -474,12 +474,13 @@ public class MineJobsTest {
 		feedback.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请填写您需要反馈的内容!!", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.et_content)).setText("  " + words + " ");
+		feedback.findViewById(R.id.ll_feed2).performClick();
 		feedback.findViewById(R.id.btn_submit).performClick();
 		Screens.idleUntil("sent", feedback::isFinishing);
 		assertEquals("非常感谢您提的宝贵意见，我们尽快处理您的问题", ShadowToast.getTextOfLatestToast());
 		JSONArray all = TestApp.server.store.feedbacks;
 		JSONObject last = all.getJSONObject(all.length() - 1);
-		assertEquals(TestApp.server.store.teacher(phone).getString("user_id") + " " + words, last.getString("user_id") + " " + last.getString("msg"));
+		assertEquals(TestApp.server.store.teacher(phone).getString("user_id") + " [程序错误]" + words, last.getString("user_id") + " " + last.getString("msg"));
 	}
 
 	@Test

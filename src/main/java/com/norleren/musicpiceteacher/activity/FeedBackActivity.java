@@ -25,8 +25,8 @@ import java.util.Map;
 import org.apache.http.Header;
 
 /**
- * Posts the trimmed feedback text with the current user id. The screen closes only when the server
- * answers with code 0.
+ * Posts the trimmed feedback text, after the checked options, with the current user id. The screen
+ * closes only when the server answers with code 0.
  */
 public class FeedBackActivity extends SwipeBackActivity implements View.OnClickListener {
     private TextView titleView;
@@ -124,16 +124,23 @@ public class FeedBackActivity extends SwipeBackActivity implements View.OnClickL
             contentEdit.setFocusable(true);
             return;
         }
-        params.put("msg", content);
+        // Each checked option goes ahead of the text in brackets, e.g. "[程序错误]...".
+        String options = "";
+        for (RadioButton button : feedButtons) {
+            if (button.isChecked()) {
+                options += "[" + button.getText() + "]";
+            }
+        }
+        params.put("msg", options + content);
         ApiClient.getInstance().getClient().c(ApiUrls.FEEDBACKS_URL, new v(params), new d() {
             @Override
             public void a(int httpErrorCode, Header[] headers, byte[] response, Throwable throwable) {
+                ToastUtil.showToast(FeedBackActivity.this, "对不起提交反馈失败，请稍后再试!");
             }
 
             @Override
             public void a(int httpCode, Header[] headers, byte[] response) {
-                // An empty body is routed to the failure callback, which does nothing, so the user
-                // sees no message.
+                // An empty body is routed to the failure callback, which shows the failure toast.
                 if (TextUtils.isEmpty(new String(response))) {
                     a(httpCode, headers, response, null);
                     return;
