@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -70,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
@@ -77,6 +79,8 @@ public class MineJobsTest {
 	public static class MediaStoreProvider extends ContentProvider {
 		private final List<Uri> uris = new ArrayList<>();
 		private final List<ContentValues> rows = new ArrayList<>();
+		/** The cursors handed out, so a test can see that the screen closed them. */
+		final List<Cursor> cursors = new ArrayList<>();
 
 		@Override
 		public boolean onCreate() {
@@ -94,6 +98,7 @@ public class MineJobsTest {
 					}
 				}
 			}
+			cursors.add(cursor);
 			return cursor;
 		}
 
@@ -316,6 +321,21 @@ public class MineJobsTest {
 		Screens.idleUntil("deleted", () -> row(list, "练习曲片段") == null);
 		assertEquals("删除视频成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, records("videos", phone));
+	}
+
+	@Test
+	public void videoPickerSpreadsTheFramesOfEachReadableVideo() throws Exception {
+		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		String broken = deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "broken.mp4", "not-a-video");
+		String song = deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "song.mp4", "mp4-bytes");
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(TeacherContext.getInstance(), Uri.parse(broken)), new IllegalArgumentException());
+		DataSource video = DataSource.toDataSource(TeacherContext.getInstance(), Uri.parse(song));
+		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+		// the third thumbnail is the frame at the middle of the eight seconds
+		ShadowMediaMetadataRetriever.addFrame(video, 4000000, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		Robolectric.buildActivity(MultiVideoActivity.class).setup();
+		Screens.idleUntil("middle frame", () -> new File(CommonUtils.getImageDirPath(), "song_3.png").exists());
+		assertTrue(media.cursors.get(0).isClosed());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.norleren.musicpiceteacher.util.CommonUtils;
 import com.norleren.musicpiceteacher.tools.FileNameUtil;
 import com.norleren.musicpiceteacher.swipelayout.SwipeBackActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +109,7 @@ public class MultiVideoActivity extends SwipeBackActivity implements
             }
             adapter.addImages(paths);
         }
+        cursor.close();
     }
 
     @Override
@@ -140,32 +142,43 @@ public class MultiVideoActivity extends SwipeBackActivity implements
                 if (paths != null && paths.size() > 0) {
                     for (int i = 0; i < paths.size(); i++) {
                         String path = paths.get(i);
-                        retriever.setDataSource(activity, Uri.parse(path));
-                        Bitmap frame = retriever.getFrameAtTime();
-                        CommonUtils.saveBitmap(
-                                frame,
-                                FileNameUtil.getFileName(path)
-                                        + "_1.png");
-                        // getFrameAtTime takes microseconds, so 1000, 2000 and 3000 are 1, 2 and 3
-                        // ms from the start. Each video yields four files, named by
-                        // FileNameUtil.getFileName(path) plus the suffixes _1 through _4.
-                        frame = retriever.getFrameAtTime(1000);
-                        CommonUtils.saveBitmap(
-                                frame,
-                                FileNameUtil.getFileName(path)
-                                        + "_2.png");
-                        frame = retriever.getFrameAtTime(2000);
-                        CommonUtils.saveBitmap(
-                                frame,
-                                FileNameUtil.getFileName(path)
-                                        + "_3.png");
-                        frame = retriever.getFrameAtTime(3000);
-                        CommonUtils.saveBitmap(
-                                frame,
-                                FileNameUtil.getFileName(path)
-                                        + "_4.png");
+                        try {
+                            retriever.setDataSource(activity, Uri.parse(path));
+                            Bitmap frame = retriever.getFrameAtTime();
+                            CommonUtils.saveBitmap(
+                                    frame,
+                                    FileNameUtil.getFileName(path)
+                                            + "_1.png");
+                            // The duration is in milliseconds and getFrameAtTime takes microseconds;
+                            // the other frames are at 1/4, 2/4 and 3/4 of the video. Each video
+                            // yields four files, named by FileNameUtil.getFileName(path) plus the
+                            // suffixes _1 through _4.
+                            long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                            frame = retriever.getFrameAtTime(duration * 1000 / 4);
+                            CommonUtils.saveBitmap(
+                                    frame,
+                                    FileNameUtil.getFileName(path)
+                                            + "_2.png");
+                            frame = retriever.getFrameAtTime(duration * 1000 * 2 / 4);
+                            CommonUtils.saveBitmap(
+                                    frame,
+                                    FileNameUtil.getFileName(path)
+                                            + "_3.png");
+                            frame = retriever.getFrameAtTime(duration * 1000 * 3 / 4);
+                            CommonUtils.saveBitmap(
+                                    frame,
+                                    FileNameUtil.getFileName(path)
+                                            + "_4.png");
+                        } catch (RuntimeException e) {
+                            // A video that cannot be read is skipped, and the next one is tried.
+                        }
 
                     }
+                }
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
