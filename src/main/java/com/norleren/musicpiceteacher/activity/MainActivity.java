@@ -131,9 +131,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
     /** 检查版本更新 */
     private void checkForUpdate() {
-        // postAtTime treats 1000 as an uptimeMillis timestamp, not a delay, and that moment has
-        // usually passed, so the check runs almost right away.
-        new Handler().postAtTime(new Runnable() {
+        // The check runs one second after the home screen is created.
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 com.umeng.update.c.b(instance);
