@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -71,6 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
@@ -78,6 +80,8 @@ public class MineJobsTest {
 	public static class MediaStoreProvider extends ContentProvider {
 		private final List<Uri> uris = new ArrayList<>();
 		private final List<ContentValues> rows = new ArrayList<>();
+		/** The cursors handed out, so a test can see that the screen closed them. */
+		final List<Cursor> cursors = new ArrayList<>();
 
 		@Override
 		public boolean onCreate() {
@@ -95,6 +99,7 @@ public class MineJobsTest {
 					}
 				}
 			}
+			cursors.add(cursor);
 			return cursor;
 		}
 
@@ -323,6 +328,21 @@ public class MineJobsTest {
 	}
 
 	@Test
+	public void videoPickerSpreadsTheFramesOfEachReadableVideo() throws Exception {
+		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		String broken = deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "broken.mp4", "not-a-video");
+		String song = deviceFile(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "song.mp4", "mp4-bytes");
+		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(TeacherContext.getInstance(), Uri.parse(broken)), new IllegalArgumentException());
+		DataSource video = DataSource.toDataSource(TeacherContext.getInstance(), Uri.parse(song));
+		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+		// the third thumbnail is the frame at the middle of the eight seconds
+		ShadowMediaMetadataRetriever.addFrame(video, 4000000, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		Robolectric.buildActivity(MultiVideoActivity.class).setup();
+		Screens.idleUntil("middle frame", () -> new File(CommonUtils.getImageDirPath(), "song_3.png").exists());
+		assertTrue(media.cursors.get(0).isClosed());
+	}
+
+	@Test
 	public void classPackagesAreListedAndOneIsDeleted() throws Exception {
 		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
 		String name = "删除套餐" + System.nanoTime();
@@ -379,6 +399,8 @@ public class MineJobsTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		Screens.idleUntil("updated", edit::isFinishing);
 		assertEquals(8, serverPackage(name).getInt("quantity"));
+		// classes not chosen again go back as they came
+		assertEquals(editing.getStringExtra("classes"), shadowOf(edit).getResultIntent().getStringExtra("classes"));
 		shadowOf(screen).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		Screens.idleUntil("edited row", () -> Screens.texts(row(list, name)).contains("8课时"));
 	}
@@ -436,6 +458,8 @@ public class MineJobsTest {
 		assertEquals("张雅琴", ((TextView) add.findViewById(R.id.et_name)).getText().toString());
 		pick(add, R.id.ll_bank_name);
 		((EditText) add.findViewById(R.id.et_bankcard)).setText(number);
+		// as when the app was started again on this screen, with no profile loaded yet
+		TeacherContext.getInstance().setTeacherProfile(null);
 		add.findViewById(R.id.tv_submit).performClick();
 		Screens.idleUntil("bind", add::isFinishing);
 		assertEquals("恭喜你银行卡绑定成功了!", ShadowToast.getTextOfLatestToast());
@@ -446,6 +470,12 @@ public class MineJobsTest {
 		assertEquals(TestApp.server.baseUrl() + "/lessonfiles/seed/img.png", result.getStringExtra("bank_icon"));
 		shadowOf(card).receiveResult(editing, Activity.RESULT_OK, result);
 		assertTrue(Screens.texts(card).contains("中国建设银行\n" + number));
+		// a card screen made again while the editor was open (a rotation, say) gets the result before its account
+		synchronized (TestApp.server.store) {
+			BankCardActivity again = Robolectric.buildActivity(BankCardActivity.class).setup().get();
+			shadowOf(again).receiveResult(editing, Activity.RESULT_OK, result);
+			assertTrue(Screens.texts(again).contains("中国建设银行\n" + number));
+		}
 	}
 
 	@Test
@@ -468,12 +498,13 @@ public class MineJobsTest {
 		feedback.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请填写您需要反馈的内容!!", ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.et_content)).setText("  " + words + " ");
+		feedback.findViewById(R.id.ll_feed2).performClick();
 		feedback.findViewById(R.id.btn_submit).performClick();
 		Screens.idleUntil("sent", feedback::isFinishing);
 		assertEquals("非常感谢您提的宝贵意见，我们尽快处理您的问题", ShadowToast.getTextOfLatestToast());
 		JSONArray all = TestApp.server.store.feedbacks;
 		JSONObject last = all.getJSONObject(all.length() - 1);
-		assertEquals(TestApp.server.store.teacher(phone).getString("user_id") + " " + words, last.getString("user_id") + " " + last.getString("msg"));
+		assertEquals(TestApp.server.store.teacher(phone).getString("user_id") + " [程序错误]" + words, last.getString("user_id") + " " + last.getString("msg"));
 	}
 
 	@Test
