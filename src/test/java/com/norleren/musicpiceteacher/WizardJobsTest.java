@@ -61,6 +61,11 @@ public class WizardJobsTest {
 		assertTrue(wizard.findViewById(R.id.btn_next).isShown());
 		wizard.findViewById(R.id.rl_add_class).performClick();
 		assertEquals("个人资料", text(wizard, R.id.tv_title_center));
+		// started on the second step, back from the first closes the wizard
+		VerifyActivity later = open(1, true);
+		later.findViewById(R.id.rl_people_info).performClick();
+		later.onBackPressed();
+		assertTrue(later.isFinishing());
 
 		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
 		VerifyActivity passed = Robolectric.buildActivity(VerifyActivity.class).setup().get();

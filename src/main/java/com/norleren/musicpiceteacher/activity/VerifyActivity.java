@@ -270,13 +270,13 @@ public class VerifyActivity extends BaseFragmentActivity implements View.OnClick
 
     /**
      * A visible sub page handles back itself. Otherwise back moves one step down, or closes at
-     * initialStep; with status 2 it first opens LoginActivity with "pass" set.
+     * initialStep or at the first step; with status 2 it first opens LoginActivity with "pass" set.
      */
     public void goPreviousStep() {
         if (subPageFragment != null && subPageFragment.isVisible()) {
             subPageFragment.goBack();
         } else {
-            if (currentStep == initialStep) {
+            if (currentStep == initialStep || currentStep == STEP_PEOPLE_INFO) {
                 int status = UserPrefs.getInstance().getVerifyStatus();
                 if (status == 2) {
                     Intent intent = new Intent(this, LoginActivity.class);
