@@ -166,6 +166,11 @@ public class OrderJobsTest {
 		}
 		detail.findViewById(R.id.tv_phone).performClick();
 		assertEquals("tel:13900000014", shadowOf(detail).getNextStartedActivity().getDataString());
+		// opened from the order list screen, for an order the server does not give
+		OrderDetailActivity.start(detail, "o9", "300.00", "dongdong", "13900000014");
+		Activity loading = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		loading.findViewById(R.id.tv_phone).performClick();
+		assertEquals(null, shadowOf(loading).getNextStartedActivity());
 
 		String unpaid = Screens.texts(detail("o2"));
 		assertTrue(unpaid, unpaid.contains("订单状态：待支付\nlili\n") && unpaid.contains("应付款：360.00"));

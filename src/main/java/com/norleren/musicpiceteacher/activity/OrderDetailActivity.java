@@ -280,6 +280,10 @@ public class OrderDetailActivity extends SwipeBackActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_phone:
+                // Until the order has loaded there is no phone to dial.
+                if (order == null) {
+                    break;
+                }
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                         + order.studentPhone));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
