@@ -237,6 +237,13 @@ public class WizardJobsTest {
 		for (int code = 202; code <= 205; code++) {
 			Intent intent = new Intent().putExtra("requestCode", code);
 			PersonResumeActivity resume = Robolectric.buildActivity(PersonResumeActivity.class, intent).setup().get();
+			if (code == 202) {
+				// text the check turns back is still unsaved when leaving
+				type(resume, R.id.et_content, "钢琴");
+				resume.findViewById(R.id.btn_confirm).performClick();
+				resume.onBackPressed();
+				assertFalse(resume.isFinishing());
+			}
 			type(resume, R.id.et_content, "2004年获得钢琴比赛金奖 " + code);
 			resume.findViewById(R.id.btn_confirm).performClick();
 			Screens.idleUntil("resume", resume::isFinishing);

@@ -217,17 +217,17 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
      * success callback.
      */
     private void submit() {
-        // Overwrites experience before the request, so after a failed upload confirmDiscard
-        // compares against the unsent text and lets the user leave without a prompt.
-        experience = contentEdit.getText().toString();
+        // experience stays the saved text until the upload succeeds, so after a rejected or failed
+        // submit confirmDiscard still prompts before the edits are dropped.
+        final String newResume = contentEdit.getText().toString();
 
         //教学案例不做内容校验
         if (requestType != 205) {
-            if (TextUtils.isEmpty(experience)) {
+            if (TextUtils.isEmpty(newResume)) {
                 ToastUtil.show(this,emptyError );
                 contentEdit.setFocusable(true);
                 return;
-            } else if (experience.length() < minLength || experience.length() > maxLength) {
+            } else if (newResume.length() < minLength || newResume.length() > maxLength) {
                 ToastUtil.show(this, lengthError);
                 contentEdit.setFocusable(true);
                 return;
@@ -241,11 +241,12 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
         if (requestType == 202) {
             loadingDialog.setMessage("正在更新学习经历");
             TeacherProfileRepository repository = new TeacherProfileRepository();
-            repository.setLearnDesc(experience, new ResponseCallback<String>() {
+            repository.setLearnDesc(newResume, new ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String body) {
                     loadingDialog.dismiss();
+                    experience = newResume;
                     finishWithResult();
                 }
 
@@ -265,11 +266,12 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
         } else if (requestType == 203) {
             loadingDialog.setMessage("正在更新演出／获奖经历");
             TeacherProfileRepository repository = new TeacherProfileRepository();
-            repository.setShowDesc(experience, new ResponseCallback<String>() {
+            repository.setShowDesc(newResume, new ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String body) {
                     loadingDialog.dismiss();
+                    experience = newResume;
                     finishWithResult();
                 }
 
@@ -287,11 +289,12 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
         } else if (requestType == 204) {
             loadingDialog.setMessage("正在更新教学特色");
             TeacherProfileRepository repository = new TeacherProfileRepository();
-            repository.setFeatureDesc(experience, new ResponseCallback<String>() {
+            repository.setFeatureDesc(newResume, new ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String body) {
                     loadingDialog.dismiss();
+                    experience = newResume;
                     finishWithResult();
                 }
 
@@ -309,11 +312,12 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
         } else if(requestType == 205){
             loadingDialog.setMessage("正在更新教学案例");
             TeacherProfileRepository repository = new TeacherProfileRepository();
-            repository.setCaseDesc(experience, new ResponseCallback<String>() {
+            repository.setCaseDesc(newResume, new ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String body) {
                     loadingDialog.dismiss();
+                    experience = newResume;
                     finishWithResult();
                 }
 
