@@ -160,6 +160,23 @@ public class WizardJobsTest {
 		assertEquals("浦东新区\n静安区\n", selected(reopened));
 	}
 
+	@Test
+	public void teachingRangeKeepsEachCityToItsOwnDistricts() throws Exception {
+		// another city with a district of the same name
+		JSONArray cities = TestApp.server.store.seed.getJSONArray("cities");
+		cities.put(new JSONObject().put("city", "长春").put("is_all", false).put("dist", new JSONArray().put("全部").put("朝阳区").put("南关区")));
+		try {
+			Intent intent = new Intent().putExtra("city", "北京").putExtra("selectes", "朝阳区,").putExtra("is_all", false);
+			TeachingRangeActivity range = Robolectric.buildActivity(TeachingRangeActivity.class, intent).setup().get();
+			GridView grid = (GridView) range.findViewById(R.id.gv);
+			Screens.idleUntil("saved districts", () -> grid.getChildCount() > 0);
+			range.findViewById(R.id.tv_title_right).performClick();
+			assertEquals("朝阳区,", shadowOf(range).getResultIntent().getStringExtra("selectes"));
+		} finally {
+			cities.remove(cities.length() - 1);
+		}
+	}
+
 	/** The texts of the grid's cells that show as selected. */
 	private static String selected(GridView grid) {
 		StringBuilder out = new StringBuilder();

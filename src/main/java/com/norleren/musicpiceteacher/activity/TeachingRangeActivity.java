@@ -130,10 +130,11 @@ public class TeachingRangeActivity extends SwipeBackActivity implements
 						// areaId is the 1-based position of the city group, shared by all
 						// districts of that city.
 						area.areaId = i + 1;
-						// Matching is plain substring search on the comma-joined names, so a
-						// district whose name is contained in another selected name also counts as
-						// selected; selectedNames must be non-null or this throws.
-						area.isSelected = selectedNames.contains(text);
+						// Only the saved city's entries are matched, each against whole names of the
+						// comma-joined list; the whole-city entry against "全" plus the city name.
+						// selectedNames must be non-null or this throws.
+						area.isSelected = group.cityName.equals(city)
+								&& ("," + selectedNames).contains("," + (area.isParent ? "全" : "") + text + ",");
 						area.areaName = text;
 						myAreas.add(area);
 						if (area.isSelected && !area.isParent) {
