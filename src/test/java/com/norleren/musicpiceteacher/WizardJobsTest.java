@@ -175,6 +175,25 @@ public class WizardJobsTest {
 		} finally {
 			cities.remove(cities.length() - 1);
 		}
+
+		// the whole city tapped again is no longer chosen
+		for (String then : new String[] { "全部" }) {
+			Intent intent = new Intent().putExtra("city", "北京").putExtra("selectes", "").putExtra("is_all", false);
+			TeachingRangeActivity range = Robolectric.buildActivity(TeachingRangeActivity.class, intent).setup().get();
+			GridView grid = (GridView) range.findViewById(R.id.gv);
+			Screens.idleUntil("cities", () -> grid.getChildCount() > 0);
+			click(grid, "全部");
+			if (then.equals("全部")) {
+				click(grid, "全部");
+			} else {
+				range.findViewById(R.id.tv_city).performClick();
+				ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+				idle();
+				row(list, then);
+			}
+			range.findViewById(R.id.tv_title_right).performClick();
+			assertFalse(then, shadowOf(range).getResultIntent().getBooleanExtra("is_all", true));
+		}
 	}
 
 	/** The texts of the grid's cells that show as selected. */

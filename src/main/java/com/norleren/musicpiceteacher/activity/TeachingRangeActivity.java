@@ -178,7 +178,8 @@ public class TeachingRangeActivity extends SwipeBackActivity implements
 			@Override
 			public void onAreaSelected(View view, CityArea data) {
 				if (data.isParent) {
-					isAll = true;
+					// The adapter has already toggled it, so a second tap deselects the whole city.
+					isAll = data.isSelected;
 					city = data.areaName;
 					// Picking the whole city drops any single districts already chosen.
 					selectedList.clear();
