@@ -176,8 +176,8 @@ public class WizardJobsTest {
 			cities.remove(cities.length() - 1);
 		}
 
-		// the whole city tapped again is no longer chosen
-		for (String then : new String[] { "全部" }) {
+		// the whole city tapped again is no longer chosen, nor is it once another city is picked
+		for (String then : new String[] { "全部", "上海" }) {
 			Intent intent = new Intent().putExtra("city", "北京").putExtra("selectes", "").putExtra("is_all", false);
 			TeachingRangeActivity range = Robolectric.buildActivity(TeachingRangeActivity.class, intent).setup().get();
 			GridView grid = (GridView) range.findViewById(R.id.gv);

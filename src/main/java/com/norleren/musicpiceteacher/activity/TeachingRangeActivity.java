@@ -280,7 +280,8 @@ public class TeachingRangeActivity extends SwipeBackActivity implements
 		pickedCity = title;
 		cityView.setText("选择城市：" + title);
 		adapter.setItems(cityListMap.get(title));
-		// Switching city discards the previous city's district choices.
+		// Switching city discards the previous city's choices, the whole city included.
 		selectedList.clear();
+		isAll = false;
 	}
 }
