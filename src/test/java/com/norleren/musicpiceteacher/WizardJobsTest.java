@@ -194,6 +194,15 @@ public class WizardJobsTest {
 			range.findViewById(R.id.tv_title_right).performClick();
 			assertFalse(then, shadowOf(range).getResultIntent().getBooleanExtra("is_all", true));
 		}
+
+		// a city saved with no district opens on Beijing's, and what is picked there goes back with Beijing
+		Intent intent = new Intent().putExtra("city", "上海").putExtra("selectes", "").putExtra("is_all", false);
+		TeachingRangeActivity range = Robolectric.buildActivity(TeachingRangeActivity.class, intent).setup().get();
+		GridView grid = (GridView) range.findViewById(R.id.gv);
+		Screens.idleUntil("cities", () -> grid.getChildCount() > 0);
+		click(grid, "海淀区");
+		range.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("北京 海淀区,", shadowOf(range).getResultIntent().getStringExtra("city") + " " + shadowOf(range).getResultIntent().getStringExtra("selectes"));
 	}
 
 	/** The texts of the grid's cells that show as selected. */

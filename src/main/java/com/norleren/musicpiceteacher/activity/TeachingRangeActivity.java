@@ -148,9 +148,10 @@ public class TeachingRangeActivity extends SwipeBackActivity implements
 				}
 
 				cityPicker.setCityData(cityListMap);
-				// With no prior selection the grid opens on the "北京" entry; if the catalog lacks
-				// that key the adapter gets null.
+				// With no prior selection the grid opens on the "北京" entry, which is then the city
+				// saved unless another is picked; if the catalog lacks that key the adapter gets null.
 				if(TextUtils.isEmpty(selectedNames)){					
+					city = "北京";
 					adapter.setItems(cityListMap.get("北京"));
 				}else{
 					adapter.setItems(cityListMap.get(city));
