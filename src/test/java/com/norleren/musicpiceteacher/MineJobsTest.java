@@ -397,6 +397,8 @@ public class MineJobsTest {
 		Screens.idleUntil("ratings", () -> Screens.texts(rates).contains("共3个评价") && Screens.texts(rates).contains("xiaoming"));
 		String shown = Screens.texts(rates);
 		assertTrue(shown, shown.contains("8.7分") && shown.contains("4.5分\n") && shown.contains("4.0分\n"));
+		// the stars take the average on their five-point scale, as the three rows do
+		assertEquals(4.3f, ((RatingBar) rates.findViewById(R.id.rb_rate)).getRating(), 0.01f);
 		assertTrue(shown.contains("xiaoming\n2024.06.05\n钢琴\n示范清楚，讲解细致\n"));
 		// (method 9 + demo 8 + attitude 9) / 6
 		assertEquals(4.3f, stars(rates.getWindow().getDecorView(), "xiaoming"), 0.01f);

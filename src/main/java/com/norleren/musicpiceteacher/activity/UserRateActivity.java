@@ -148,9 +148,9 @@ public class UserRateActivity extends BaseFragmentActivity implements View.OnCli
 
                             rateNumText.setText("共" + count + "个评价");
                             scoreText.setText(decimalFormat.format(score) + "分");
-                            // The bar gets the same one-decimal value as the text beside it, so
-                            // the two never disagree.
-                            ratingBar.setRating(Float.parseFloat(decimalFormat.format(score)));
+                            // The bar gets the score beside it halved to one decimal, on the same
+                            // five-star scale as the three rows below.
+                            ratingBar.setRating(Float.parseFloat(decimalFormat.format(score / 2)));
 
                             modelRateItem.setRatingBar(modelRateScore);
                             modelRateItem.setRateScore(modelRateScore + "分");
