@@ -153,7 +153,8 @@ public class OrderJobsTest {
 		Screens.idleUntil("orders", () -> list.getChildCount() == 2);
 		assertEquals("进行中\n少儿钢琴启蒙\n学生上门\n¥ 600\n少儿钢琴启蒙\n学生上门\n¥ 300\n", Screens.texts(screen));
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		assertEquals("o4", shadowOf(screen).getNextStartedActivity().getStringExtra("order_id"));
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals("o4 300.00", detail.getStringExtra("order_id") + " " + detail.getStringExtra("order_amount"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.norleren.musicpiceteacher.adapter.OrderListAdapter;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
 import com.norleren.musicpiceteacher.api2.PagedListRequest;
 import com.norleren.musicpiceteacher.model.OrderItem;
+import com.norleren.musicpiceteacher.util.CommonUtils;
 import com.norleren.musicpiceteacher.util.UiHelper;
 
 import java.util.ArrayList;
@@ -81,10 +82,10 @@ public class OrderListActivity extends BaseFragmentActivity implements
             long id) {
         // The list has no header views, so the position indexes orders directly.
         OrderItem order = orders.get(position);
-        // The amount is passed as whole yuan, because long division drops any fen. For example,
-        // 12345 fen is passed as "123".
-        OrderDetailActivity.start(this, order.orderId, ""
-                + order.orderAmount / 100L, order.studentRealName,
+        // The amount is passed in yuan with its fen, as the detail page formats amounts. For
+        // example, 12345 fen is passed as "123.45".
+        OrderDetailActivity.start(this, order.orderId,
+                CommonUtils.formatFenToYuan(order.orderAmount), order.studentRealName,
                 order.studentPhone);
 
     }
