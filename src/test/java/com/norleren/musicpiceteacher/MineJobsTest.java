@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
@@ -70,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
@@ -316,6 +318,23 @@ public class MineJobsTest {
 		Screens.idleUntil("deleted", () -> row(list, "练习曲片段") == null);
 		assertEquals("删除视频成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, records("videos", phone));
+	}
+
+	@Test
+	public void uploadScreenTakesItsFramesFromAcrossTheVideo() {
+		Uri clip = Uri.parse(new File(TeacherContext.getInstance().getExternalFilesDir(null), "etude.mp4").getAbsolutePath());
+		// an eight-second video: the first frame and those at a quarter, a half and three quarters
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(TeacherContext.getInstance(), clip), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+		for (long us : new long[] { 1, 2000000, 4000000, 6000000 }) {
+			ShadowMediaMetadataRetriever.addFrame(TeacherContext.getInstance(), clip, us, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		}
+		UploadVideoActivity upload = Robolectric.buildActivity(UploadVideoActivity.class).setup().get();
+		upload.findViewById(R.id.ll_select_video).performClick();
+		shadowOf(upload).receiveResult(Screens.started(upload, MultiVideoActivity.class), Activity.RESULT_OK, new Intent().putExtra("videoPath", clip.toString()));
+		for (int i = 1; i <= 4; i++) {
+			File frame = new File(CommonUtils.getImageDirPath(), "etude_" + i + ".png");
+			Screens.idleUntil(frame.getName(), frame::exists);
+		}
 	}
 
 	@Test

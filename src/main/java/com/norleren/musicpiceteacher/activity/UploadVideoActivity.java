@@ -388,15 +388,16 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 						bitmap = retriever.getFrameAtTime();
 						CommonUtils.saveBitmap(bitmap,
 								FileNameUtil.getFileName(path) + "_1.png");
-						// getFrameAtTime takes microseconds, so 1 * 1000 is 1 ms; the four frames
-						// are at the default position, then 1, 2 and 3 ms.
-						bitmap = retriever.getFrameAtTime(1 * 1000);
+						// getFrameAtTime takes microseconds and the duration is in milliseconds; the
+						// four frames are at the default position, then at 1/4, 2/4 and 3/4 of the video.
+						long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+						bitmap = retriever.getFrameAtTime(duration * 1000 / 4);
 						CommonUtils.saveBitmap(bitmap,
 								FileNameUtil.getFileName(path) + "_2.png");
-						bitmap = retriever.getFrameAtTime(2 * 1000);
+						bitmap = retriever.getFrameAtTime(duration * 1000 * 2 / 4);
 						CommonUtils.saveBitmap(bitmap,
 								FileNameUtil.getFileName(path) + "_3.png");
-						bitmap = retriever.getFrameAtTime(3 * 1000);
+						bitmap = retriever.getFrameAtTime(duration * 1000 * 3 / 4);
 						CommonUtils.saveBitmap(bitmap,
 								FileNameUtil.getFileName(path) + "_4.png");
 						Message msg = handler.obtainMessage();
