@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -81,6 +82,9 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 
     private String orderId;
 
+    private Fragment orderListFragment;
+    private Fragment orderStatus2Fragment;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,9 +95,11 @@ public class OrderDetailActivity extends SwipeBackActivity implements
         orderId = intent.getStringExtra("order_id");
 
         // Both fragment instances are registered with c.a() before any views are built, so they
-        // exist for the event that postRefundEvent sends after a refund.
-        c.a().a(OrderListFragment.newInstance());
-        c.a().a(OrderStatus2Fragment.newInstance());
+        // exist for the event that postRefundEvent sends after a refund; onDestroy unregisters them.
+        orderListFragment = OrderListFragment.newInstance();
+        orderStatus2Fragment = OrderStatus2Fragment.newInstance();
+        c.a().a(orderListFragment);
+        c.a().a(orderStatus2Fragment);
 
         // Header and footer must be inflated before initTitle attaches them to the list, and
         // before bindListeners reaches refundText.
@@ -329,6 +335,13 @@ public class OrderDetailActivity extends SwipeBackActivity implements
             adapter.setOrder(order);
             fillData();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        c.a().d(orderListFragment);
+        c.a().d(orderStatus2Fragment);
+        super.onDestroy();
     }
 
     /**
