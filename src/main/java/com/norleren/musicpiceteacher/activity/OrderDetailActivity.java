@@ -271,9 +271,9 @@ public class OrderDetailActivity extends SwipeBackActivity implements
      * 通过orderId获取订单详情
      */
     private void loadOrderDetail() {
-        // A request is made only when either no order was passed in or no order_id was given. The
-        // URL is built from the current account's userId and orderId.
-        if (order == null || TextUtils.isEmpty(orderId)) {
+        // A request is made only when no order was passed in and an order_id was given. The URL is
+        // built from the current account's userId and orderId.
+        if (order == null && !TextUtils.isEmpty(orderId)) {
             OrderDetailHandler handler = new OrderDetailHandler(activity, this);
             com.b.a.a.b client = ApiClient.getInstance().getClient();
             String userId = TeacherContext.getInstance().account.title;
