@@ -255,8 +255,8 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
                     try {
                         sleep(1000);
                     } catch (InterruptedException e) {
-                        // Runs on the worker thread, not through countdownHandler.
-                        sendCodeButton.setClickable(true);
+                        // Restores the button on the main thread, after any seconds already queued.
+                        countdownHandler.sendEmptyMessage(0);
                         return;
                     }
                     countdownHandler.sendEmptyMessage(countdown);
@@ -274,8 +274,8 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
                     @Override
                     public void onError(int code, String error) {
                         UiHelper.getInstance().showToast(error);
-                        // Stops the countdown so the user can ask again right away; messages
-                        // already queued may still update the text.
+                        // Stops the countdown so the user can ask again right away; the stopped
+                        // countdown unlocks the button after the seconds already queued.
                         if (countdownThread != null) {
                             sendCodeButton.setText("获取验证码");
                             countdownThread.interrupt();
