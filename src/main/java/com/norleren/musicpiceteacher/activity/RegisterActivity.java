@@ -314,6 +314,9 @@ public class RegisterActivity extends SwipeBackActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         unregisterSmsReceiver();
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
         super.onDestroy();
     }
 
