@@ -473,14 +473,15 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 					}
 
 					@Override
-					public void a(String requestId) {
+					public void a(final String requestId) {
 						Log.e("TAG", "onSuccess: " + requestId);
-						// The new URL is inserted at the front before the profile is saved. On a
-						// save error that same first entry is removed again.
-						photoPaths.add(0, OssUtils.accessUrl + "/" + requestId);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// The new URL is inserted at the front, on the main thread where the
+								// grid reads the list, before the profile is saved. On a save error
+								// that same first entry is removed again.
+								photoPaths.add(0, OssUtils.accessUrl + "/" + requestId);
 								new TeacherProfileRepository().updatePhotos(photoPaths,
 										new ResponseCallback<String>() {
 
