@@ -43,7 +43,7 @@ public class WelcomeActivity extends BaseActivity {
         // Translucent status and navigation bars let the splash image draw under the system bars.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-        Log.i("LOH", collectDeviceInfo(this));
+        Log.i("LOH", String.valueOf(collectDeviceInfo(this)));
         // Started at splash time so the profile refresh can run while the animation plays.
         TeacherContext.getInstance().refreshProfile();
         startSplashAnimation();
