@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +28,8 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 	private TextView versionText, titleText;
 	private Activity activity;
 	/**
-	 * Default hotline, overwritten in loadData by the umeng online value "customer_hotline".
+	 * Default hotline, overwritten in loadData by the umeng online value "customer_hotline" when
+	 * that is set.
 	 */
 	private String hotline="4000000000";
 	private Intent dialIntent;
@@ -62,8 +64,11 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 	}
 
 	private void loadData(){
-		// If this value is empty, the dial screen opens with "tel:" and no number.
-		hotline=c.e(this,"customer_hotline");
+		// An empty online value keeps the default number.
+		String onlineHotline=c.e(this,"customer_hotline");
+		if (!TextUtils.isEmpty(onlineHotline)) {
+			hotline=onlineHotline;
+		}
 		dialIntent=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hotline));
 		// The dial intent starts in a new task.
 		dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
