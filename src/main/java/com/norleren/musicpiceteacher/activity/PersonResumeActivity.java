@@ -54,7 +54,7 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
 
     private String awardHint = "请填写获奖/演出经历";
     private String awardError = "请填写完整的获奖/演出经历";
-    private String awardText = "获奖经历\n2004年获得CCTV钢琴小提琴大赛亚军/n2007年获得第十六届波兰肖邦钢琴比赛的冠军\n演出经历\n2007年参加国家大剧院的新年音乐会。\n2008年参加中央音乐学院阿格里奇钢琴大师班并参加大师班毕业音乐会";
+    private String awardText = "获奖经历\n2004年获得CCTV钢琴小提琴大赛亚军\n2007年获得第十六届波兰肖邦钢琴比赛的冠军\n演出经历\n2007年参加国家大剧院的新年音乐会。\n2008年参加中央音乐学院阿格里奇钢琴大师班并参加大师班毕业音乐会";
 
     private String teachHint = "请填写教学成果/特色";
     private String teachError = "请填写完整的教学成果/特色";
