@@ -343,6 +343,23 @@ public class MineJobsTest {
 	}
 
 	@Test
+	public void uploadScreenTakesItsFramesFromAcrossTheVideo() {
+		Uri clip = Uri.parse(new File(TeacherContext.getInstance().getExternalFilesDir(null), "etude.mp4").getAbsolutePath());
+		// an eight-second video: the first frame and those at a quarter, a half and three quarters
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(TeacherContext.getInstance(), clip), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+		for (long us : new long[] { 1, 2000000, 4000000, 6000000 }) {
+			ShadowMediaMetadataRetriever.addFrame(TeacherContext.getInstance(), clip, us, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		}
+		UploadVideoActivity upload = Robolectric.buildActivity(UploadVideoActivity.class).setup().get();
+		upload.findViewById(R.id.ll_select_video).performClick();
+		shadowOf(upload).receiveResult(Screens.started(upload, MultiVideoActivity.class), Activity.RESULT_OK, new Intent().putExtra("videoPath", clip.toString()));
+		for (int i = 1; i <= 4; i++) {
+			File frame = new File(CommonUtils.getImageDirPath(), "etude_" + i + ".png");
+			Screens.idleUntil(frame.getName(), frame::exists);
+		}
+	}
+
+	@Test
 	public void classPackagesAreListedAndOneIsDeleted() throws Exception {
 		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
 		String name = "删除套餐" + System.nanoTime();
@@ -423,6 +440,8 @@ public class MineJobsTest {
 		Screens.idleUntil("ratings", () -> Screens.texts(rates).contains("共3个评价") && Screens.texts(rates).contains("xiaoming"));
 		String shown = Screens.texts(rates);
 		assertTrue(shown, shown.contains("8.7分") && shown.contains("4.5分\n") && shown.contains("4.0分\n"));
+		// the stars take the average on their five-point scale, as the three rows do
+		assertEquals(4.3f, ((RatingBar) rates.findViewById(R.id.rb_rate)).getRating(), 0.01f);
 		assertTrue(shown.contains("xiaoming\n2024.06.05\n钢琴\n示范清楚，讲解细致\n"));
 		// (method 9 + demo 8 + attitude 9) / 6
 		assertEquals(4.3f, stars(rates.getWindow().getDecorView(), "xiaoming"), 0.01f);

@@ -153,7 +153,8 @@ public class OrderJobsTest {
 		Screens.idleUntil("orders", () -> list.getChildCount() == 2);
 		assertEquals("进行中\n少儿钢琴启蒙\n学生上门\n¥ 600\n少儿钢琴启蒙\n学生上门\n¥ 300\n", Screens.texts(screen));
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		assertEquals("o4", shadowOf(screen).getNextStartedActivity().getStringExtra("order_id"));
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals("o4 300.00", detail.getStringExtra("order_id") + " " + detail.getStringExtra("order_amount"));
 	}
 
 	@Test
@@ -166,6 +167,11 @@ public class OrderJobsTest {
 		}
 		detail.findViewById(R.id.tv_phone).performClick();
 		assertEquals("tel:13900000014", shadowOf(detail).getNextStartedActivity().getDataString());
+		// opened from the order list screen, for an order the server does not give
+		OrderDetailActivity.start(detail, "o9", "300.00", "dongdong", "13900000014");
+		Activity loading = Robolectric.buildActivity(OrderDetailActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		loading.findViewById(R.id.tv_phone).performClick();
+		assertEquals(null, shadowOf(loading).getNextStartedActivity());
 
 		String unpaid = Screens.texts(detail("o2"));
 		assertTrue(unpaid, unpaid.contains("订单状态：待支付\nlili\n") && unpaid.contains("应付款：360.00"));

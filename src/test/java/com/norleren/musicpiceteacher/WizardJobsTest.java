@@ -61,6 +61,11 @@ public class WizardJobsTest {
 		assertTrue(wizard.findViewById(R.id.btn_next).isShown());
 		wizard.findViewById(R.id.rl_add_class).performClick();
 		assertEquals("个人资料", text(wizard, R.id.tv_title_center));
+		// started on the second step, back from the first closes the wizard
+		VerifyActivity later = open(1, true);
+		later.findViewById(R.id.rl_people_info).performClick();
+		later.onBackPressed();
+		assertTrue(later.isFinishing());
 
 		Screens.signIn(Screens.SEEDED_PHONE, Screens.SEEDED_PASSWORD);
 		VerifyActivity passed = Robolectric.buildActivity(VerifyActivity.class).setup().get();
@@ -160,6 +165,51 @@ public class WizardJobsTest {
 		assertEquals("浦东新区\n静安区\n", selected(reopened));
 	}
 
+	@Test
+	public void teachingRangeKeepsEachCityToItsOwnDistricts() throws Exception {
+		// another city with a district of the same name
+		JSONArray cities = TestApp.server.store.seed.getJSONArray("cities");
+		cities.put(new JSONObject().put("city", "长春").put("is_all", false).put("dist", new JSONArray().put("全部").put("朝阳区").put("南关区")));
+		try {
+			Intent intent = new Intent().putExtra("city", "北京").putExtra("selectes", "朝阳区,").putExtra("is_all", false);
+			TeachingRangeActivity range = Robolectric.buildActivity(TeachingRangeActivity.class, intent).setup().get();
+			GridView grid = (GridView) range.findViewById(R.id.gv);
+			Screens.idleUntil("saved districts", () -> grid.getChildCount() > 0);
+			range.findViewById(R.id.tv_title_right).performClick();
+			assertEquals("朝阳区,", shadowOf(range).getResultIntent().getStringExtra("selectes"));
+		} finally {
+			cities.remove(cities.length() - 1);
+		}
+
+		// the whole city tapped again is no longer chosen, nor is it once another city is picked
+		for (String then : new String[] { "全部", "上海" }) {
+			Intent intent = new Intent().putExtra("city", "北京").putExtra("selectes", "").putExtra("is_all", false);
+			TeachingRangeActivity range = Robolectric.buildActivity(TeachingRangeActivity.class, intent).setup().get();
+			GridView grid = (GridView) range.findViewById(R.id.gv);
+			Screens.idleUntil("cities", () -> grid.getChildCount() > 0);
+			click(grid, "全部");
+			if (then.equals("全部")) {
+				click(grid, "全部");
+			} else {
+				range.findViewById(R.id.tv_city).performClick();
+				ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+				idle();
+				row(list, then);
+			}
+			range.findViewById(R.id.tv_title_right).performClick();
+			assertFalse(then, shadowOf(range).getResultIntent().getBooleanExtra("is_all", true));
+		}
+
+		// a city saved with no district opens on Beijing's, and what is picked there goes back with Beijing
+		Intent intent = new Intent().putExtra("city", "上海").putExtra("selectes", "").putExtra("is_all", false);
+		TeachingRangeActivity range = Robolectric.buildActivity(TeachingRangeActivity.class, intent).setup().get();
+		GridView grid = (GridView) range.findViewById(R.id.gv);
+		Screens.idleUntil("cities", () -> grid.getChildCount() > 0);
+		click(grid, "海淀区");
+		range.findViewById(R.id.tv_title_right).performClick();
+		assertEquals("北京 海淀区,", shadowOf(range).getResultIntent().getStringExtra("city") + " " + shadowOf(range).getResultIntent().getStringExtra("selectes"));
+	}
+
 	/** The texts of the grid's cells that show as selected. */
 	private static String selected(GridView grid) {
 		StringBuilder out = new StringBuilder();
@@ -243,6 +293,13 @@ public class WizardJobsTest {
 		for (int code = 202; code <= 205; code++) {
 			Intent intent = new Intent().putExtra("requestCode", code);
 			PersonResumeActivity resume = Robolectric.buildActivity(PersonResumeActivity.class, intent).setup().get();
+			if (code == 202) {
+				// text the check turns back is still unsaved when leaving
+				type(resume, R.id.et_content, "钢琴");
+				resume.findViewById(R.id.btn_confirm).performClick();
+				resume.onBackPressed();
+				assertFalse(resume.isFinishing());
+			}
 			type(resume, R.id.et_content, "2004年获得钢琴比赛金奖 " + code);
 			resume.findViewById(R.id.btn_confirm).performClick();
 			Screens.idleUntil("resume", resume::isFinishing);

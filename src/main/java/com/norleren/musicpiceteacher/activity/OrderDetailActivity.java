@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -81,6 +82,9 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 
     private String orderId;
 
+    private Fragment orderListFragment;
+    private Fragment orderStatus2Fragment;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,9 +95,11 @@ public class OrderDetailActivity extends SwipeBackActivity implements
         orderId = intent.getStringExtra("order_id");
 
         // Both fragment instances are registered with c.a() before any views are built, so they
-        // exist for the event that postRefundEvent sends after a refund.
-        c.a().a(OrderListFragment.newInstance());
-        c.a().a(OrderStatus2Fragment.newInstance());
+        // exist for the event that postRefundEvent sends after a refund; onDestroy unregisters them.
+        orderListFragment = OrderListFragment.newInstance();
+        orderStatus2Fragment = OrderStatus2Fragment.newInstance();
+        c.a().a(orderListFragment);
+        c.a().a(orderStatus2Fragment);
 
         // Header and footer must be inflated before initTitle attaches them to the list, and
         // before bindListeners reaches refundText.
@@ -265,9 +271,9 @@ public class OrderDetailActivity extends SwipeBackActivity implements
      * 通过orderId获取订单详情
      */
     private void loadOrderDetail() {
-        // A request is made only when either no order was passed in or no order_id was given. The
-        // URL is built from the current account's userId and orderId.
-        if (order == null || TextUtils.isEmpty(orderId)) {
+        // A request is made only when no order was passed in and an order_id was given. The URL is
+        // built from the current account's userId and orderId.
+        if (order == null && !TextUtils.isEmpty(orderId)) {
             OrderDetailHandler handler = new OrderDetailHandler(activity, this);
             com.b.a.a.b client = ApiClient.getInstance().getClient();
             String userId = TeacherContext.getInstance().account.title;
@@ -280,6 +286,10 @@ public class OrderDetailActivity extends SwipeBackActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_phone:
+                // Until the order has loaded there is no phone to dial.
+                if (order == null) {
+                    break;
+                }
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                         + order.studentPhone));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -325,6 +335,13 @@ public class OrderDetailActivity extends SwipeBackActivity implements
             adapter.setOrder(order);
             fillData();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        c.a().d(orderListFragment);
+        c.a().d(orderStatus2Fragment);
+        super.onDestroy();
     }
 
     /**

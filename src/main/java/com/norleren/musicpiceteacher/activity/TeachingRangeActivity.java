@@ -130,10 +130,11 @@ public class TeachingRangeActivity extends SwipeBackActivity implements
 						// areaId is the 1-based position of the city group, shared by all
 						// districts of that city.
 						area.areaId = i + 1;
-						// Matching is plain substring search on the comma-joined names, so a
-						// district whose name is contained in another selected name also counts as
-						// selected; selectedNames must be non-null or this throws.
-						area.isSelected = selectedNames.contains(text);
+						// Only the saved city's entries are matched, each against whole names of the
+						// comma-joined list; the whole-city entry against "全" plus the city name.
+						// selectedNames must be non-null or this throws.
+						area.isSelected = group.cityName.equals(city)
+								&& ("," + selectedNames).contains("," + (area.isParent ? "全" : "") + text + ",");
 						area.areaName = text;
 						myAreas.add(area);
 						if (area.isSelected && !area.isParent) {
@@ -147,9 +148,10 @@ public class TeachingRangeActivity extends SwipeBackActivity implements
 				}
 
 				cityPicker.setCityData(cityListMap);
-				// With no prior selection the grid opens on the "北京" entry; if the catalog lacks
-				// that key the adapter gets null.
+				// With no prior selection the grid opens on the "北京" entry, which is then the city
+				// saved unless another is picked; if the catalog lacks that key the adapter gets null.
 				if(TextUtils.isEmpty(selectedNames)){					
+					city = "北京";
 					adapter.setItems(cityListMap.get("北京"));
 				}else{
 					adapter.setItems(cityListMap.get(city));
@@ -177,7 +179,8 @@ public class TeachingRangeActivity extends SwipeBackActivity implements
 			@Override
 			public void onAreaSelected(View view, CityArea data) {
 				if (data.isParent) {
-					isAll = true;
+					// The adapter has already toggled it, so a second tap deselects the whole city.
+					isAll = data.isSelected;
 					city = data.areaName;
 					// Picking the whole city drops any single districts already chosen.
 					selectedList.clear();
@@ -278,7 +281,8 @@ public class TeachingRangeActivity extends SwipeBackActivity implements
 		pickedCity = title;
 		cityView.setText("选择城市：" + title);
 		adapter.setItems(cityListMap.get(title));
-		// Switching city discards the previous city's district choices.
+		// Switching city discards the previous city's choices, the whole city included.
 		selectedList.clear();
+		isAll = false;
 	}
 }
