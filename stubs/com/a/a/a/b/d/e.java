@@ -47,11 +47,15 @@ public class e {
 	}
 
 	/**
-	 * uploadInBackground: signed on the caller's thread (the app's token generator waits there for a
-	 * request of its own), sent on a plain thread.
+	 * uploadInBackground: signed and sent on a plain thread (the app's token generator waits there
+	 * for a request of its own).
 	 */
 	public void a(final j callback) {
 		Handler main = new Handler(Looper.getMainLooper());
+		new Thread(() -> upload(callback, main)).start();
+	}
+
+	private void upload(j callback, Handler main) {
 		try {
 			String md5 = sendMd5 ? Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data)) : "";
 			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
@@ -60,14 +64,6 @@ public class e {
 			String resource = "/" + bucket.name + "/" + key;
 			String token = bucket.tokenGenerator == null ? null
 					: bucket.tokenGenerator.a("PUT", md5, contentType, date, "", resource);
-			new Thread(() -> upload(callback, main, md5, date, resource, token)).start();
-		} catch (Exception ex) {
-			main.post(() -> callback.a(key, new h(ex)));
-		}
-	}
-
-	private void upload(j callback, Handler main, String md5, String date, String resource, String token) {
-		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(bucket.endpoint + resource).openConnection();
 			conn.setRequestMethod("PUT");
 			conn.setDoOutput(true);
