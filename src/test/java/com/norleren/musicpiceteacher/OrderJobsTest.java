@@ -151,7 +151,7 @@ public class OrderJobsTest {
 		Activity screen = Robolectric.buildActivity(OrderListActivity.class, intent).setup().get();
 		ListView list = screen.findViewById(R.id.lv);
 		Screens.idleUntil("orders", () -> list.getChildCount() == 2);
-		assertEquals("进行中\n少儿钢琴启蒙\n学生上门\n¥ 600\n少儿钢琴启蒙\n学生上门\n¥ 300\n", Screens.texts(screen));
+		assertEquals("进行中\n少儿钢琴启蒙\n学生上门\n¥ 600.00\n少儿钢琴启蒙\n学生上门\n¥ 300.00\n", Screens.texts(screen));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Intent detail = shadowOf(screen).getNextStartedActivity();
 		assertEquals("o4 300.00", detail.getStringExtra("order_id") + " " + detail.getStringExtra("order_amount"));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.model.OrderItem;
+import com.norleren.musicpiceteacher.util.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -58,11 +59,10 @@ public class OrderListAdapter extends BaseAdapter {
         }else{
             viewHolder = (OrderViewHolder) convertView.getTag();
         }
-        // With an integer amount the division drops the cents, e.g. 12345 shows as ¥ 123.
         OrderItem orderItem = orders.get(position);
         viewHolder.nameView.setText(orderItem.className);
-        // orderAmount is in cents
-        viewHolder.priceView.setText("¥ " + orderItem.orderAmount / 100L);
+        // orderAmount is in cents, shown in yuan with its cents, e.g. 12345 as ¥ 123.45
+        viewHolder.priceView.setText("¥ " + CommonUtils.formatFenToYuan(orderItem.orderAmount));
         viewHolder.typeView.setText(orderItem.teachType);
         return convertView;
     }
