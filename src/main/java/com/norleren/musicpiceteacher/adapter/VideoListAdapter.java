@@ -84,18 +84,16 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
     // The holder keeps the row's record so upload callbacks can read its isChecked state after the
     // view is reused.
     holder.bindVideo(position);
-    // A non-empty status builds a new upload task on every bind and stores it on the record
-    // through setSchool, so scrolling a row back into view builds it again.
-    if (!TextUtils.isEmpty(recordVideo.getStatus())) {
+    // A non-empty status builds the upload task once and stores it on the record through
+    // setSchool; later binds find the task and leave its upload running.
+    if (!TextUtils.isEmpty(recordVideo.getStatus()) && recordVideo.getSchool() == null) {
       d recordTask = uploadHelper.a(recordVideo.getStatus());
       e uploadTask = uploadManager.b(recordTask, recordVideo.getTeacher());
       uploadTask.k();
       uploadTask.a(FileManager.getInstance().readBytesFile(recordVideo.getRemark()), recordVideo.getCourse());
       recordVideo.setSchool(uploadTask);
-    }
-    // Attaches this row's holder as the task's listener; a recycled holder then receives progress
-    // for whichever record it shows now.
-    if (recordVideo.getSchool() != null) {
+      // Starts the upload with this row's holder as its listener; a recycled holder then receives
+      // progress for whichever record it shows now.
       recordVideo.getSchool().a(holder);
     }
     holder.titleView.setText(recordVideo.getName());
@@ -206,9 +204,10 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
     public void a(String callbackId) {
       ToastUtil.showToast(context, "上传成功");
       // The first success registers the video with its cached form and address; clearing status
-      // and task keeps later binds from uploading or registering it again.
-      if (TextUtils.isEmpty(recordVideo.getStatus())) return;
-      final DataRecord video = recordVideo;
+      // and task keeps later binds from uploading or registering it again. The record is found by
+      // its object key, as the holder may show another row by now.
+      final DataRecord video = uploadedRecord(callbackId);
+      if (video == null || TextUtils.isEmpty(video.getStatus())) return;
       video.setStatus(null);
       video.setSchool(null);
       JSONObject form = JsonCache.getInstance(context).get(FileNameUtil.getFileName(video.getRemark()));
@@ -251,6 +250,21 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
 
     @Override
     public void a(String callbackId, h error) {
+      // A failed upload drops its task, so the row's next bind uploads the video again.
+      DataRecord video = uploadedRecord(callbackId);
+      if (video != null) {
+        video.setSchool(null);
+      }
+    }
+
+    /** The record whose video is uploaded under this object key, or null once it is gone. */
+    private DataRecord uploadedRecord(String key) {
+      for (DataRecord record : items) {
+        if (key.equals(record.getTeacher())) {
+          return record;
+        }
+      }
+      return null;
     }
   }
 
