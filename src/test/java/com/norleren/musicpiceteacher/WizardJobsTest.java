@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -357,9 +358,21 @@ public class WizardJobsTest {
 		idle();
 		assertEquals("钢琴", text(editor, R.id.tv_subjet));
 		type(editor, R.id.et_price, "160");
+		// leaving the app and coming back keeps the edit
+		opened.pause().resume();
+		idle();
 		ClassItem first = editor.teacher.classes.get(0);
 		editor.findViewById(R.id.btn_save).performClick();
 		classesReloaded(editor, first);
+
+		// a change given up is not sent with the next save
+		idle();
+		((ListView) editor.findViewById(R.id.lv)).getChildAt(3).findViewById(R.id.ll_edit).performClick();
+		idle();
+		editor.findViewById(R.id.rl_class_type).performClick();
+		pick("声乐");
+		editor.onBackPressed();
+		menu("确定");
 
 		idle();
 		list = (ListView) editor.findViewById(R.id.lv);
@@ -369,8 +382,19 @@ public class WizardJobsTest {
 		Screens.idleUntil("delete", () -> "删除课程成功".equals(toast()));
 		classesReloaded(editor, kept);
 		classes = TestApp.server.store.teacher(phone).getJSONArray("classes");
-		assertEquals("2 c1 16000 c2", classes.length() + " " + classes.getJSONObject(0).get("id") + " "
-				+ classes.getJSONObject(0).getJSONArray("type").getJSONObject(0).get("price") + " " + classes.getJSONObject(1).get("id"));
+		assertEquals("2 c1 16000 c2 [1,11]", classes.length() + " " + classes.getJSONObject(0).get("id") + " "
+				+ classes.getJSONObject(0).getJSONArray("type").getJSONObject(0).get("price") + " " + classes.getJSONObject(1).get("id")
+				+ " " + classes.getJSONObject(1).get("subject"));
+	}
+
+	@Test
+	public void classEditedBeforeTheCategoriesComeShowsItsCategory() throws Exception {
+		filledTeacher(1, true);
+		VerifyActivity editor = open(2, false);
+		// the category list, not cached, comes after the editor has read the class
+		new File(editor.getFilesDir(), "subjects").delete();
+		((ListView) editor.findViewById(R.id.lv)).getChildAt(1).findViewById(R.id.ll_edit).performClick();
+		Screens.idleUntil("category", () -> "键盘".equals(text(editor, R.id.tv_class_type)));
 	}
 
 	// ---- shared with ProfileRulesTest
@@ -406,13 +430,17 @@ public class WizardJobsTest {
 		Screens.idleUntil("classes reloaded", () -> activity.teacher.classes.get(0) != old && activity.teacher.classes.get(0).classId != null);
 	}
 
+	/** The screen open() opened last. */
+	static ActivityController<VerifyActivity> opened;
+
 	/** Opens the wizard (page -1 = from the start) or one editing page, as its callers do, and waits for the profile. */
 	static VerifyActivity open(int page, boolean verify) {
 		Intent intent = new Intent(TeacherContext.getInstance(), VerifyActivity.class).putExtra("isVerify", verify);
 		if (page >= 0) {
 			intent.putExtra("show_page", page);
 		}
-		VerifyActivity activity = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
+		opened = Robolectric.buildActivity(VerifyActivity.class, intent).setup();
+		VerifyActivity activity = opened.get();
 		Screens.idleUntil("profile", () -> activity.teacher != null);
 		idle();
 		return activity;

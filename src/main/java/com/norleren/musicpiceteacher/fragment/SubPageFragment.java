@@ -99,6 +99,7 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
     }
 
     private void initData() {
+        loadData();
     }
 
     private void bindListeners() {
@@ -135,6 +136,11 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
                     categoryPosList.add(sm.name);
                 }
                 classTypePicker = UiHelper.getInstance().showPickerDialogList(verifyActivity, "课程分类", categoryPosList, SubPageFragment.this);
+                // A list that arrives after the view is made (not from the cache, which answers
+                // inside loadData before the course is read) selects the course's category now.
+                if (getView() != null) {
+                    selectCategory();
+                }
             }
 
             @Override
@@ -147,8 +153,8 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
             }
         });
 
-        // Runs on every onResume, so the copies made below are taken again each time and pending
-        // edits in the fields are replaced by the argument values.
+        // Runs once each time the view is made, so the fields show the argument values and the
+        // copies below are what the edits are compared against.
         saved = false;
         Bundle data = getArguments();
         if (data != null) {
@@ -178,14 +184,15 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
                 originalTeachTypes[i] = teachTypes[i];
             }
 
-            subjectIds = data.getIntArray("subjet_type");
+            // A copy: the class's own array is handed in, and picks reach it only when it is saved.
+            subjectIds = data.getIntArray("subjet_type").clone();
             int subjectIdLen = subjectIds.length;
             originalSubjectIds = new int[subjectIdLen];
             for (int i = 0; i < subjectIdLen; ++i) {
                 originalSubjectIds[i] = subjectIds[i];
             }
-            // The category list loads asynchronously and is usually still null on the first pass,
-            // so this does nothing until a later resume finds categories already set.
+            // Selects the category when the list is already here (from the cache); a list that
+            // arrives later selects it in its callback above.
             selectCategory();
 
             teachIntro = data.getString("teach_intro");
@@ -205,12 +212,6 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
                 teacherPriceEdit.setText("" + prices[0] / 100f);
             }
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        loadData();
     }
 
     /**
