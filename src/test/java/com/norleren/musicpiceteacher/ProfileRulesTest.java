@@ -121,6 +121,14 @@ public class ProfileRulesTest {
 		assertEquals("请填写课程名称", told(editor, SAVE));
 		editor.findViewById(R.id.rl_subjet).performClick();
 		pick("大提琴");
+		// another category drops the subject picked in this one
+		editor.findViewById(R.id.rl_class_type).performClick();
+		pick("声乐");
+		assertEquals("请填写课程名称", told(editor, SAVE));
+		editor.findViewById(R.id.rl_class_type).performClick();
+		pick("弦乐");
+		editor.findViewById(R.id.rl_subjet).performClick();
+		pick("大提琴");
 		assertEquals("请填写课程简介", told(editor, SAVE));
 		assertEquals("请填写正确的课程简介", told(editor, SAVE, R.id.et_teach_intro, "一二三四五六七八九十一二三四五六七八九十一"));
 		assertEquals("请至少填写一个课程价格", told(editor, SAVE, R.id.et_teach_intro, "一二三四五六七八九十一二三四五六七八九十"));

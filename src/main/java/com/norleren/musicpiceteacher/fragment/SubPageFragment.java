@@ -471,12 +471,18 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
     }
 
     /**
-     * Switching category clears nothing; subjectName is only updated if the old subject id also
-     * exists in the new category. A fresh subject picker is built for that category.
+     * Switching to another category clears the subject, which belongs to the old one; the same
+     * category keeps it and takes its name from the list. A fresh subject picker is built for that
+     * category.
      */
     public void showCategory(int position) {
         Subject categoryModel = categories.get(position);
         classTypeText.setText(categoryModel.name);
+        if (subjectIds[0] != categoryModel.subjectId) {
+            subjectIds[1] = 0;
+            subjectName = "";
+            subjectText.setText(subjectName);
+        }
         subjectIds[0] = categoryModel.subjectId;
         subjects = categoryModel.subjects;
 
