@@ -327,12 +327,12 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
 
     /**
      * Converts yuan text to cents; for example, "12.5" becomes 1250. A field that parses to zero
-     * counts as not offered, so both are zero gives null arrays. Float precision can truncate, so
-     * "0.29" may become 28.
+     * counts as not offered, so both are zero gives null arrays. Cents are rounded, so float
+     * precision cannot turn "0.29" into 28.
      */
     private void collectPrices() {
-        long price = (long) (DateUtils.toFloat(priceEdit.getText().toString()) * 100);
-        long teacherPrice = (long) (DateUtils.toFloat(teacherPriceEdit.getText().toString()) * 100);
+        long price = Math.round(DateUtils.toFloat(priceEdit.getText().toString()) * 100);
+        long teacherPrice = Math.round(DateUtils.toFloat(teacherPriceEdit.getText().toString()) * 100);
         // The order of types and prices must stay paired, with the student visit first whenever
         // both are set.
         if (price == 0 || teacherPrice == 0) {
