@@ -158,6 +158,8 @@ public class MainJobsTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 400, 0));
+		// while the spinner is held, the list shows no row the answer has replaced
+		Screens.idleUntil("answer", () -> list.getCount() == 0);
 		Screens.idleUntil("refresh", () -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			return list.getChildCount() == 4;
@@ -167,6 +169,34 @@ public class MainJobsTest {
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertEquals("o2-" + phone, Screens.started(main, OrderDetailActivity.class).getStringExtra("order_id"));
+
+		// a pull that fails ends its spinner
+		TestApp.server.stop();
+		try {
+			OrderJobsTest.drag(pull, 10, 400);
+			assertTrue(list.getTranslationY() > 0);
+			Screens.idleUntil("failed pull", () -> list.getTranslationY() == 0);
+		} finally {
+			TestApp.server.listen();
+		}
+		// scrolling stops at the end twice before the next page comes: it is added once, after the rows shown
+		synchronized (TestApp.server.store) {
+			for (int i = 0; i < 3; i++) {
+				TestApp.server.store.records.get("messages").put(new JSONObject().put("teacher_id", TestApp.server.store.teacher(phone).get("user_id"))
+						.put("type", "系统").put("title", "旧消息").put("content", "旧消息" + i).put("ctime", 1700000000000L - i));
+			}
+		}
+		float end = list.getChildAt(3).getTop() + 5;
+		OrderJobsTest.drag(list, end, 0);
+		OrderJobsTest.drag(list, end, 0);
+		Screens.idleUntil("next page", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return list.getCount() >= 7;
+		});
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(7, list.getCount());
+		assertTrue(Screens.texts(list.getChildAt(0)).contains("刷新可见\n"));
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class OrderJobsTest {
 		throw new AssertionError("no page " + p);
 	}
 
-	private static void drag(View v, float fromY, float toY) {
+	static void drag(View v, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
 		for (int i = 1; i <= 4; i++) {

@@ -40,6 +40,11 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 	private String requestUrl;
 
 	private boolean pullRefreshing = false;
+	/**
+	 * Set from a request until its rows are added or it fails, so stopping at the end of the list
+	 * meanwhile asks for no second copy of a page.
+	 */
+	private boolean pageLoading = false;
 
 	private Activity activity;
 	private NotificationHandler presenter;
@@ -117,6 +122,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 		params.put("user_id", TeacherContext.getInstance().account.title);
 		params.put("from", offset + "");
 		params.put("size", pageSize + "");
+		pageLoading = true;
 		requestManager.b(requestUrl, new v(params), presenter);
 	}
 
@@ -137,6 +143,10 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 	@Override
 	public void onError(int type, String msg) {
 		progressWheel.setVisibility(View.GONE);
+		// A failed pull ends its spinner, and the next page load adds rows again.
+		refreshLayout.setRefreshing(false);
+		pullRefreshing = false;
+		pageLoading = false;
 		// The error views are shown only when nothing has been loaded yet. A failed page load
 		// keeps the rows already shown.
 		if (adapter == null || adapter.getCount() <= 0) {
@@ -148,10 +158,12 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 	@Override
 	public void onSuccess(final List<ValueHolder> list) {
 		progressWheel.setVisibility(View.GONE);
-		// A pull to refresh replaces the list instead of adding to it. The flag is cleared so
-		// later page loads add rows again.
+		// A pull to refresh replaces the list instead of adding to it; the list is told at once, so
+		// no row it shows is gone from the adapter. The flag is cleared so later page loads add
+		// rows again.
 		if (adapter != null && pullRefreshing) {
 			adapter.clearMessages();
+			adapter.notifyDataSetChanged();
 			pullRefreshing = false;
 		}
 
@@ -162,6 +174,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 			//刷新控件正常消失
 			refreshLayout.setRefreshing(false);
 			adapter.addMessages(list);
+			pageLoading = false;
 			updateEmptyState();
 		} else {
 			//刷新控件消失延迟 3000 ms。
@@ -170,6 +183,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 				public void run() {
 					refreshLayout.setRefreshing(false);
 					adapter.addMessages(list);
+					pageLoading = false;
 					updateEmptyState();
 				}
 			}, 3000L);
@@ -209,7 +223,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int itemCount = adapter.getCount();
 		//进行分页的两个条件：1、滚动停止 2、最后可见项 = listAdapter.getCount()
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleEnd == itemCount) {
+		if (!pageLoading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleEnd == itemCount) {
 			requestMessages(adapter.getCount(), 5);
 		}
 	}
