@@ -60,6 +60,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +68,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -294,6 +296,11 @@ public class MineJobsTest {
 		upload.findViewById(R.id.tv_upload).performClick();
 		Screens.idleUntil("upload", upload::isFinishing);
 		shadowOf(videos).receiveResult(uploading, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
+		// the row is drawn twice while its video uploads, which is uploaded once
+		int toasts = ShadowToast.shownToastCount();
+		ListView rows = (ListView) videos.findViewById(R.id.lv_videos);
+		int added = rows.getAdapter().getCount() - 1;
+		rows.getAdapter().getView(added, rows.getAdapter().getView(added, null, rows), rows);
 		Screens.idleUntil("video bytes", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Screens.texts(videos).contains("练习曲片段"));
 		// registered once with the form and the uploaded address, also when the row is drawn again
@@ -311,6 +318,7 @@ public class MineJobsTest {
 		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 		TeacherVideoActivity reopened = Robolectric.buildActivity(TeacherVideoActivity.class).setup().get();
 		Screens.idleUntil("reopened", () -> Screens.texts(reopened).contains("练习曲片段"));
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		// the uploaded row keeps the server's id, so its delete finds the video
 		row(list, "练习曲片段").findViewById(R.id.tv_delete).performClick();
 		Screens.idleUntil("deleted", () -> row(list, "练习曲片段") == null);
@@ -406,6 +414,39 @@ public class MineJobsTest {
 		Screens.idleUntil("experts", () -> Screens.texts(rates).contains("王教授"));
 		assertTrue(Screens.texts(rates).contains("王教授\n2024.06.04\n中央音乐学院钢琴系教授\n基本功扎实，教学思路清晰。"));
 		Screens.idleUntil("expert avatar", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, d_2.a().getMemoryCache()).isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "h2400dp") // every row laid out, so the last one is the end
+	public void ratingsPageOnceByRatingsWhenScrollingStopsAtTheEndTwice() throws Exception {
+		String phone = Screens.newTeacher();
+		Screens.seedRecords(phone, "comments", "comments", "expert_comments", "expert_comments", "expert_comments");
+		UserRateActivity rates = Robolectric.buildActivity(UserRateActivity.class).setup().get();
+		ListView students = (ListView) WizardJobsTest.shown(rates, R.id.lv_rate);
+		// a rating has a title row and a row per comment
+		pagedOnce(students, () -> {
+			int n = 0;
+			for (int p = 0; p < students.getCount(); p++) {
+				n += students.getAdapter().getItemViewType(p) == 0 ? 1 : 0;
+			}
+			return n;
+		});
+		rates.findViewById(R.id.tv_teach_rate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView experts = (ListView) WizardJobsTest.shown(rates, R.id.lv_rate);
+		pagedOnce(experts, experts::getCount);
+	}
+
+	/** Scrolling stops twice at the end of the first five before the next page comes: the sixth is added once. */
+	private static void pagedOnce(ListView list, IntSupplier shown) throws InterruptedException {
+		Screens.idleUntil("first page", () -> shown.getAsInt() == 5 && list.getChildCount() == list.getCount());
+		float end = list.getChildAt(list.getChildCount() - 1).getTop() + 5;
+		OrderJobsTest.drag(list, end, 0);
+		OrderJobsTest.drag(list, end, 0);
+		Screens.idleUntil("next page", () -> shown.getAsInt() >= 6);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, shown.getAsInt());
 	}
 
 	@Test

@@ -39,6 +39,11 @@ public class TeacherLessonFragment extends Fragment implements AbsListView.OnScr
     private int lastVisiblePosition;
     private Activity activity;
     /**
+     * Set from a request until it answers, so stopping at the end of the list meanwhile asks for no
+     * second copy of a page.
+     */
+    private boolean loading;
+    /**
      * The signed-in teacher's id is sent with every request from this fragment.
      */
     private String teacherId = TeacherContext.getInstance().account.title;
@@ -65,6 +70,7 @@ public class TeacherLessonFragment extends Fragment implements AbsListView.OnScr
         requestParams.put("teacher_id", teacherId);
         requestParams.put("from", "" + from);
         requestParams.put("size", "" + size);
+        loading = true;
         apiClient.fetchTeacherRates(requestParams, lessonCallback);
     }
 
@@ -74,9 +80,11 @@ public class TeacherLessonFragment extends Fragment implements AbsListView.OnScr
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_teacher_rate, container, false);
         initViews(view);
-        // First page of 5 on every view creation; results are appended to the adapter built in
-        // onAttach.
-        loadLessons(0, 5);
+        // First page of 5 when the view is created with nothing loaded or loading; results are
+        // appended to the adapter built in onAttach, which a recreated view shows again.
+        if (lessonAdapter.getCount() == 0 && !loading) {
+            loadLessons(0, 5);
+        }
         return view;
     }
 
@@ -94,11 +102,12 @@ public class TeacherLessonFragment extends Fragment implements AbsListView.OnScr
      */
     @Override
     public void onError(int errorCode, String message) {
-
+        loading = false;
     }
 
     @Override
     public void onSuccess(List<ProfileInfo> result) {
+        loading = false;
         lessonAdapter.addItems(result);
     }
 
@@ -107,7 +116,7 @@ public class TeacherLessonFragment extends Fragment implements AbsListView.OnScr
         int adapterCount = lessonAdapter.getCount();
         // Loads the next 5 only when scrolling stops with the last row visible.
         // lastVisiblePosition is set in onScroll.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.lastVisiblePosition == adapterCount) {
+        if (!loading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.lastVisiblePosition == adapterCount) {
             loadLessons(lessonAdapter.getCount(), 5);
         }
     }

@@ -37,6 +37,16 @@ public class TeacherRateFragment extends Fragment implements AbsListView.OnScrol
     private ProgressWheel progressWheel;
     private int lastVisiblePosition;
     private String teacherId;
+    /**
+     * Ratings received so far, where the next page starts; the adapter counts rows, a title row
+     * and one row per comment for each rating.
+     */
+    private int rateCount;
+    /**
+     * Set from a request until it answers, so stopping at the end of the list meanwhile asks for no
+     * second copy of a page.
+     */
+    private boolean loading;
 
     public static TeacherRateFragment newInstance() {
         return new TeacherRateFragment();
@@ -49,6 +59,7 @@ public class TeacherRateFragment extends Fragment implements AbsListView.OnScrol
         requestParams = new HashMap<String, String>();
         apiClient = DataCenter.getInstance();
         rateAdapter = new StudentRateAdapter(activity);
+        rateCount = 0;
         rateCallback = new TeacherRateCallback(this);
         // The signed-in teacher's id is sent with every request from this fragment.
         teacherId = TeacherContext.getInstance().account.title;
@@ -59,9 +70,11 @@ public class TeacherRateFragment extends Fragment implements AbsListView.OnScrol
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_teacher_rate, container, false);
         initViews(view);
-        // Requests the first 5 entries each time the view is created. The adapter comes from
-        // onAttach, so results go into the same adapter.
-        loadRates(0, 5);
+        // Requests the first 5 entries when the view is created with nothing loaded or loading.
+        // The adapter comes from onAttach, so a recreated view shows the rows it already holds.
+        if (rateAdapter.getCount() == 0 && !loading) {
+            loadRates(0, 5);
+        }
         return view;
     }
 
@@ -79,6 +92,7 @@ public class TeacherRateFragment extends Fragment implements AbsListView.OnScrol
         requestParams.put("teacher_id", teacherId);
         requestParams.put("size", "" + size);
         requestParams.put("from", "" + from);
+        loading = true;
         apiClient.fetchOrderResult(requestParams, rateCallback);
     }
 
@@ -88,11 +102,13 @@ public class TeacherRateFragment extends Fragment implements AbsListView.OnScrol
      */
     @Override
     public void onError(int errorCode, String message) {
-
+        loading = false;
     }
 
     @Override
     public void onSuccess(List<FilterNode> rates) {
+        loading = false;
+        rateCount += rates.size();
         rateAdapter.addItems(rates);
     }
 
@@ -100,9 +116,9 @@ public class TeacherRateFragment extends Fragment implements AbsListView.OnScrol
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         int adapterCount = rateAdapter.getCount();
         // Example: first visible 3, visible 2, count 5 means the last row is on screen, so the
-        // request starts at 5 with size 5.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.lastVisiblePosition == adapterCount) {
-            loadRates(rateAdapter.getCount(), 5);
+        // request starts after the ratings received, with size 5.
+        if (!loading && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.lastVisiblePosition == adapterCount) {
+            loadRates(rateCount, 5);
         }
     }
 
