@@ -377,8 +377,13 @@ public class WizardJobsTest {
 		idle();
 		list = (ListView) editor.findViewById(R.id.lv);
 		ClassItem kept = editor.teacher.classes.get(1);
-		list.getChildAt(1).findViewById(R.id.ll_del).performClick();
-		menu("确定");
+		synchronized (TestApp.server.store) {
+			list.getChildAt(1).findViewById(R.id.ll_del).performClick();
+			menu("确定");
+			// before the server answers, the list no longer shows the class
+			idle();
+			assertEquals(3, list.getChildCount());
+		}
 		Screens.idleUntil("delete", () -> "删除课程成功".equals(toast()));
 		classesReloaded(editor, kept);
 		classes = TestApp.server.store.teacher(phone).getJSONArray("classes");

@@ -176,6 +176,7 @@ public class VerifyClassListFragment extends Fragment {
                             classAdapter.notifyDataSetChanged();
                         } else {
                             final ClassItem removedClass = activity.teacher.classes.remove(position);
+                            classAdapter.notifyDataSetChanged();
                             new TeacherProfileRepository().updateClasses(activity.teacher.classes, new ResponseCallback<String>() {
                                 @Override
                                 public void onSuccess(String unused) {
