@@ -83,10 +83,22 @@ public class ProfileRulesTest {
 	@Test
 	public void educationChecksEachFieldInTurn() throws Exception {
 		Screens.newTeacher();
-		VerifyActivity wizard = open(1, true);
-		assertEquals("请填写院校", told(wizard, SUBMIT));
-		Screens.idleUntil("schools", () -> wizard.findViewById(R.id.ll_school).performClick()
-				&& ShadowDialog.getLatestDialog() instanceof SchoolPickerDialog);
+		// when the school list fails to load, the school is typed in under 其它
+		Object schools;
+		synchronized (TestApp.server.store) {
+			schools = TestApp.server.store.seed.remove("schools");
+		}
+		VerifyActivity wizard;
+		try {
+			wizard = open(1, true);
+			assertEquals("请填写院校", told(wizard, SUBMIT));
+			Screens.idleUntil("schools", () -> wizard.findViewById(R.id.ll_school).performClick()
+					&& ShadowDialog.getLatestDialog() instanceof SchoolPickerDialog);
+		} finally {
+			synchronized (TestApp.server.store) {
+				TestApp.server.store.seed.put("schools", schools);
+			}
+		}
 		pick("其它");
 		assertEquals("请填写院校", told(wizard, SUBMIT));
 		assertEquals("请填写学历", told(wizard, SUBMIT, R.id.et_school, "南方艺术学院"));

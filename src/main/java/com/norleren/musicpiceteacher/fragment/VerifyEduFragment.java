@@ -164,7 +164,7 @@ public class VerifyEduFragment extends Fragment implements View.OnClickListener 
 
                 // The sentinel is added to the list the repository returned, after loading. Until
                 // this callback runs, schoolPicker stays null and a tap on the school row does
-                // nothing.
+                // nothing; a failed load builds the picker with the sentinel alone.
                 result.add("其它");
                 schoolPicker = UiHelper.getInstance().showPickerDialogList(verifyActivity, "选择学校", result, new SchoolPickerDialog.OnPickListener() {
                     @Override
@@ -211,7 +211,8 @@ public class VerifyEduFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onError(int errorCode, String message) {
-
+                // Without the school list the school can still be typed in under "其它".
+                onSuccess(new ArrayList<String>());
             }
 
             @Override
