@@ -2,6 +2,7 @@ package com.norleren.musicpiceteacher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -251,6 +253,31 @@ public class MineJobsTest {
 		confirmDialog();
 		Screens.idleUntil("delete", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, TestApp.server.store.teacher(phone).getJSONArray("photos").length());
+	}
+
+	@Test
+	public void pickerCellsScrolledToOtherPicturesDropTheOldOnes() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		for (int i = 0; i < 30; i++) {
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.MediaColumns.DATA, WizardJobsTest.image("DCIM/p" + i + ".png").getAbsolutePath());
+			TeacherContext.getInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		GridView grid = Robolectric.buildActivity(MultiImageSelectorActivity.class).setup().get().findViewById(android.R.id.list);
+		Screens.idleUntil("pictures", () -> {
+			for (int i = 1; i < grid.getChildCount(); i++) {
+				if (!(((ImageView) grid.getChildAt(i).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable)) {
+					return false;
+				}
+			}
+			return grid.getChildCount() > 1;
+		});
+		int seen = grid.getLastVisiblePosition();
+		grid.scrollListBy(grid.getHeight() / 2);
+		for (int p = seen + 1; p <= grid.getLastVisiblePosition(); p++) {
+			View cell = grid.getChildAt(p - grid.getFirstVisiblePosition());
+			assertFalse(((ImageView) cell.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+		}
 	}
 
 	@Test

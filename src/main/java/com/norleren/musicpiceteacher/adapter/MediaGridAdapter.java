@@ -102,7 +102,7 @@ public class MediaGridAdapter extends BaseAdapter
         for (String path : paths)
         {
             ImageItem image = findImageByPath(path);
-            if (image != null)
+            if (image != null && !selectedImages.contains(image))
             {
                 selectedImages.add(image);
             }
@@ -247,6 +247,7 @@ public class MediaGridAdapter extends BaseAdapter
         ImageView imageView;
         ImageView checkmarkView;
         View maskView;
+        String loadingUri;
 
         MediaViewHolder(View view)
         {
@@ -285,9 +286,13 @@ public class MediaGridAdapter extends BaseAdapter
                 // imageSize by imageSize pixels.
                 if (imageSize > 0)
                 {
+                    // The cell shows its placeholder until this image arrives, not the image it
+                    // showed before it was recycled.
+                    loadingUri = "file://" + image.path;
+                    imageView.setImageResource(R.drawable.default_error);
                     ImageSize targetImageSize = new ImageSize(imageSize,
                             imageSize);
-                    ImageLoader.getInstance().loadImage("file://" + image.path,
+                    ImageLoader.getInstance().loadImage(loadingUri,
                             targetImageSize, new ImageLoadingListener()
                             {
 
@@ -308,9 +313,13 @@ public class MediaGridAdapter extends BaseAdapter
                                 public void onLoadingComplete(String s,
                                         View view, Bitmap bitmap)
                                 {
-                                    // Only the completion callback updates the view; the other
-                                    // callbacks leave the previous bitmap in place.
-                                    imageView.setImageBitmap(bitmap);
+                                    // Only the completion callback updates the view, and only
+                                    // with the image the cell shows now; a load it started for
+                                    // an earlier image is dropped.
+                                    if (s.equals(loadingUri))
+                                    {
+                                        imageView.setImageBitmap(bitmap);
+                                    }
                                 }
 
                                 @Override
