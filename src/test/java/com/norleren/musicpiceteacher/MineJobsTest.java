@@ -311,6 +311,7 @@ public class MineJobsTest {
 		Screens.idleUntil("frame", () -> new File(CommonUtils.getImageDirPath(), "clip_1.png").exists());
 		ViewGroup grid = (ViewGroup) picker.findViewById(R.id.gv_video);
 		Screens.idleUntil("video cells", () -> grid.getChildCount() == 1);
+		assertTrue(((ImageView) grid.getChildAt(0).findViewById(R.id.iv)).getDrawable() != null);
 		grid.getChildAt(0).performClick();
 		picker.findViewById(R.id.tv_title_right).performClick();
 		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());

@@ -115,6 +115,9 @@ public class VideoGridAdapter extends BaseAdapter {
 		viewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv);
 		viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.cbox);
 		
+		// The entries are video files; the loader shows a frame of each as its thumbnail.
+		imageLoader.displayImage("file://" + image, viewHolder.imageView, displayOptions);
+		
 		// Both states are set because recycled rows carry the previous row's checkbox.
 		if(selected.contains(image)) {
 			viewHolder.checkBox.setChecked(true);
