@@ -32,8 +32,8 @@ import java.util.List;
 public class OrderClassAdapter extends BaseAdapter {
 
     /**
-     * Set when the adapter is built and by setOrder; appendLessons never updates it, so the
-     * "total-N" label keeps the order's lesson count.
+     * Set when the adapter is built, by setOrder and by appendLessons, so the "total-N" label
+     * counts the lessons the adapter holds.
      */
     private int lessonCount = 0;
     private Activity activity;
@@ -87,6 +87,7 @@ public class OrderClassAdapter extends BaseAdapter {
     public void appendLessons(List<ClassDetail> lists) {
         if (lists != null && lists.size() > 0) {
             lessons.addAll(lists);
+            lessonCount = lessons.size();
             notifyDataSetChanged();
         }
     }

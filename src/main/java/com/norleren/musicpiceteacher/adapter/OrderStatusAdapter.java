@@ -182,6 +182,9 @@ public class OrderStatusAdapter extends BaseAdapter {
                         order.finishedCount + "/" + order.quantity + "课时");
                 holder.totalView.setText("实付款：" + CommonUtils.formatFenToYuan(order.payAmount));
                 break;
+            default:
+                holder.statusView.setText("");
+                break;
         }
 
         // A listener set here stays on a recycled view for later non-2 rows; it cannot fire

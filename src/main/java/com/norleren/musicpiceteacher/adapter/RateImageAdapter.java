@@ -41,7 +41,7 @@ public class RateImageAdapter extends BaseListAdapter<String> {
         }
 
         //加载图片
-        imageLoader.a(items.get(index), viewHolder.imageView);
+        imageLoader.a(items.get(index), viewHolder.imageView, displayOptions);
         return view;
     }
 
