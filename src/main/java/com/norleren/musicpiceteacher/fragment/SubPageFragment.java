@@ -99,6 +99,7 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
     }
 
     private void initData() {
+        loadData();
     }
 
     private void bindListeners() {
@@ -135,6 +136,11 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
                     categoryPosList.add(sm.name);
                 }
                 classTypePicker = UiHelper.getInstance().showPickerDialogList(verifyActivity, "课程分类", categoryPosList, SubPageFragment.this);
+                // A list that arrives after the view is made (not from the cache, which answers
+                // inside loadData before the course is read) selects the course's category now.
+                if (getView() != null) {
+                    selectCategory();
+                }
             }
 
             @Override
@@ -147,8 +153,8 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
             }
         });
 
-        // Runs on every onResume, so the copies made below are taken again each time and pending
-        // edits in the fields are replaced by the argument values.
+        // Runs once each time the view is made, so the fields show the argument values and the
+        // copies below are what the edits are compared against.
         saved = false;
         Bundle data = getArguments();
         if (data != null) {
@@ -178,14 +184,15 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
                 originalTeachTypes[i] = teachTypes[i];
             }
 
-            subjectIds = data.getIntArray("subjet_type");
+            // A copy: the class's own array is handed in, and picks reach it only when it is saved.
+            subjectIds = data.getIntArray("subjet_type").clone();
             int subjectIdLen = subjectIds.length;
             originalSubjectIds = new int[subjectIdLen];
             for (int i = 0; i < subjectIdLen; ++i) {
                 originalSubjectIds[i] = subjectIds[i];
             }
-            // The category list loads asynchronously and is usually still null on the first pass,
-            // so this does nothing until a later resume finds categories already set.
+            // Selects the category when the list is already here (from the cache); a list that
+            // arrives later selects it in its callback above.
             selectCategory();
 
             teachIntro = data.getString("teach_intro");
@@ -205,12 +212,6 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
                 teacherPriceEdit.setText("" + prices[0] / 100f);
             }
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        loadData();
     }
 
     /**
@@ -326,12 +327,12 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
 
     /**
      * Converts yuan text to cents; for example, "12.5" becomes 1250. A field that parses to zero
-     * counts as not offered, so both are zero gives null arrays. Float precision can truncate, so
-     * "0.29" may become 28.
+     * counts as not offered, so both are zero gives null arrays. Cents are rounded, so float
+     * precision cannot turn "0.29" into 28.
      */
     private void collectPrices() {
-        long price = (long) (DateUtils.toFloat(priceEdit.getText().toString()) * 100);
-        long teacherPrice = (long) (DateUtils.toFloat(teacherPriceEdit.getText().toString()) * 100);
+        long price = Math.round(DateUtils.toFloat(priceEdit.getText().toString()) * 100);
+        long teacherPrice = Math.round(DateUtils.toFloat(teacherPriceEdit.getText().toString()) * 100);
         // The order of types and prices must stay paired, with the student visit first whenever
         // both are set.
         if (price == 0 || teacherPrice == 0) {
@@ -470,12 +471,18 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
     }
 
     /**
-     * Switching category clears nothing; subjectName is only updated if the old subject id also
-     * exists in the new category. A fresh subject picker is built for that category.
+     * Switching to another category clears the subject, which belongs to the old one; the same
+     * category keeps it and takes its name from the list. A fresh subject picker is built for that
+     * category.
      */
     public void showCategory(int position) {
         Subject categoryModel = categories.get(position);
         classTypeText.setText(categoryModel.name);
+        if (subjectIds[0] != categoryModel.subjectId) {
+            subjectIds[1] = 0;
+            subjectName = "";
+            subjectText.setText(subjectName);
+        }
         subjectIds[0] = categoryModel.subjectId;
         subjects = categoryModel.subjects;
 
