@@ -17,6 +17,7 @@ import com.norleren.musicpiceteacher.network.ExpertHandler;
 import com.norleren.musicpiceteacher.network.NotificationHandler;
 import com.norleren.musicpiceteacher.network.OrderLoader;
 import com.norleren.musicpiceteacher.network.RegionHandler;
+import com.norleren.musicpiceteacher.network.SortLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,11 +105,17 @@ public class HandlersTest {
 	}
 
 	@Test
-	public void regionHandlerReportsAnEmptyBadOrRefusedAnswerOnce() {
+	public void regionAndListHandlersReportAnEmptyBadOrRefusedAnswerOnce() {
 		Function<Got<TagCollection>, com.b.a.a.d> regions = RegionHandler::new;
-		assertEquals(Arrays.asList(2), errors(regions, ""));
-		assertEquals(Arrays.asList(3), errors(regions, HTML));
-		assertEquals(Arrays.asList(400), errors(regions, env(400, "\"\"")));
+		Function<Got<ProfileInfo>, com.b.a.a.d> experts = ExpertHandler::new;
+		Function<Got<String>, com.b.a.a.d> sorts = SortLoader::new;
+		for (Function<?, com.b.a.a.d> h : Arrays.asList(regions, experts, sorts)) {
+			@SuppressWarnings("unchecked")
+			Function<Got<Object>, com.b.a.a.d> handler = (Function<Got<Object>, com.b.a.a.d>) h;
+			assertEquals(Arrays.asList(2), errors(handler, ""));
+			assertEquals(Arrays.asList(3), errors(handler, HTML));
+			assertEquals(Arrays.asList(400), errors(handler, env(400, "\"\"")));
+		}
 	}
 
 	@Test

@@ -16,12 +16,15 @@ public class ExpertHandler extends ResultHandler<ProfileInfo> {
 
     @Override
     public void a(int statusCode, Header[] headers, byte[] responseBody) {
+        // Stops where super has reported an error; message is set only on success.
         super.a(statusCode, headers, responseBody);
+        if (message == null) {
+            return;
+        }
 
         ExpertParser parser = new ExpertParser();
-        // Null for an empty array, non-array text or an error body.
+        // Null for an empty array or non-array text.
         List<ProfileInfo> experts = parser.parseList(body);
-        // This runs after super's error callback and can report twice.
         if (experts == null || experts.size() == 0)
             callback.onError(2, "获取数据为空，请重试");
         else

@@ -9,7 +9,7 @@ import org.apache.http.Header;
 
 /**
  * Parses the unwrapped data with the given parser, as ExpertHandler does: an empty or unparsable
- * list is code 2 (after any error super has already reported).
+ * list is code 2, unless super has already reported an error.
  */
 public class ParsedListHandler<T> extends ResultHandler<T> {
 
@@ -23,6 +23,9 @@ public class ParsedListHandler<T> extends ResultHandler<T> {
     @Override
     public void a(int statusCode, Header[] headers, byte[] responseBody) {
         super.a(statusCode, headers, responseBody);
+        if (message == null) {
+            return;
+        }
 
         List<T> items = parser.parseList(body);
         if (items == null || items.size() == 0)
