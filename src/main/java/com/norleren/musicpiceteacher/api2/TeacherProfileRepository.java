@@ -394,21 +394,10 @@ public class TeacherProfileRepository {
 
             }
 
-            // A failure is reported as in uploadAndSubmitProfile, and the chain stops here.
+            // A failure is reported, and the chain stops here.
             @Override
             public void a(String filePath, h error) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            if (filePath != null && filePath.startsWith("_jdzw_")) {
-                                callback.onError(ResultCodes.CODE_5, filePath.substring("_jdzw_".length()));
-                            } else {
-                                callback.onError(ResultCodes.CODE_5, "上传审核资料失败，请稍后再试");
-                            }
-                        }
-                    }
-                });
+                reportUploadFailure(activity, filePath, callback);
             }
 
             @Override
@@ -482,19 +471,8 @@ public class TeacherProfileRepository {
 
             }
             @Override
-            public void a(final String s, h uploadError) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback != null) {
-                            if (s != null && s.startsWith("_jdzw_")) {
-                                callback.onError(ResultCodes.CODE_5, s.substring("_jdzw_".length()));
-                            } else {
-                                callback.onError(ResultCodes.CODE_5, "上传审核资料失败，请稍后再试");
-                            }
-                        }
-                    }
-                });
+            public void a(String s, h uploadError) {
+                reportUploadFailure(activity, s, callback);
             }
 
             @Override
@@ -700,4 +678,19 @@ public class TeacherProfileRepository {
         });
     }
 
+    /** Reports a failed upload on the UI thread, as uploadAndSubmitProfile does. */
+    private static void reportUploadFailure(Activity activity, final String filePath, final ResponseCallback<String> callback) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    if (filePath != null && filePath.startsWith("_jdzw_")) {
+                        callback.onError(ResultCodes.CODE_5, filePath.substring("_jdzw_".length()));
+                    } else {
+                        callback.onError(ResultCodes.CODE_5, "上传审核资料失败，请稍后再试");
+                    }
+                }
+            }
+        });
+    }
 }
