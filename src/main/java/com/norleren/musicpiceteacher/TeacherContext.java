@@ -4,10 +4,10 @@ import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.baidu.mapapi.SDKInitializer;
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api2.LoginRequest;
 import com.norleren.musicpiceteacher.helper.ActivityUtils;
@@ -90,16 +90,16 @@ public class TeacherContext extends Application {
 	}
 	
 	private void initImageLoader() {
-		c_2.a_2 builder = new c_2.a_2();
-		builder.b(true).d(true).a(Bitmap.Config.RGB_565);
-		builder.a(d.IN_SAMPLE_INT);
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565);
+		builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
 		
-		e_2 config = new e_2.a_2(instance)
-			.a(builder.d())
-			.a(3)
-			.a(1)
-			.c();
-		d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(instance)
+			.defaultDisplayImageOptions(builder.build())
+			.threadPoolSize(3)
+			.threadPoolSize(1)
+			.build();
+		ImageLoader.getInstance().init(config);
 	}
 	
 	public void setAccount(TextFields account) {

@@ -3,6 +3,7 @@ package com.norleren.musicpiceteacher;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ValueHolder;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
@@ -53,24 +54,24 @@ public class HandlersTest {
 		return "{\"code\":" + code + ",\"msg\":\"m\",\"data\":" + data + "}";
 	}
 
-	private static <T> Got<T> feed(Function<Got<T>, com.b.a.a.d> handler, String body) {
+	private static <T> Got<T> feed(Function<Got<T>, AsyncHttpResponseHandler> handler, String body) {
 		Got<T> got = new Got<>();
-		com.b.a.a.d h = handler.apply(got);
+		AsyncHttpResponseHandler h = handler.apply(got);
 		if (body == null) {
-			h.a(0, null, null, new IOException("unreachable"));
+			h.onFailure(0, null, null, new IOException("unreachable"));
 		} else {
-			h.a(200, null, body.getBytes(UTF_8));
+			h.onSuccess(200, null, body.getBytes(UTF_8));
 		}
 		return got;
 	}
 
-	private static <T> List<Integer> errors(Function<Got<T>, com.b.a.a.d> handler, String body) {
+	private static <T> List<Integer> errors(Function<Got<T>, AsyncHttpResponseHandler> handler, String body) {
 		return feed(handler, body).errors;
 	}
 
 	@Test
 	public void orderLoaderParsesOrdersAndReportsEachFailureByItsCode() {
-		Function<Got<OrderItem>, com.b.a.a.d> loader = g -> new OrderLoader(null, g);
+		Function<Got<OrderItem>, AsyncHttpResponseHandler> loader = g -> new OrderLoader(null, g);
 		// class_detail may also come as a JSON object encoded in a string
 		List<OrderItem> orders = feed(loader, env(0, "[{\"order_id\":\"o9\",\"quantity\":3,\"class_detail\":"
 				+ "\"{\\\"no_0\\\":{\\\"no\\\":\\\"1\\\",\\\"status\\\":\\\"4\\\"},\\\"no_1\\\":{\\\"no\\\":\\\"2\\\",\\\"status\\\":\\\"1\\\"}}\"},"
@@ -88,13 +89,13 @@ public class HandlersTest {
 
 	@Test
 	public void messageBannerAndBankHandlersTurnEmptyBadOrFailedAnswersIntoErrors() {
-		Function<Got<ValueHolder>, com.b.a.a.d> messages = g -> new NotificationHandler(null, g);
-		Function<Got<LabeledValue>, com.b.a.a.d> banners = BannerHandler::new;
-		Function<Got<ContactInfo>, com.b.a.a.d> card = BankCardHandler::new;
-		Function<Got<ContactInfo>, com.b.a.a.d> banks = BankListHandler::new;
-		for (Function<?, com.b.a.a.d> h : Arrays.asList(messages, banners, card, banks)) {
+		Function<Got<ValueHolder>, AsyncHttpResponseHandler> messages = g -> new NotificationHandler(null, g);
+		Function<Got<LabeledValue>, AsyncHttpResponseHandler> banners = BannerHandler::new;
+		Function<Got<ContactInfo>, AsyncHttpResponseHandler> card = BankCardHandler::new;
+		Function<Got<ContactInfo>, AsyncHttpResponseHandler> banks = BankListHandler::new;
+		for (Function<?, AsyncHttpResponseHandler> h : Arrays.asList(messages, banners, card, banks)) {
 			@SuppressWarnings("unchecked")
-			Function<Got<Object>, com.b.a.a.d> handler = (Function<Got<Object>, com.b.a.a.d>) h;
+			Function<Got<Object>, AsyncHttpResponseHandler> handler = (Function<Got<Object>, AsyncHttpResponseHandler>) h;
 			assertEquals(Arrays.asList(4), errors(handler, null));
 			assertEquals(Arrays.asList(2), errors(handler, env(0, h == card ? "\"\"" : "[]")));
 		}
@@ -106,12 +107,12 @@ public class HandlersTest {
 
 	@Test
 	public void regionAndListHandlersReportAnEmptyBadOrRefusedAnswerOnce() {
-		Function<Got<TagCollection>, com.b.a.a.d> regions = RegionHandler::new;
-		Function<Got<ProfileInfo>, com.b.a.a.d> experts = ExpertHandler::new;
-		Function<Got<String>, com.b.a.a.d> sorts = SortLoader::new;
-		for (Function<?, com.b.a.a.d> h : Arrays.asList(regions, experts, sorts)) {
+		Function<Got<TagCollection>, AsyncHttpResponseHandler> regions = RegionHandler::new;
+		Function<Got<ProfileInfo>, AsyncHttpResponseHandler> experts = ExpertHandler::new;
+		Function<Got<String>, AsyncHttpResponseHandler> sorts = SortLoader::new;
+		for (Function<?, AsyncHttpResponseHandler> h : Arrays.asList(regions, experts, sorts)) {
 			@SuppressWarnings("unchecked")
-			Function<Got<Object>, com.b.a.a.d> handler = (Function<Got<Object>, com.b.a.a.d>) h;
+			Function<Got<Object>, AsyncHttpResponseHandler> handler = (Function<Got<Object>, AsyncHttpResponseHandler>) h;
 			assertEquals(Arrays.asList(2), errors(handler, ""));
 			assertEquals(Arrays.asList(3), errors(handler, HTML));
 			assertEquals(Arrays.asList(400), errors(handler, env(400, "\"\"")));

@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norleren.musicpiceteacher.activity.AddBankCardkActivity;
 import com.norleren.musicpiceteacher.activity.BankCardActivity;
 import com.norleren.musicpiceteacher.activity.BigImageActivity;
@@ -346,7 +346,7 @@ public class MineJobsTest {
 		String preview = video.getString("preview");
 		assertTrue(preview.startsWith(OssUtils.accessUrl + "/"));
 		assertArrayEquals(Files.readAllBytes(new File(CommonUtils.getImageDirPath(), "clip_1.png").toPath()), Screens.fetch(preview));
-		Screens.idleUntil("preview", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(preview, d_2.a().getMemoryCache()).isEmpty());
+		Screens.idleUntil("preview", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(preview, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 		assertEquals("mp4-bytes", new String(Screens.fetch(video.getString("url"))));
 		// an mp4 goes up as one, under an .mp4 name
 		assertTrue(video.getString("url").endsWith(".mp4"));
@@ -486,7 +486,7 @@ public class MineJobsTest {
 		rates.findViewById(R.id.tv_teach_rate).performClick();
 		Screens.idleUntil("experts", () -> Screens.texts(rates).contains("王教授"));
 		assertTrue(Screens.texts(rates).contains("王教授\n2024.06.04\n中央音乐学院钢琴系教授\n基本功扎实，教学思路清晰。"));
-		Screens.idleUntil("expert avatar", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, d_2.a().getMemoryCache()).isEmpty());
+		Screens.idleUntil("expert avatar", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(avatar, ImageLoader.getInstance().getMemoryCache()).isEmpty());
 	}
 
 	@Test
@@ -529,7 +529,7 @@ public class MineJobsTest {
 		String icon = TestApp.server.baseUrl() + "/lessonfiles/seed/img.png";
 		ImageView iconView = (ImageView) card.findViewById(R.id.iv_bankicon);
 		Screens.idleUntil("icon", () -> iconView.getDrawable() instanceof BitmapDrawable
-				&& MemoryCacheUtils.findCachedBitmapsForImageUri(icon, d_2.a().getMemoryCache()).contains(((BitmapDrawable) iconView.getDrawable()).getBitmap()));
+				&& MemoryCacheUtils.findCachedBitmapsForImageUri(icon, ImageLoader.getInstance().getMemoryCache()).contains(((BitmapDrawable) iconView.getDrawable()).getBitmap()));
 	}
 
 	@Test

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.b;
-import com.b.a.a.d;
-import com.b.a.a.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api.ApiClient;
@@ -52,7 +52,7 @@ public class AddBankCardkActivity extends SwipeBackActivity implements View.OnCl
   private SchoolPickerDialog bankPicker;
   private List<String> bankNameList = null;
   private List<ContactInfo> bankInfoList = null;
-  private b httpClient;
+  private AsyncHttpClient httpClient;
   private String bankIcon;
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class AddBankCardkActivity extends SwipeBackActivity implements View.OnCl
     httpClient = ApiClient.getInstance().getClient();
     // The bank list arrives asynchronously; until onSuccess runs, bankPicker stays null and
     // tapping the bank row shows a toast.
-    ApiClient.getInstance().getClient().b(ApiUrls.BANKS_URL, bankListHandler);
+    ApiClient.getInstance().getClient().get(ApiUrls.BANKS_URL, bankListHandler);
   }
 
   @Override
@@ -157,15 +157,15 @@ public class AddBankCardkActivity extends SwipeBackActivity implements View.OnCl
       requestParams.put("bank_name", bankName);
       requestParams.put("bank_account", cardNumber);
       requestParams.put("account_host", accountName);
-      final v params = new v(requestParams);
-      httpClient.d(bankUrl, params, new d() {
+      final RequestParams params = new RequestParams(requestParams);
+      httpClient.put(bankUrl, params, new AsyncHttpResponseHandler() {
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
           ToastUtil.showToast(AddBankCardkActivity.this, "对不起绑定银行卡失败，请稍后再试!");
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
           ToastUtil.showToast(AddBankCardkActivity.this, "恭喜你银行卡绑定成功了!");
           // The profile is updated locally only after the server reports success. With no profile
           // cached yet there is none to update; the one loaded next comes from the server.

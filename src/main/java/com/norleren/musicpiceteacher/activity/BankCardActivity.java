@@ -7,7 +7,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api.ApiClient;
@@ -65,8 +66,8 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
      */
     private void loadBankCards() {
         bankCardList = new ArrayList<ContactInfo>();
-        com.b.a.a.b client = ApiClient.getInstance().getClient();
-        client.b(ApiUrls.BANKS_URL, new BankListHandler(new ListCallback<ContactInfo>() {
+        AsyncHttpClient client = ApiClient.getInstance().getClient();
+        client.get(ApiUrls.BANKS_URL, new BankListHandler(new ListCallback<ContactInfo>() {
             @Override
             public void onError(int statusCode, String content) {
             }
@@ -80,7 +81,7 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
                         // it is assigned.
                         if (bankCard.getMobile().equals(bankCardList.get(i).getMobile())) {
                             String url = bankCardList.get(i).getAddress();
-                            d_2.a().a(url, iconView);
+                            ImageLoader.getInstance().displayImage(url, iconView);
                         }
                     }
                 }
@@ -89,9 +90,9 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     private void loadBankInfo() {
-        com.b.a.a.b client = ApiClient.getInstance().getClient();
+        AsyncHttpClient client = ApiClient.getInstance().getClient();
         bankCardCallback = new BankCardHandler(this);
-        client.b(String.format(ApiUrls.GET_BANK_ACCOUNT_URL, TeacherContext.getInstance().account.title), bankCardCallback);
+        client.get(String.format(ApiUrls.GET_BANK_ACCOUNT_URL, TeacherContext.getInstance().account.title), bankCardCallback);
     }
 
     private void bindListeners() {
@@ -151,7 +152,7 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
                     accountView.setText(data.getStringExtra("bank_account"));
                     String url = data.getStringExtra("bank_icon");
                     if (!TextUtils.isEmpty(url)) {
-                        d_2.a().a(url, iconView);
+                        ImageLoader.getInstance().displayImage(url, iconView);
                     }
                     break;
             }
@@ -172,13 +173,13 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
             accountView.setText(bankCard.getZipCode());
             nameView.setText(bankCard.getMobile());
 
-            d_2 loader = d_2.a();
+            ImageLoader loader = ImageLoader.getInstance();
             String url = PrefsUtil.getInstance(this).getPreferences().getString(bankCard.getMobile(), "");
             if (TextUtils.isEmpty(url)) {
                 //没有的话，就从服务器端加载图标的地址
                 loadBankCards();
             } else {
-                loader.a(url, iconView);
+                loader.displayImage(url, iconView);
             }
         }
 

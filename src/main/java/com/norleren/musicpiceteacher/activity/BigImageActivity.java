@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.util.ImageNameUtils;
 import com.norleren.musicpiceteacher.util.UiHelper;
@@ -41,8 +41,8 @@ public class BigImageActivity extends BaseActivity implements
 
     private int currentIndex;
 
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private PhotoPagerAdapter pagerAdapter;
 
     @Override
@@ -69,14 +69,14 @@ public class BigImageActivity extends BaseActivity implements
     }
 
     private void initData() {
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2()
-                .b(R.drawable.certificate_default)
-                .c(R.drawable.certificate_default)
-                .d(R.drawable.certificate_default)
-                .b(true)
-                .d(true)
-                .d();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.certificate_default)
+                .showImageForEmptyUri(R.drawable.certificate_default)
+                .showImageOnFail(R.drawable.certificate_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
         // Index 0 is used when the index extra is absent. The photos extra must be present, since
         // it is used without a null check.
@@ -201,9 +201,9 @@ public class BigImageActivity extends BaseActivity implements
 
             String path = photoPaths.get(position);
             if (ImageNameUtils.isNullOrRemoteUrl(path)) {
-                imageLoader.a(path, (PhotoView) view, displayOptions);
+                imageLoader.displayImage(path, (PhotoView) view, displayOptions);
             } else {
-                imageLoader.a("file://" + path, (PhotoView) view, displayOptions);
+                imageLoader.displayImage("file://" + path, (PhotoView) view, displayOptions);
             }
 
             return view;

@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.b.a.a.d;
-import com.b.a.a.v;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api.ApiClient;
@@ -132,17 +132,17 @@ public class FeedBackActivity extends SwipeBackActivity implements View.OnClickL
             }
         }
         params.put("msg", options + content);
-        ApiClient.getInstance().getClient().c(ApiUrls.FEEDBACKS_URL, new v(params), new d() {
+        ApiClient.getInstance().getClient().post(ApiUrls.FEEDBACKS_URL, new RequestParams(params), new AsyncHttpResponseHandler() {
             @Override
-            public void a(int httpErrorCode, Header[] headers, byte[] response, Throwable throwable) {
+            public void onFailure(int httpErrorCode, Header[] headers, byte[] response, Throwable throwable) {
                 ToastUtil.showToast(FeedBackActivity.this, "对不起提交反馈失败，请稍后再试!");
             }
 
             @Override
-            public void a(int httpCode, Header[] headers, byte[] response) {
+            public void onSuccess(int httpCode, Header[] headers, byte[] response) {
                 // An empty body is routed to the failure callback, which shows the failure toast.
                 if (TextUtils.isEmpty(new String(response))) {
-                    a(httpCode, headers, response, null);
+                    onFailure(httpCode, headers, response, null);
                     return;
                 }
                 ApiResponse result = ApiResponse.parse(new String(response));

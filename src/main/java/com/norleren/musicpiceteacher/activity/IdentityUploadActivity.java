@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
 import com.norleren.musicpiceteacher.api2.TeacherProfileRepository;
@@ -72,8 +72,8 @@ public class IdentityUploadActivity extends SwipeBackActivity implements View.On
     private String originalIdCardPath;
     private String originalDegreePath;
 
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,15 +106,15 @@ public class IdentityUploadActivity extends SwipeBackActivity implements View.On
     }
 
     private void loadImages() {
-        displayOptions = new c_2.a_2()
-                .b(R.drawable.certificate_default)
-                .c(R.drawable.certificate_default)
-                .d(R.drawable.certificate_default)
-                .b(true)
-                .d(true)
-                .a(new c(50)).d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.certificate_default)
+                .showImageForEmptyUri(R.drawable.certificate_default)
+                .showImageOnFail(R.drawable.certificate_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(50)).build();
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Either extra may be absent, leaving the path null, and each such slot shows its "no
         // image" layout.
         idCardPath = getIntent().getStringExtra("idcard_path");
@@ -127,14 +127,14 @@ public class IdentityUploadActivity extends SwipeBackActivity implements View.On
             degreeNoLayout.setVisibility(View.VISIBLE);
         } else {
             String uri = ImageNameUtils.isNullOrRemoteUrl(degreePath) ? degreePath : "file://" + degreePath;
-            imageLoader.a(uri, degreeImage, displayOptions);
+            imageLoader.displayImage(uri, degreeImage, displayOptions);
         }
 
         if (idCardPath == null || idCardPath.length() == 0) {
             idCardNoLayout.setVisibility(View.VISIBLE);
         } else {
             String uri = ImageNameUtils.isNullOrRemoteUrl(idCardPath) ? idCardPath : "file://" + idCardPath;
-            imageLoader.a(uri, idCardImage, displayOptions);
+            imageLoader.displayImage(uri, idCardImage, displayOptions);
         }
     }
 
@@ -268,11 +268,11 @@ public class IdentityUploadActivity extends SwipeBackActivity implements View.On
                 String path = photoFile.getAbsolutePath();
                 if (pickingIdCard) {
                     idCardPath = path;
-                    imageLoader.a("file://" + idCardPath, idCardImage, displayOptions);
+                    imageLoader.displayImage("file://" + idCardPath, idCardImage, displayOptions);
                     idCardNoLayout.setVisibility(View.GONE);
                 } else {
                     degreePath = path;
-                    imageLoader.a("file://" + degreePath, degreeImage, displayOptions);
+                    imageLoader.displayImage("file://" + degreePath, degreeImage, displayOptions);
                     degreeNoLayout.setVisibility(View.GONE);
                 }
             } else if (requestCode == REQUEST_GALLERY) {
@@ -281,11 +281,11 @@ public class IdentityUploadActivity extends SwipeBackActivity implements View.On
                 Uri originUri = data.getData();
                 if (pickingIdCard) {
                     idCardPath = FileManager.getInstance().getImagePath(this, originUri);
-                    imageLoader.a("file://" + idCardPath, idCardImage, displayOptions);
+                    imageLoader.displayImage("file://" + idCardPath, idCardImage, displayOptions);
                     idCardNoLayout.setVisibility(View.GONE);
                 } else {
                     degreePath = FileManager.getInstance().getImagePath(this, originUri);
-                    imageLoader.a("file://" + degreePath, degreeImage, displayOptions);
+                    imageLoader.displayImage("file://" + degreePath, degreeImage, displayOptions);
                     degreeNoLayout.setVisibility(View.GONE);
                 }
             }

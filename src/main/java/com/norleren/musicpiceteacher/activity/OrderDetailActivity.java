@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.g.a.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import de.greenrobot.event.EventBus;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.adapter.OrderClassAdapter;
@@ -94,12 +95,12 @@ public class OrderDetailActivity extends SwipeBackActivity implements
         order = (OrderItem) intent.getSerializableExtra("orderItem");
         orderId = intent.getStringExtra("order_id");
 
-        // Both fragment instances are registered with c.a() before any views are built, so they
+        // Both fragment instances are registered with EventBus.getDefault() before any views are built, so they
         // exist for the event that postRefundEvent sends after a refund; onDestroy unregisters them.
         orderListFragment = OrderListFragment.newInstance();
         orderStatus2Fragment = OrderStatus2Fragment.newInstance();
-        c.a().a(orderListFragment);
-        c.a().a(orderStatus2Fragment);
+        EventBus.getDefault().register(orderListFragment);
+        EventBus.getDefault().register(orderStatus2Fragment);
 
         // Header and footer must be inflated before initTitle attaches them to the list, and
         // before bindListeners reaches refundText.
@@ -214,7 +215,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
                     activity.getString(R.string.str_order_time), dateString));
             typeText.setText(order.teachType);
 
-            d_2.a().a(order.studentHeadImg, avatar);
+            ImageLoader.getInstance().displayImage(order.studentHeadImg, avatar);
 
             // Only status 2 turns the refund button on. Statuses not listed here leave the status
             // text and the button unchanged.
@@ -275,9 +276,9 @@ public class OrderDetailActivity extends SwipeBackActivity implements
         // built from the current account's userId and orderId.
         if (order == null && !TextUtils.isEmpty(orderId)) {
             OrderDetailHandler handler = new OrderDetailHandler(activity, this);
-            com.b.a.a.b client = ApiClient.getInstance().getClient();
+            AsyncHttpClient client = ApiClient.getInstance().getClient();
             String userId = TeacherContext.getInstance().account.title;
-            client.b(String.format(ApiUrls.USER_ORDER_URL, userId, orderId),
+            client.get(String.format(ApiUrls.USER_ORDER_URL, userId, orderId),
                     handler);
         }
     }
@@ -339,8 +340,8 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 
     @Override
     protected void onDestroy() {
-        c.a().d(orderListFragment);
-        c.a().d(orderStatus2Fragment);
+        EventBus.getDefault().unregister(orderListFragment);
+        EventBus.getDefault().unregister(orderStatus2Fragment);
         super.onDestroy();
     }
 
@@ -357,7 +358,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
                         ApiClient
                                 .getInstance()
                                 .getClient()
-                                .d(String.format(ApiUrls.TEACHER_REFUND_URL,
+                                .put(String.format(ApiUrls.TEACHER_REFUND_URL,
                                         order.orderId),
                                         new ProgressResponseHandler(activity,
                                                 new ListCallback<String>() {
@@ -423,11 +424,11 @@ public class OrderDetailActivity extends SwipeBackActivity implements
 
     private void postRefundEvent() {
         // Status 7 corresponds to the refunded state shown in fillData. It is sent as the entry
-        // name so that subscribers of c.a() can update their lists.
+        // name so that subscribers of EventBus.getDefault() can update their lists.
         int status = 7;
         OrderEntry entry = new OrderEntry();
         entry.setOrder(order);
         entry.setName(status + "");
-        c.a().e(entry);
+        EventBus.getDefault().post(entry);
     }
 }

@@ -19,8 +19,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
@@ -75,8 +77,8 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 	private boolean editMode;
 	private int screenHeight;
 	private int defaultBottomHeight;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private int selectedCount;
 
 	/**
@@ -120,12 +122,12 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 
 	private void initData() {
 		selectedPaths = "";
-		this.imageLoader = d_2.a();
-		this.displayOptions = new c_2.a_2()
-				.b(R.drawable.album_default)
-				.c(R.drawable.album_default)
-				.d(R.drawable.album_default).b(true)
-				.d(true).a(new com.c.a.b.c.c(20)).d();
+		this.imageLoader = ImageLoader.getInstance();
+		this.displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.album_default)
+				.showImageForEmptyUri(R.drawable.album_default)
+				.showImageOnFail(R.drawable.album_default).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(20)).build();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		// Each grid cell is a square sized to fit three per row in 85% of the screen width. For
@@ -144,7 +146,7 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 		}
 		photoAdapter = new PhotoAdapter();
 		gridView.setAdapter(photoAdapter);
-		com.c.a.b.f.c scrollListener = new com.c.a.b.f.c(
+		PauseOnScrollListener scrollListener = new PauseOnScrollListener(
 				this.imageLoader, true, true);
 		gridView.setOnScrollListener(scrollListener);
 		if  ( photoPaths.size() == 0) {
@@ -559,7 +561,7 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 				imageView.setScaleType(ImageView.ScaleType.CENTER);
 				imageView.setImageResource(R.drawable.photo_add);
 				
-				imageLoader.a("drawable://2130837659", imageView);
+				imageLoader.displayImage("drawable://2130837659", imageView);
 			} else {
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				String path = photoPaths.get(position);
@@ -574,9 +576,9 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 					checkBox.setVisibility(View.GONE);
 				}
 				if (ImageNameUtils.isNullOrRemoteUrl(path)) {
-					imageLoader.a(path, imageView, displayOptions);
+					imageLoader.displayImage(path, imageView, displayOptions);
 				} else {
-					imageLoader.a("file://" + path, imageView,
+					imageLoader.displayImage("file://" + path, imageView,
 							displayOptions);
 				}
 			}

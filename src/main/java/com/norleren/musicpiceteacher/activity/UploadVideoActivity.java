@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.a.a.a.b.a.j;
 import com.a.a.a.b.c.h;
 import com.a.a.a.b.d.d;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.norleren.musicpiceteacher.DataCenter;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
@@ -64,8 +66,8 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 	private String videoPath, previewPath;
 	private RelativeLayout selectVideoLayout, thumbsLayout;
 	private Activity activity;
-	private d_2 imageLoader;
-	private com.c.a.b.c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private String thumbsPrefix = "";
 	private LoadingDialog loadingDialog;
 	private JSONObject paramsJson;
@@ -87,15 +89,15 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 
 	private void initData() {
 		activity = this;
-		imageLoader = d_2.a();
-		displayOptions = new com.c.a.b.c_2.a_2()
-				.b(R.drawable.album_default)
-				.c(R.drawable.album_default)
-				.d(R.drawable.album_default)
-				.b(true)
-				.d(true)
-				.a(new com.c.a.b.c.c(0))
-				.d();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.album_default)
+				.showImageForEmptyUri(R.drawable.album_default)
+				.showImageOnFail(R.drawable.album_default)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new RoundedBitmapDisplayer(0))
+				.build();
 
 		model = getIntent().getIntExtra("model", 0);
 		dataManager = DataCenter.getInstance();
@@ -176,7 +178,7 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 		// Frame files are named prefix_1.png to prefix_4.png, matching those written in
 		// onActivityResult.
 		previewPath = thumbsPrefix + "_" + index + ".png";
-		imageLoader.a("file://" + previewPath, iv, displayOptions);
+		imageLoader.displayImage("file://" + previewPath, iv, displayOptions);
 	}
 
 	@Override
@@ -423,15 +425,15 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 				thumbsPrefix = CommonUtils.getImageDirPath() + "/"
 						+ FileNameUtil.getFileName(videoPath);
 				String pathUrl = "file://" + thumbsPrefix;
-				imageLoader.a(pathUrl + "_1.png", thumb1,
+				imageLoader.displayImage(pathUrl + "_1.png", thumb1,
 						displayOptions);
-				imageLoader.a(pathUrl + "_2.png", thumb2,
+				imageLoader.displayImage(pathUrl + "_2.png", thumb2,
 						displayOptions);
-				imageLoader.a(pathUrl + "_3.png", thumb3,
+				imageLoader.displayImage(pathUrl + "_3.png", thumb3,
 						displayOptions);
-				imageLoader.a(pathUrl + "_4.png", thumb4,
+				imageLoader.displayImage(pathUrl + "_4.png", thumb4,
 						displayOptions);
-				imageLoader.a(pathUrl + "_1.png", videoHead,
+				imageLoader.displayImage(pathUrl + "_1.png", videoHead,
 						displayOptions);
 				break;
 			}

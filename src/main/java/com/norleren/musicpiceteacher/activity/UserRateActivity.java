@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.a.a.d;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api.ApiClient;
@@ -119,9 +119,9 @@ public class UserRateActivity extends BaseFragmentActivity implements View.OnCli
     private void loadRates() {
         String rateUrl = String.format(ApiUrls.AVERAGE_COMMENT_URL,
                 TeacherContext.getInstance().account.title);
-        ApiClient.getInstance().getClient().b(rateUrl, new d() {
+        ApiClient.getInstance().getClient().get(rateUrl, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
                 // An empty body or an empty data field skips all updates, so the header keeps its
                 // previous values.
@@ -166,7 +166,7 @@ public class UserRateActivity extends BaseFragmentActivity implements View.OnCli
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody,
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                           Throwable error) {
                 // ignore
             }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.activity.WebActivity;
 import com.norleren.musicpiceteacher.model.LabeledValue;
@@ -21,19 +21,19 @@ import java.util.List;
 public class BannerAdapter extends PagerAdapter {
 
 	private Context context;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private List<LabeledValue> banners;
 	
 	public BannerAdapter(Context context,List<LabeledValue> banners){
 		this.context = context;
 		this.banners = banners;
-		imageLoader = d_2.a();
-		displayOptions = new c_2.a_2()
-		.b(R.drawable.banner_default)
-		.c(R.drawable.banner_default)
-		.d(R.drawable.banner_default).b(true)
-		.d(true).d();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.banner_default)
+		.showImageForEmptyUri(R.drawable.banner_default)
+		.showImageOnFail(R.drawable.banner_default).cacheInMemory(true)
+		.cacheOnDisk(true).build();
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class BannerAdapter extends PagerAdapter {
 		convertView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		convertView.setLayoutParams(params);
 		// The value is the image URL and the label is the click-through link.
-		imageLoader.a(banners.get(position).getValue(), convertView,
+		imageLoader.displayImage(banners.get(position).getValue(), convertView,
 				displayOptions);
 		container.addView(convertView);
 		final String link = banners.get(position).getLabel();

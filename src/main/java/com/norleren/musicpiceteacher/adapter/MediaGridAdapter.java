@@ -9,10 +9,10 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.c.a.b.ImageLoader;
-import com.c.a.b.a.FailReason;
-import com.c.a.b.a.ImageSize;
-import com.c.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.model.ImageItem;
 
@@ -297,7 +297,7 @@ public class MediaGridAdapter extends BaseAdapter
                             {
 
                                 @Override
-                                public void a(String s, View view)
+                                public void onLoadingStarted(String s, View view)
                                 {
 
                                 }
@@ -323,7 +323,7 @@ public class MediaGridAdapter extends BaseAdapter
                                 }
 
                                 @Override
-                                public void b(String s,
+                                public void onLoadingCancelled(String s,
                                         View view)
                                 {
 

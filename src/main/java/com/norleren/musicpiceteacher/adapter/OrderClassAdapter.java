@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.b.a.a.b;
-import com.b.a.a.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import de.greenrobot.event.EventBus;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.activity.OrderDetailActivity;
 import com.norleren.musicpiceteacher.api.ApiClient;
@@ -171,16 +172,16 @@ public class OrderClassAdapter extends BaseAdapter {
                     @Override
                     public void onConfirm() {
                         //调用上课的接口
-                        b client = ApiClient.getInstance().getClient();
+                        AsyncHttpClient client = ApiClient.getInstance().getClient();
                         String url = String.format(ApiUrls.USER_ORDERS_CLASS_URL, order.orderId);
 
-                        v params = new v();
-                        params.a("status", 2);
+                        RequestParams params = new RequestParams();
+                        params.put("status", 2);
                         // getNo must hold an integer string; anything else throws
                         // NumberFormatException inside the dialog callback.
-                        params.a("no", Integer.parseInt(lessons.get(i).getNo()));
+                        params.put("no", Integer.parseInt(lessons.get(i).getNo()));
 
-                        client.d(url, params, new ProgressResponseHandler(activity, new ListCallback<String>() {
+                        client.put(url, params, new ProgressResponseHandler(activity, new ListCallback<String>() {
                             @Override
                             public void onError(int code, String message) {
                                 ToastUtil.show(activity, "对不起，由于网络问题更新上课状态失败，请稍后再试!!!");
@@ -206,7 +207,7 @@ public class OrderClassAdapter extends BaseAdapter {
                                         // Posts the entry on the event bus so other screens can
                                         // count one more lesson as "class held, waiting for
                                         // confirmation".
-                                        com.g.a.c.a().e(entry);
+                                        EventBus.getDefault().post(entry);
                                         //可以点下一节课了
                                         if (i < lessons.size() - 1) {
                                             lessons.get(i + 1).setIndex(1);

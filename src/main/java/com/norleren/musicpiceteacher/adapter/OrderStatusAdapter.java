@@ -8,10 +8,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.b;
-import com.b.a.a.v;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api2.ApiUrls;
@@ -31,24 +32,24 @@ import java.util.List;
 public class OrderStatusAdapter extends BaseAdapter {
 
     private Context context;
-    private c_2 displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
     private List<OrderItem> orders;
 
     public OrderStatusAdapter(Context context) {
         this.context = context;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         orders = new ArrayList<>();
         // The same placeholder is used while loading, for an empty URL and on failure; the last
         // option is a round display with radius 360.
-        displayOptions = new c_2.a_2()
-                .b(R.drawable.album_default)
-                .c(R.drawable.album_default)
-                .d(R.drawable.album_default)
-                .b(true)
-                .d(true)
-                .a(new com.c.a.b.c.c(360))
-                .d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.album_default)
+                .showImageForEmptyUri(R.drawable.album_default)
+                .showImageOnFail(R.drawable.album_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(360))
+                .build();
     }
 
     /**
@@ -144,7 +145,7 @@ public class OrderStatusAdapter extends BaseAdapter {
         //课时单价（一节课）
         holder.classTotalView.setText("￥" + CommonUtils.formatFenToYuan(order.classPrice));
 
-        imageLoader.a(order.studentHeadImg, holder.avatarView, displayOptions);
+        imageLoader.displayImage(order.studentHeadImg, holder.avatarView, displayOptions);
 
         // Statuses 0, 2, 5, 7 and 9 swap the price line for progress, e.g. "已完成：3/10课时". Status 3
         // and unknown statuses keep the unit price and actual payment set above.
@@ -197,9 +198,9 @@ public class OrderStatusAdapter extends BaseAdapter {
                         @Override
                         public void onConfirm() {
                             String url = String.format(ApiUrls.USER_ORDERS_URL, order.orderId);
-                            v params = new v("status", 3);
-                            b client = ApiClient.getInstance().getClient();
-                            client.d(url, params, new ProgressResponseHandler(context, new ListCallback<String>() {
+                            RequestParams params = new RequestParams("status", 3);
+                            AsyncHttpClient client = ApiClient.getInstance().getClient();
+                            client.put(url, params, new ProgressResponseHandler(context, new ListCallback<String>() {
                                 @Override
                                 public void onError(int code, String message) {
                                 }

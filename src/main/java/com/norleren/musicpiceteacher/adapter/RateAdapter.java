@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.model.ProfileInfo;
 
@@ -18,21 +18,21 @@ import java.text.SimpleDateFormat;
  * Lists ratings; fields of ProfileInfo are reused for rating data, as the trailing comments note.
  */
 public class RateAdapter extends BaseListAdapter<ProfileInfo>{
-	private c_2 displayOptions;
-	private d_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 	/**
 	 * SimpleDateFormat is not thread-safe; this instance is only used from getView.
 	 */
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 	public RateAdapter(Context context) {
 		super(context);
-		displayOptions = new c_2.a_2()
-		.b(R.drawable.album_default)
-		.c(R.drawable.album_default)
-		.d(R.drawable.album_default).b(true)
-		.d(true)
-		.a(new c(360)).d();
-		imageLoader = d_2.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.album_default)
+		.showImageForEmptyUri(R.drawable.album_default)
+		.showImageOnFail(R.drawable.album_default).cacheInMemory(true)
+		.cacheOnDisk(true)
+		.displayer(new RoundedBitmapDisplayer(360)).build();
+		imageLoader = ImageLoader.getInstance();
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class RateAdapter extends BaseListAdapter<ProfileInfo>{
 		// NumberFormatException.
 		holder.rateTime.setText(dateFormat.format(Long.parseLong(info.getBirthday())));
 		holder.rateDesc.setText(info.getBio());
-		imageLoader.a(info.getAvatar(),holder.headerImage,displayOptions);
+		imageLoader.displayImage(info.getAvatar(),holder.headerImage,displayOptions);
 		return convertView;
 	}
 	

@@ -5,27 +5,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norleren.musicpiceteacher.R;
 
 public class RateImageAdapter extends BaseListAdapter<String> {
 
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     public RateImageAdapter(Context context) {
         super(context);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Unlike the other adapters there is no round display, so thumbnails keep their shape; the
         // error image covers loading, empty URL and failure.
-        displayOptions = new c_2.a_2()
-                .b(R.drawable.default_error)
-                .c(R.drawable.default_error)
-                .d(R.drawable.default_error)
-                .b(true)
-                .d(true)
-                .d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_error)
+                .showImageForEmptyUri(R.drawable.default_error)
+                .showImageOnFail(R.drawable.default_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class RateImageAdapter extends BaseListAdapter<String> {
         }
 
         //加载图片
-        imageLoader.a(items.get(index), viewHolder.imageView, displayOptions);
+        imageLoader.displayImage(items.get(index), viewHolder.imageView, displayOptions);
         return view;
     }
 

@@ -8,8 +8,9 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.model.FilterNode;
 import com.norleren.musicpiceteacher.model.OptionItem;
@@ -21,21 +22,21 @@ import java.text.SimpleDateFormat;
 public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
 
     private DecimalFormat scoreFormat = new DecimalFormat("######0.0");
-    private c_2 displayOptions;
-    private d_2 imageLoader;
+    private DisplayImageOptions displayOptions;
+    private ImageLoader imageLoader;
     private SimpleDateFormat dateFormat;
 
     public StudentRateAdapter(Context context) {
         super(context);
-        displayOptions = new c_2.a_2()
-                .b(R.drawable.album_default)
-                .c(R.drawable.album_default)
-                .d(R.drawable.album_default)
-                .b(true)
-                .d(true)
-                .a(new com.c.a.b.c.c(360))
-                .d();
-        imageLoader = d_2.a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.album_default)
+                .showImageForEmptyUri(R.drawable.album_default)
+                .showImageOnFail(R.drawable.album_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(360))
+                .build();
+        imageLoader = ImageLoader.getInstance();
         dateFormat = new SimpleDateFormat("yyyy.MM.dd");
     }
 
@@ -150,7 +151,7 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
             // becomes 2.5.
             titleHolder.ratingBar.setRating(Float.parseFloat(scoreFormat.format(score)));
             //头像
-            imageLoader.a(node.getUnit(), titleHolder.avatarView, displayOptions);
+            imageLoader.displayImage(node.getUnit(), titleHolder.avatarView, displayOptions);
         } else if (type == 1) {
             //第二种显示类型
             final ContentHolder holder;

@@ -10,8 +10,9 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.norleren.musicpiceteacher.R;
 
 import java.util.ArrayList;
@@ -44,9 +45,9 @@ public class VideoGridAdapter extends BaseAdapter {
 		
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.album_default).c(R.drawable.album_default)
-				.d(R.drawable.album_default).b(true)
-				.d(true).a(new com.c.a.b.c.c(20)).d();
+				.showImageOnLoading(R.drawable.album_default).showImageForEmptyUri(R.drawable.album_default)
+				.showImageOnFail(R.drawable.album_default).cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(20)).build();
 	}
 
 	@Override

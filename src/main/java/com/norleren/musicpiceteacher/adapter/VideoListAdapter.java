@@ -16,7 +16,9 @@ import com.a.a.a.b.c.h;
 import com.a.a.a.b.c_2;
 import com.a.a.a.b.d.d;
 import com.a.a.a.b.d.e;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.norleren.musicpiceteacher.DataCenter;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
@@ -47,8 +49,8 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
   private b_2 uploadManager;
   private Intent uploadIntent;
   private c_2 uploadHelper;
-  private d_2 imageLoader;
-  private com.c.a.b.c_2 displayOptions;
+  private ImageLoader imageLoader;
+  private DisplayImageOptions displayOptions;
   private SimpleDateFormat dateFormat;
 
   @Override
@@ -101,7 +103,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
     // NumberFormatException while binding.
     holder.timeView.setText("上传时间：" + dateFormat.format(Long.parseLong(recordVideo.getId())));
        holder.progressView.setText(recordVideo.getRating() + "%");
-      imageLoader.a(recordVideo.getTime(), holder.preview);
+      imageLoader.displayImage(recordVideo.getTime(), holder.preview);
       holder.deleteView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -168,14 +170,14 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
     uploadIntent = new Intent(context,UploadVideoActivity.class);
     // Extra "model" = 1 is passed to UploadVideoActivity on every edit.
     uploadIntent.putExtra("model",1);
-    imageLoader = d_2.a();
-    displayOptions = new com.c.a.b.c_2.a_2()
-      .b(R.drawable.album_default)
-      .c(R.drawable.album_default)
-      .d(R.drawable.album_default)
-      .b(true)
-      .d(true)
-      .a(new com.c.a.b.c.c(0)).d();
+    imageLoader = ImageLoader.getInstance();
+    displayOptions = new DisplayImageOptions.Builder()
+      .showImageOnLoading(R.drawable.album_default)
+      .showImageForEmptyUri(R.drawable.album_default)
+      .showImageOnFail(R.drawable.album_default)
+      .cacheInMemory(true)
+      .cacheOnDisk(true)
+      .displayer(new RoundedBitmapDisplayer(0)).build();
   }
 
 
@@ -217,7 +219,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
       params.put("preview", form.optString("preview"));
       params.put("url", OssUtils.accessUrl + "/" + callbackId);
       String url = String.format(ApiUrls.USER_VIDEOS_DIR_URL, TeacherContext.getInstance().account.title);
-      // getForm goes out as a POST (loopj's post is renamed c), as the app's other writes do.
+      // getForm goes out as a POST, as the app's other writes do.
       ApiClient.getInstance().getForm(url, params, new ResponseCallback<String>() {
           @Override
           public void onSuccess(String id) {

@@ -2,10 +2,12 @@ package com.norleren.musicpiceteacher.api;
 
 import android.os.Build;
 
-import com.b.a.a.ab;
-import com.b.a.a.r;
-import com.b.a.a.v;
-import com.b.a.a.w;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.SyncHttpClient;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.api2.AuthFlow;
@@ -34,9 +36,9 @@ import org.apache.http.params.HttpProtocolParams;
 public class ApiClient {
     private static ApiClient instance;
     private String userAgent;
-    private com.b.a.a.b client;
-    private ab asyncClient;
-    private r cookieStore;
+    private AsyncHttpClient client;
+    private SyncHttpClient asyncClient;
+    private PersistentCookieStore cookieStore;
 
     private ApiClient() {
         buildUserAgent(TeacherContext.getInstance());
@@ -50,7 +52,7 @@ public class ApiClient {
         return instance;
     }
 
-    public com.b.a.a.b getClient() {
+    public AsyncHttpClient getClient() {
         if (client == null) {
             initClient();
         }
@@ -61,25 +63,25 @@ public class ApiClient {
     }
 
     public void initClient() {
-        client = new com.b.a.a.b(createSchemeRegistry());
-        client.a(ApiConfig.CLIENT_OPTION, ApiConfig.CLIENT_OPTION_VALUE);
-        client.a(ApiConfig.USER_AGENT_KEY, userAgent);
-        client.a(ApiConfig.PLATFORM_KEY, "android");
-        client.a(ApiConfig.CLIENT_FLAG);
-        client.a(ApiConfig.EXTRA_OPTION, ApiConfig.EXTRA_OPTION_VALUE);
-        cookieStore = new r(TeacherContext.getInstance());
-        client.a(cookieStore);
+        client = new AsyncHttpClient(createSchemeRegistry());
+        client.addHeader(ApiConfig.CLIENT_OPTION, ApiConfig.CLIENT_OPTION_VALUE);
+        client.addHeader(ApiConfig.USER_AGENT_KEY, userAgent);
+        client.addHeader(ApiConfig.PLATFORM_KEY, "android");
+        client.setEnableRedirects(ApiConfig.CLIENT_FLAG);
+        client.addHeader(ApiConfig.EXTRA_OPTION, ApiConfig.EXTRA_OPTION_VALUE);
+        cookieStore = new PersistentCookieStore(TeacherContext.getInstance());
+        client.setCookieStore(cookieStore);
     }
 
     public void initAsyncClient() {
-        asyncClient = new ab(createSchemeRegistry());
-        asyncClient.a(ApiConfig.CLIENT_OPTION, ApiConfig.CLIENT_OPTION_VALUE);
-        asyncClient.a(ApiConfig.USER_AGENT_KEY, userAgent);
-        asyncClient.a(ApiConfig.PLATFORM_KEY, "android");
-        asyncClient.a(ApiConfig.CLIENT_FLAG);
-        asyncClient.a(ApiConfig.EXTRA_OPTION, ApiConfig.EXTRA_OPTION_VALUE);
+        asyncClient = new SyncHttpClient(createSchemeRegistry());
+        asyncClient.addHeader(ApiConfig.CLIENT_OPTION, ApiConfig.CLIENT_OPTION_VALUE);
+        asyncClient.addHeader(ApiConfig.USER_AGENT_KEY, userAgent);
+        asyncClient.addHeader(ApiConfig.PLATFORM_KEY, "android");
+        asyncClient.setEnableRedirects(ApiConfig.CLIENT_FLAG);
+        asyncClient.addHeader(ApiConfig.EXTRA_OPTION, ApiConfig.EXTRA_OPTION_VALUE);
         // one store for both clients, so a session cookie either one receives goes with the other's requests
-        asyncClient.a(cookieStore);
+        asyncClient.setCookieStore(cookieStore);
     }
 
     private SchemeRegistry createSchemeRegistry() {
@@ -110,22 +112,22 @@ public class ApiClient {
     }
 
     public void updateUserId() {
-        client.a(ApiConfig.REGISTRATION_ID_KEY,
+        client.addHeader(ApiConfig.REGISTRATION_ID_KEY,
                 TeacherContext.getInstance().registrationId);
 
-        asyncClient.a(ApiConfig.REGISTRATION_ID_KEY,
+        asyncClient.addHeader(ApiConfig.REGISTRATION_ID_KEY,
                 TeacherContext.getInstance().registrationId);
     }
 
-    public void sendAsync(String url, v params, ResponseCallback<String> callback) {
+    public void sendAsync(String url, RequestParams params, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
             callback.onError(1, "请检测网络后重试");
             return;
         }
 
         int requestType = 1;
-        w handler = buildCallback(requestType, url, params, callback, true);
-        asyncClient.c(url, params, handler);
+        ResponseHandlerInterface handler = buildCallback(requestType, url, params, callback, true);
+        asyncClient.post(url, params, handler);
     }
 
     private void buildUserAgent(TeacherContext context) {
@@ -144,16 +146,16 @@ public class ApiClient {
         }
 
         int requestType = 2;
-        v requestParams = null;
+        RequestParams requestParams = null;
         if (params != null) {
             url = fillPlaceholders(url, params);
             if (params.size() > 0) {
-                requestParams = new v(params);
+                requestParams = new RequestParams(params);
             }
         }
 
-        w handler = buildCallback(requestType, url, requestParams, callback, shouldParse);
-        client.b(url, requestParams, handler);
+        ResponseHandlerInterface handler = buildCallback(requestType, url, requestParams, callback, shouldParse);
+        client.get(url, requestParams, handler);
     }
 
     public void postWithHandler(String url, Map<String, String> params, ResultHandler resultHandler) {
@@ -162,17 +164,17 @@ public class ApiClient {
             return;
         }
 
-        v requestParams = null;
+        RequestParams requestParams = null;
         if (params != null) {
             if (params.size() > 0) {
-                requestParams = new v(params);
+                requestParams = new RequestParams(params);
             }
         }
 
         if (requestParams == null) {
-            client.b(url, resultHandler);
+            client.get(url, resultHandler);
         } else {
-            client.b(url, requestParams, resultHandler);
+            client.get(url, requestParams, resultHandler);
         }
     }
 
@@ -180,15 +182,15 @@ public class ApiClient {
         postForm(url, params, callback, true);
     }
 
-    public void getJson(String url, v params, ResponseCallback<String> callback, boolean shouldParse) {
+    public void getJson(String url, RequestParams params, ResponseCallback<String> callback, boolean shouldParse) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
             callback.onError(1, "请检测网络后重试");
             return;
         }
 
         int requestType = 1;
-        w handler = buildCallback(requestType, url, params, callback, shouldParse);
-        client.c(url, params, handler);
+        ResponseHandlerInterface handler = buildCallback(requestType, url, params, callback, shouldParse);
+        client.post(url, params, handler);
     }
 
     public void getForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
@@ -198,19 +200,19 @@ public class ApiClient {
         }
 
         int requestType = 1;
-        v requestParams = null;
+        RequestParams requestParams = null;
         if (params != null) {
             url = fillPlaceholders(url, params);
             if (params.size() > 0) {
-                requestParams = new v(params);
+                requestParams = new RequestParams(params);
             }
         }
 
-        w handler = buildCallback(requestType, url, requestParams, callback, true);
-        client.c(url, requestParams, handler);
+        ResponseHandlerInterface handler = buildCallback(requestType, url, requestParams, callback, true);
+        client.post(url, requestParams, handler);
     }
 
-    public void getWithParams(String url, Map<String, String> params, v requestParams, ResponseCallback<String> callback) {
+    public void getWithParams(String url, Map<String, String> params, RequestParams requestParams, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
             callback.onError(1, "请检测网络后重试");
             return;
@@ -222,11 +224,11 @@ public class ApiClient {
             url = fillPlaceholders(url, params);
         }
 
-        w handler = buildCallback(requestType, url, requestParams, callback, true);
-        client.c(url, requestParams, handler);
+        ResponseHandlerInterface handler = buildCallback(requestType, url, requestParams, callback, true);
+        client.post(url, requestParams, handler);
     }
 
-    public void putWithParams(String url, Map<String, String> params, v requestParams, ResponseCallback<String> callback) {
+    public void putWithParams(String url, Map<String, String> params, RequestParams requestParams, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
             callback.onError(1, "请检测网络后重试");
             return;
@@ -238,8 +240,8 @@ public class ApiClient {
             url = fillPlaceholders(url, params);
         }
 
-        w handler = buildCallback(requestType, url, requestParams, callback, true);
-        client.d(url, requestParams, handler);
+        ResponseHandlerInterface handler = buildCallback(requestType, url, requestParams, callback, true);
+        client.put(url, requestParams, handler);
     }
 
     public void putForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
@@ -249,9 +251,9 @@ public class ApiClient {
         }
 
         int requestType = 3;
-        v requestParams = new v(params);
-        w handler = buildCallback(requestType, url, requestParams, callback, true);
-        client.d(url, requestParams, handler);
+        RequestParams requestParams = new RequestParams(params);
+        ResponseHandlerInterface handler = buildCallback(requestType, url, requestParams, callback, true);
+        client.put(url, requestParams, handler);
     }
 
     public void putWithHandler(String url, Map<String, String> params, ResultHandler resultHandler) {
@@ -260,17 +262,17 @@ public class ApiClient {
             return;
         }
 
-        v requestParams = null;
+        RequestParams requestParams = null;
         if (params != null) {
             if (params.size() > 0) {
-                requestParams = new v(params);
+                requestParams = new RequestParams(params);
             }
         }
 
         if (requestParams == null) {
-            client.d(url, resultHandler);
+            client.put(url, resultHandler);
         } else {
-            client.d(url, requestParams, resultHandler);
+            client.put(url, requestParams, resultHandler);
         }
     }
 
@@ -286,26 +288,26 @@ public class ApiClient {
             url = fillPlaceholders(url, params);
         }
 
-        w handler = buildCallback(requestType, url, null, callback, true);
-        client.e(url, handler);
+        ResponseHandlerInterface handler = buildCallback(requestType, url, null, callback, true);
+        client.delete(url, handler);
     }
 
-    public void getJsonDefault(String url, v params, ResponseCallback<String> callback) {
+    public void getJsonDefault(String url, RequestParams params, ResponseCallback<String> callback) {
         getJson(url, params, callback, true);
     }
 
-    private w buildCallback(final int type, final String url, final v params, final ResponseCallback<String> callback, final boolean shouldParse) {
-        w handler;
-        handler = new com.b.a.a.d() {
+    private ResponseHandlerInterface buildCallback(final int type, final String url, final RequestParams params, final ResponseCallback<String> callback, final boolean shouldParse) {
+        ResponseHandlerInterface handler;
+        handler = new AsyncHttpResponseHandler() {
             @Override
-            public void a() {
+            public void onFinish() {
                 if (callback != null) {
                     callback.onFinish();
                 }
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 String responseBody;
                 if (bytes != null) {
                     responseBody = new String(bytes);
@@ -319,7 +321,7 @@ public class ApiClient {
             }
 
             @Override
-            public void a(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String responseBody = new String(bytes);
                 if (callback != null) {
                     if (shouldParse) {
@@ -333,15 +335,15 @@ public class ApiClient {
                                 @Override
                                 public void onSuccess(String results) {
                                     if (type == 2) {
-                                        client.b(url, params, buildCallback(type, url, params, callback, shouldParse));
+                                        client.get(url, params, buildCallback(type, url, params, callback, shouldParse));
                                     } else if (type == 1) {
-                                        client.c(url, params, buildCallback(type, url, params, callback, shouldParse));
+                                        client.post(url, params, buildCallback(type, url, params, callback, shouldParse));
                                     } else if (type == 3) {
-                                        client.d(url, params, buildCallback(type, url, params, callback, shouldParse));
+                                        client.put(url, params, buildCallback(type, url, params, callback, shouldParse));
                                     } else if (type == 1) {
-                                        asyncClient.c(url, params, buildCallback(type, url, params, callback, shouldParse));
+                                        asyncClient.post(url, params, buildCallback(type, url, params, callback, shouldParse));
                                     } else if (type == 4) {
-                                        client.e(url, buildCallback(type, url, params, callback, shouldParse));
+                                        client.delete(url, buildCallback(type, url, params, callback, shouldParse));
                                     }
                                 }
 

@@ -2,7 +2,7 @@ package com.norleren.musicpiceteacher.api2;
 
 import android.text.TextUtils;
 
-import com.b.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
@@ -60,16 +60,16 @@ public class TeacherApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", TeacherContext.getInstance().account.title);
 
-        v requestParams = new v();
-        requestParams.a("name", name);
-        requestParams.a("quantity", sectionCount);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("name", name);
+        requestParams.put("quantity", sectionCount);
         discount *= 10;
-        requestParams.a("discount", (int) discount);
+        requestParams.put("discount", (int) discount);
 
         if (!TextUtils.isEmpty(classIds)) {
             String[] classIdsArray = classIds.split(",");
             if (classIdsArray != null && classIdsArray.length > 0) {
-                requestParams.a("class_ids", classIdsArray);
+                requestParams.put("class_ids", classIdsArray);
             }
         }
 
@@ -112,16 +112,16 @@ public class TeacherApi {
         params.put("user_id", TeacherContext.getInstance().account.title);
         params.put("class_package_id", classPackageId);
 
-        v requestParams = new v();
-        requestParams.a("name", name);
-        requestParams.a("quantity", sectionCount);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("name", name);
+        requestParams.put("quantity", sectionCount);
         discount *= 10;
-        requestParams.a("discount", (int) discount);
+        requestParams.put("discount", (int) discount);
 
         if (!TextUtils.isEmpty(classIds)) {
             String[] classIdsArray = classIds.split(",");
             if (classIdsArray != null && classIdsArray.length > 0) {
-                requestParams.a("class_ids", classIdsArray);
+                requestParams.put("class_ids", classIdsArray);
             }
         }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.a.a.a.b.a.j;
 import com.a.a.a.b.c.h;
-import com.b.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
@@ -100,22 +100,22 @@ public class TeacherProfileRepository {
                             Map<String, String> params = new HashMap<>();
                             params.put("user_id", TeacherContext.getInstance().account.title);
 
-                            v requestParams = new v();
-                            requestParams.a("gender", profile.gender);
-                            requestParams.a("address", profile.address);
-                            requestParams.a("real_name", profile.realName);
-                            requestParams.a("is_listening", profile.isListening);
+                            RequestParams requestParams = new RequestParams();
+                            requestParams.put("gender", profile.gender);
+                            requestParams.put("address", profile.address);
+                            requestParams.put("real_name", profile.realName);
+                            requestParams.put("is_listening", profile.isListening);
                             if (profile.areaRanges != null) {
                                 for (int i = 0; i < profile.areaRanges.size(); i++) {
                                     // A range with no districts adds a bare "area_range"="empty"
                                     // instead of indexed fields. This is repeated for every such
                                     // range.
                                     if(profile.areaRanges.get(i).districts != null && profile.areaRanges.get(i).districts.size() > 0){
-                                        requestParams.a("area_range[" + i + "][city]", profile.areaRanges.get(i).cityName);
-                                        requestParams.a("area_range[" + i + "][is_all]", profile.areaRanges.get(i).isAll);
-                                        requestParams.a("area_range[" + i + "][dist]", profile.areaRanges.get(i).districts.toArray(new String[0]));
+                                        requestParams.put("area_range[" + i + "][city]", profile.areaRanges.get(i).cityName);
+                                        requestParams.put("area_range[" + i + "][is_all]", profile.areaRanges.get(i).isAll);
+                                        requestParams.put("area_range[" + i + "][dist]", profile.areaRanges.get(i).districts.toArray(new String[0]));
                                     }else{
-                                        requestParams.a("area_range","empty");
+                                        requestParams.put("area_range","empty");
                                     }
                                 }
                             }
@@ -124,16 +124,16 @@ public class TeacherProfileRepository {
                             Map<String,String> mapLocation = new HashMap<>();
                             mapLocation.put("lon",String.valueOf(profile.longitude));
                             mapLocation.put("lat",String.valueOf(profile.latitude));
-                            requestParams.a("location",mapLocation);
+                            requestParams.put("location",mapLocation);
 
-                            requestParams.a("head_img", urls[0]);
-                            requestParams.a("graduated", profile.graduated);
-                            requestParams.a("profession", profile.profession);
-                            requestParams.a("summary", profile.summary);
-                            requestParams.a("learn_desc", profile.learnDesc );
-                            requestParams.a("show_desc", profile.showDesc );
-                            requestParams.a("feature_desc", profile.featureDesc );
-                            requestParams.a("case_desc", profile.caseDesc );
+                            requestParams.put("head_img", urls[0]);
+                            requestParams.put("graduated", profile.graduated);
+                            requestParams.put("profession", profile.profession);
+                            requestParams.put("summary", profile.summary);
+                            requestParams.put("learn_desc", profile.learnDesc );
+                            requestParams.put("show_desc", profile.showDesc );
+                            requestParams.put("feature_desc", profile.featureDesc );
+                            requestParams.put("case_desc", profile.caseDesc );
 
                             // profile.classes must be non-null. Each class needs prices at least
                             // as long as teachTypes and at least two subjectIds.
@@ -143,29 +143,29 @@ public class TeacherProfileRepository {
 
                                 int ct = ci.teachTypes.length;
                                 for (int t = 0; t < ct; t++) {
-                                    requestParams.a("classes[" + i + "][type][" + t + "][name]", ci.teachTypes[t]);
-                                    requestParams.a("classes[" + i + "][type][" + t + "][price]", ci.prices[t]);
+                                    requestParams.put("classes[" + i + "][type][" + t + "][name]", ci.teachTypes[t]);
+                                    requestParams.put("classes[" + i + "][type][" + t + "][price]", ci.prices[t]);
                                 }
-                                requestParams.a("classes[" + i + "][subject][0]", ci.subjectIds[0]);
-                                requestParams.a("classes[" + i + "][subject][1]", ci.subjectIds[1]);
-                                requestParams.a("classes[" + i + "][name]", ci.className);
+                                requestParams.put("classes[" + i + "][subject][0]", ci.subjectIds[0]);
+                                requestParams.put("classes[" + i + "][subject][1]", ci.subjectIds[1]);
+                                requestParams.put("classes[" + i + "][name]", ci.className);
                             }
                             // Only the first experience is sent, so experiences must hold at least
                             // one entry with a non-null teachers array.
-                            requestParams.a("experiences[0][grade]", profile.experiences.get(0).grade);
-                            requestParams.a("experiences[0][school]", profile.experiences.get(0).school);
-                            requestParams.a("experiences[0][profession]", profile.experiences.get(0).profession);
-                            requestParams.a("experiences[0][start_year]", profile.experiences.get(0).startYear);
+                            requestParams.put("experiences[0][grade]", profile.experiences.get(0).grade);
+                            requestParams.put("experiences[0][school]", profile.experiences.get(0).school);
+                            requestParams.put("experiences[0][profession]", profile.experiences.get(0).profession);
+                            requestParams.put("experiences[0][start_year]", profile.experiences.get(0).startYear);
 
                             String[] tss = profile.experiences.get(0).teachers;
                             for (int i = 0, ss = tss.length; i < ss; i++) {
-                                requestParams.a("experiences[0][teachers][" + i + "]", tss[i]);
+                                requestParams.put("experiences[0][teachers][" + i + "]", tss[i]);
                             }
-                            requestParams.a("id_card", urls[1]);
-                            requestParams.a("certificate", urls[2]);
+                            requestParams.put("id_card", urls[1]);
+                            requestParams.put("certificate", urls[2]);
 
-                            requestParams.a("id_no", profile.idNo);
-                            requestParams.a("teach_ages", profile.teachAges + "");
+                            requestParams.put("id_no", profile.idNo);
+                            requestParams.put("teach_ages", profile.teachAges + "");
                             ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, new ResponseCallback<String>() {
                                 @Override
                                 public void onSuccess(String s) {
@@ -218,19 +218,19 @@ public class TeacherProfileRepository {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", TeacherContext.getInstance().account.title);
 
-        v requestParams = new v();
-        requestParams.a("teach_ages", profile.teachAges + "");
-        requestParams.a("graduated", profile.graduated);
-        requestParams.a("profession", profile.profession);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("teach_ages", profile.teachAges + "");
+        requestParams.put("graduated", profile.graduated);
+        requestParams.put("profession", profile.profession);
 
-        requestParams.a("experiences[0][grade]", profile.experiences.get(0).grade);
-        requestParams.a("experiences[0][school]", profile.experiences.get(0).school);
-        requestParams.a("experiences[0][profession]", profile.experiences.get(0).profession);
-        requestParams.a("experiences[0][start_year]", profile.experiences.get(0).startYear);
+        requestParams.put("experiences[0][grade]", profile.experiences.get(0).grade);
+        requestParams.put("experiences[0][school]", profile.experiences.get(0).school);
+        requestParams.put("experiences[0][profession]", profile.experiences.get(0).profession);
+        requestParams.put("experiences[0][start_year]", profile.experiences.get(0).startYear);
 
         String[] tss = profile.experiences.get(0).teachers;
         for (int i = 0, ss = tss.length; i < ss; i ++) {
-            requestParams.a("experiences[0][teachers][" + i + "]", tss[i]);
+            requestParams.put("experiences[0][teachers][" + i + "]", tss[i]);
         }
 
         ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, new ResponseCallback<String>() {
@@ -264,8 +264,8 @@ public class TeacherProfileRepository {
     public void setCaseDesc(final String caseDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", TeacherContext.getInstance().account.title);
-        v requestParams = new v();
-        requestParams.a("case_desc", caseDesc );
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("case_desc", caseDesc );
 
         ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, new ResponseCallback<String>() {
             @Override
@@ -293,8 +293,8 @@ public class TeacherProfileRepository {
     public void setFeatureDesc(final String featureDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", TeacherContext.getInstance().account.title);
-        v requestParams = new v();
-        requestParams.a("feature_desc", featureDesc );
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("feature_desc", featureDesc );
 
         ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, new ResponseCallback<String>() {
             @Override
@@ -322,8 +322,8 @@ public class TeacherProfileRepository {
     public void setShowDesc(final String showDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", TeacherContext.getInstance().account.title);
-        v requestParams = new v();
-        requestParams.a("show_desc", showDesc );
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("show_desc", showDesc );
 
         ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, new ResponseCallback<String>() {
             @Override
@@ -351,8 +351,8 @@ public class TeacherProfileRepository {
     public void setLearnDesc(final String learnDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", TeacherContext.getInstance().account.title);
-        v requestParams = new v();
-        requestParams.a("learn_desc", learnDesc );
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("learn_desc", learnDesc );
 
         ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, new ResponseCallback<String>() {
             @Override
@@ -419,9 +419,9 @@ public class TeacherProfileRepository {
                             Map<String, String> params = new HashMap<>();
                             params.put("user_id", TeacherContext.getInstance().account.title);
 
-                            v requestParams = new v();
-                            requestParams.a("id_card", urls[0]);
-                            requestParams.a("certificate", urls[1]);
+                            RequestParams requestParams = new RequestParams();
+                            requestParams.put("id_card", urls[0]);
+                            requestParams.put("certificate", urls[1]);
 
                             ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, new ResponseCallback<String>() {
                                 @Override
@@ -484,20 +484,20 @@ public class TeacherProfileRepository {
                     public void run() {
                         Map<String, String> params = new HashMap<>();
                         params.put("user_id", TeacherContext.getInstance().account.title);
-                         v requestParams;
-                        requestParams = new v();
-                        requestParams.a("gender", profile.gender);
-                        requestParams.a("address", profile.address);
-                        requestParams.a("real_name", profile.realName);
-                        requestParams.a("is_listening", profile.isListening);
+                         RequestParams requestParams;
+                        requestParams = new RequestParams();
+                        requestParams.put("gender", profile.gender);
+                        requestParams.put("address", profile.address);
+                        requestParams.put("real_name", profile.realName);
+                        requestParams.put("is_listening", profile.isListening);
                         if (profile.areaRanges != null) {
                             for (int i = 0; i < profile.areaRanges.size(); i++) {
                                 if(profile.areaRanges.get(i).districts != null && profile.areaRanges.get(i).districts.size() > 0){
-                                    requestParams.a("area_range[" + i + "][city]", profile.areaRanges.get(i).cityName);
-                                    requestParams.a("area_range[" + i + "][is_all]", profile.areaRanges.get(i).isAll);
-                                    requestParams.a("area_range[" + i + "][dist]", profile.areaRanges.get(i).districts.toArray(new String[0]));
+                                    requestParams.put("area_range[" + i + "][city]", profile.areaRanges.get(i).cityName);
+                                    requestParams.put("area_range[" + i + "][is_all]", profile.areaRanges.get(i).isAll);
+                                    requestParams.put("area_range[" + i + "][dist]", profile.areaRanges.get(i).districts.toArray(new String[0]));
                                 }else{
-                                    requestParams.a("area_range","empty");
+                                    requestParams.put("area_range","empty");
                                 }
                             }
                         }
@@ -505,17 +505,17 @@ public class TeacherProfileRepository {
                         Map<String,String> mapLocation = new HashMap<>();
                         mapLocation.put("lon",String.valueOf(profile.longitude));
                         mapLocation.put("lat",String.valueOf(profile.latitude));
-                        requestParams.a("location",mapLocation);
+                        requestParams.put("location",mapLocation);
                         // With a null upload path, head_img is left out of the request rather than
                         // sent as the source path.
                         if(s != null){
                             Log.e("TAG", "run: "+s );
                             String photoUrl = OssUtils.accessUrl + "/" + s;
                             Log.e("TAG", "run: "+photoUrl );
-                            requestParams.a("head_img", photoUrl);
+                            requestParams.put("head_img", photoUrl);
                         }
-                        requestParams.a("id_no", profile.idNo);
-                        requestParams.a("summary", profile.summary);
+                        requestParams.put("id_no", profile.idNo);
+                        requestParams.put("summary", profile.summary);
 
                         ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, new ResponseCallback<String>() {
                             @Override
@@ -560,7 +560,7 @@ public class TeacherProfileRepository {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", TeacherContext.getInstance().account.title);
 
-        v requestParams = new v();
+        RequestParams requestParams = new RequestParams();
         int cs = classes.size();
         if (cs > 0) {
             for (int i = 0; i < cs; i++) {
@@ -568,17 +568,17 @@ public class TeacherProfileRepository {
 
                 int ct = ci.teachTypes.length;
                 for (int t = 0; t < ct; t++) {
-                    requestParams.a("classes[" + i + "][type][" + t + "][name]", ci.teachTypes[t]);
-                    requestParams.a("classes[" + i + "][type][" + t + "][price]", ci.prices[t]);
+                    requestParams.put("classes[" + i + "][type][" + t + "][name]", ci.teachTypes[t]);
+                    requestParams.put("classes[" + i + "][type][" + t + "][price]", ci.prices[t]);
                 }
-                requestParams.a("classes[" + i + "][subject][0]", ci.subjectIds[0]);
-                requestParams.a("classes[" + i + "][subject][1]", ci.subjectIds[1]);
-                requestParams.a("classes[" + i + "][name]", ci.className);
+                requestParams.put("classes[" + i + "][subject][0]", ci.subjectIds[0]);
+                requestParams.put("classes[" + i + "][subject][1]", ci.subjectIds[1]);
+                requestParams.put("classes[" + i + "][name]", ci.className);
                 // Unlike the full profile submit, each class here also carries its id.
-                requestParams.a("classes[" + i + "][id]", ci.classId);
+                requestParams.put("classes[" + i + "][id]", ci.classId);
             }
         } else {
-            requestParams.a("classes", "empty");
+            requestParams.put("classes", "empty");
         }
 
         ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, new ResponseCallback<String>() {
@@ -610,12 +610,12 @@ public class TeacherProfileRepository {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", TeacherContext.getInstance().account.title);
 
-        v requestParams = new v();
+        RequestParams requestParams = new RequestParams();
         // Null and empty both send the "empty" marker.
         if (photos == null || photos.size() == 0) {
-            requestParams.a("photos", "empty");
+            requestParams.put("photos", "empty");
         } else {
-            requestParams.a("photos", photos.toArray(new String[0]));
+            requestParams.put("photos", photos.toArray(new String[0]));
         }
 
         ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, callback);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.adapter.OrderStatusAdapter;
@@ -33,7 +34,7 @@ public abstract class BaseChildOrderFragment extends Fragment implements Adapter
 
     protected Map<String, String> params;
 
-    protected com.b.a.a.b httpClient;
+    protected AsyncHttpClient httpClient;
 
     protected OrderStatusAdapter adapter;
 

@@ -13,7 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.b.a.a.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.adapter.OrderStatusAdapter;
@@ -40,7 +41,7 @@ public abstract class BaseOrderFragment extends Fragment implements AbsListView.
 
     protected Map<String, String> params;
 
-    protected com.b.a.a.b httpClient;
+    protected AsyncHttpClient httpClient;
 
     protected OrderStatusAdapter adapter;
 
@@ -86,7 +87,7 @@ public abstract class BaseOrderFragment extends Fragment implements AbsListView.
         params.put("size", size + "");
         // One shared loader receives every page result through this fragment's ListCallback
         // methods.
-        httpClient.b(url, new v(params), loader);
+        httpClient.get(url, new RequestParams(params), loader);
     }
 
     private void initFields(Activity activity) {

@@ -3,7 +3,8 @@ package com.norleren.musicpiceteacher.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.ac;
+import android.support.v4.widget.SwipeRefreshLayout;
+import com.loopj.android.http.AsyncHttpClient;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ public abstract class BaseRateFragment extends Fragment implements AbsListView.O
 
     protected Map<String, String> params;
 
-    protected com.b.a.a.b httpClient;
+    protected AsyncHttpClient httpClient;
 
     protected RateAdapter adapter;
 
@@ -38,7 +39,7 @@ public abstract class BaseRateFragment extends Fragment implements AbsListView.O
 
     protected ProgressWheel progressWheel;
 
-    protected ac refreshLayout;
+    protected SwipeRefreshLayout refreshLayout;
 
     protected abstract void createAdapter();
 

@@ -14,8 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.v;
-import com.c.a.b.ImageLoader;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.activity.AddBankCardkActivity;
@@ -102,8 +103,8 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		// Banners are only fetched when the adapter is empty. The adapter is created in onAttach,
 		// so recreating the view keeps the banners already loaded.
 		if (bannerAdapter != null && bannerAdapter.getCount() == 0) {
-			com.b.a.a.b client = ApiClient.getInstance().getClient();
-			client.b(ApiUrls.BANNERS_URL, new v(), presenter);
+			AsyncHttpClient client = ApiClient.getInstance().getClient();
+			client.get(ApiUrls.BANNERS_URL, new RequestParams(), presenter);
 		}
 		showStatusPanel();
 

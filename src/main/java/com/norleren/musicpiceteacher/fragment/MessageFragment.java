@@ -15,7 +15,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.activity.OrderDetailActivity;
@@ -48,7 +49,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 
 	private Activity activity;
 	private NotificationHandler presenter;
-	private com.b.a.a.b requestManager;
+	private AsyncHttpClient requestManager;
 	private MessageAdapter adapter;
 	private Map<String, String> params;
 
@@ -123,7 +124,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 		params.put("from", offset + "");
 		params.put("size", pageSize + "");
 		pageLoading = true;
-		requestManager.b(requestUrl, new v(params), presenter);
+		requestManager.get(requestUrl, new RequestParams(params), presenter);
 	}
 
 	@Override

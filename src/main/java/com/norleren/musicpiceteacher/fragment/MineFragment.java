@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.activity.AddBankCardkActivity;
@@ -39,7 +39,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private Activity activity;
     private TextView titleView, nameView, aboutView;
     private RoundImageView headerView;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     public static Fragment newInstance() {
         Fragment fragment = new MineFragment();
@@ -76,7 +76,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         aboutView = (TextView) parent.findViewById(R.id.tv_about);
         headerView = (RoundImageView) parent.findViewById(R.id.civ_header);
         titleView.setText(R.string.str_menu_mine);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         String name = null;
         String url = null;
         String about = null;
@@ -92,7 +92,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // The url stays null only when there is no profile. A profile with a null avatar also
         // leaves it null, since a null avatar passes the remote-url check unchanged.
         if (url != null) {
-            imageLoader.a(url, headerView);
+            imageLoader.displayImage(url, headerView);
         }
     }
 
@@ -227,7 +227,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             aboutView.setText(about == null ? "" : info.summary);
             nameView.setText(name == null ? "" : info.realName);
             if (url != null) {
-                imageLoader.a(url, headerView);
+                imageLoader.displayImage(url, headerView);
             }
         }
     }

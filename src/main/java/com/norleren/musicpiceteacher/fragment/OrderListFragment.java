@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
+import de.greenrobot.event.EventBus;
 import com.norleren.musicpiceteacher.activity.OrderDetailActivity;
 import com.norleren.musicpiceteacher.adapter.OrderStatusAdapter;
 import com.norleren.musicpiceteacher.model.ClassDetail;
@@ -28,9 +29,9 @@ public class OrderListFragment extends BaseOrderFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Paired with the d(this) call in onDestroy. Keep both sides in step so onEvent stops
+        // Paired with the unregister(this) call in onDestroy. Keep both sides in step so onEvent stops
         // arriving once the fragment is destroyed.
-        com.g.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -128,7 +129,7 @@ public class OrderListFragment extends BaseOrderFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.g.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

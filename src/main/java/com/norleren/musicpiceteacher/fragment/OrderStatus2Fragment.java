@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
+import de.greenrobot.event.EventBus;
 import com.norleren.musicpiceteacher.activity.OrderDetailActivity;
 import com.norleren.musicpiceteacher.adapter.OrderStatusAdapter;
 import com.norleren.musicpiceteacher.model.ClassDetail;
@@ -28,7 +29,7 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Registers for onEvent; it is unregistered in onDestroy, not onDetach.
-        com.g.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -117,7 +118,7 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.g.a.c.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.norleren.musicpiceteacher.fragment;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.a.z;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +76,7 @@ public class TeacherLessonFragment extends Fragment implements AbsListView.OnScr
 
 
     @Override
-    @z
+    @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_teacher_rate, container, false);
         initViews(view);

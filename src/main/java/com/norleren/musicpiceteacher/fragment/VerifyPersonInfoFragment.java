@@ -19,8 +19,8 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.activity.AddressActivity;
 import com.norleren.musicpiceteacher.activity.TeachingRangeActivity;
@@ -75,8 +75,8 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
 
     private String imageName;
     private String photoName;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private TeacherInfo userInfo;
     private String addressHint = "请选择您的准确位置";
     private String areaHint = "请选择授课范围";
@@ -153,10 +153,10 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
         // userInfo is the activity's teacher object itself, so the edits made here land on that
         // object before any save succeeds.
         userInfo = verifyActivity.teacher;
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         if (userInfo != null && userInfo.headImg != null) {
             String url = ImageNameUtils.isNullOrRemoteUrl(userInfo.headImg) ? userInfo.headImg : "file://" + userInfo.headImg;
-            imageLoader.a(url, avatarView);
+            imageLoader.displayImage(url, avatarView);
         }
         // Below here userInfo is dereferenced with no null check, so a null teacher throws here
         // even though the avatar block above guards for it.
@@ -368,7 +368,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
             File file = new File(Environment.getExternalStorageDirectory(), "samplestudio/" + imageName);
             String imageUrl = file.getAbsolutePath();
             userInfo.headImg = imageUrl;
-            imageLoader.a("file://" + userInfo.headImg, avatarView, imageOptions);
+            imageLoader.displayImage("file://" + userInfo.headImg, avatarView, imageOptions);
         } else if (requestCode == REQUEST_ADDRESS) {
             userInfo.address = data.getStringExtra("address");
             userInfo.latitude = DateUtils.toDouble(data.getStringExtra("lat"));

@@ -1,5 +1,6 @@
 package com.norleren.musicpiceteacher.network;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Parses a single bank card object and reports it as a one-element list.
  */
-public class BankCardHandler extends com.b.a.a.d {
+public class BankCardHandler extends AsyncHttpResponseHandler {
     private ListCallback<ContactInfo> callback;
     /**
      * The list lives as long as the handler, so reusing a handler for another request adds to the
@@ -28,12 +29,12 @@ public class BankCardHandler extends com.b.a.a.d {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         callback.onError(4, "请检测网络后重试");
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         // The envelope code is ignored here; only the data field is parsed.
         String data = ApiResponse.parseBytes(bytes).data;
         parseBanks(data);

@@ -1,5 +1,6 @@
 package com.norleren.musicpiceteacher.network;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Parses a list of banks; each holds a name and an icon.
  */
-public class BankListHandler extends com.b.a.a.d {
+public class BankListHandler extends AsyncHttpResponseHandler {
 
     private ListCallback<ContactInfo> callback;
     private List<ContactInfo> cards;
@@ -26,12 +27,12 @@ public class BankListHandler extends com.b.a.a.d {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         callback.onError(4, "请检测网络后重试");
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         // The envelope code is not checked before parsing.
         ApiResponse response = ApiResponse.parseBytes(bytes);
         try {

@@ -1,5 +1,6 @@
 package com.norleren.musicpiceteacher.network;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.LabeledValue;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Loads banners only when the envelope code is 0; anything else becomes code 2.
  */
-public class BannerHandler extends com.b.a.a.d {
+public class BannerHandler extends AsyncHttpResponseHandler {
     private ListCallback<LabeledValue> callback;
     /**
      * Kept across calls; reusing the handler adds to the banners already held.
@@ -28,12 +29,12 @@ public class BannerHandler extends com.b.a.a.d {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         callback.onError(4, "请检测网络后重试");
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         ApiResponse response = ApiResponse.parseBytes(bytes);
         if (response.code == 0) {
             parseBanners(response.data);

@@ -15,9 +15,9 @@ public class ExpertHandler extends ResultHandler<ProfileInfo> {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // Stops where super has reported an error; message is set only on success.
-        super.a(statusCode, headers, responseBody);
+        super.onSuccess(statusCode, headers, responseBody);
         if (message == null) {
             return;
         }

@@ -2,6 +2,7 @@ package com.norleren.musicpiceteacher.network;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.api2.ValueHolder;
 import com.norleren.musicpiceteacher.callback.ListCallback;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Parses notification records; the context is stored but never used here.
  */
-public class NotificationHandler extends com.b.a.a.d {
+public class NotificationHandler extends AsyncHttpResponseHandler {
 
     private android.content.Context context;
 
@@ -29,12 +30,12 @@ public class NotificationHandler extends com.b.a.a.d {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         callback.onError(4,"请检测网络后重试");
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         // The envelope code is not checked; a failed call usually becomes an empty-data error.
         ApiResponse response = ApiResponse.parseBytes(bytes);
         parseNotifications(response.data);

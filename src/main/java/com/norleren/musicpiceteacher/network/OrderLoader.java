@@ -2,6 +2,7 @@ package com.norleren.musicpiceteacher.network;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.OrderItem;
@@ -15,7 +16,7 @@ import org.json.JSONException;
  * Parses the orders in the envelope's data array. A network failure is code 4, which the order
  * screens show as the network error view.
  */
-public class OrderLoader extends com.b.a.a.d {
+public class OrderLoader extends AsyncHttpResponseHandler {
 
     private ListCallback<OrderItem> callback;
 
@@ -27,12 +28,12 @@ public class OrderLoader extends com.b.a.a.d {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         callback.onError(4, "请检测网络后重试");
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         ApiResponse response = ApiResponse.parseBytes(bytes);
         if (response.code != 0) {
             callback.onError(response.code, response.message);

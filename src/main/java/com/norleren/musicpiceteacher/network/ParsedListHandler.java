@@ -21,8 +21,8 @@ public class ParsedListHandler<T> extends ResultHandler<T> {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
-        super.a(statusCode, headers, responseBody);
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.onSuccess(statusCode, headers, responseBody);
         if (message == null) {
             return;
         }

@@ -2,6 +2,7 @@ package com.norleren.musicpiceteacher.network;
 
 import android.content.Context;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.widget.LoadingDialog;
@@ -15,7 +16,7 @@ import org.apache.http.Header;
  * first list item ("0" = accepted). The dialog is shown when the handler is made, as the
  * callers make it right when sending.
  */
-public class ProgressResponseHandler extends com.b.a.a.d {
+public class ProgressResponseHandler extends AsyncHttpResponseHandler {
 
     private ListCallback<String> callback;
     private LoadingDialog dialog;
@@ -28,13 +29,13 @@ public class ProgressResponseHandler extends com.b.a.a.d {
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         dialog.dismiss();
         callback.onError(4, "请检测网络后重试");
     }
 
     @Override
-    public void a(int i, Header[] headers, byte[] bytes) {
+    public void onSuccess(int i, Header[] headers, byte[] bytes) {
         dialog.dismiss();
         callback.onSuccess(Collections.singletonList(String.valueOf(ApiResponse.parseBytes(bytes).code)));
     }

@@ -20,9 +20,9 @@ public class RegionHandler extends ResultHandler<TagCollection> {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // Stops where super has reported an error; message is set only on success.
-        super.a(statusCode, headers, responseBody);
+        super.onSuccess(statusCode, headers, responseBody);
         if (message == null) {
             return;
         }

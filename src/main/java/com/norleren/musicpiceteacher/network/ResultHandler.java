@@ -2,6 +2,7 @@ package com.norleren.musicpiceteacher.network;
 
 import android.text.TextUtils;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.parser.ApiResponse;
 
@@ -10,7 +11,7 @@ import org.apache.http.Header;
 /**
  * 通用响应处理，成功时 body 保存 data 字段内容
  */
-public class ResultHandler<T> extends com.b.a.a.d {
+public class ResultHandler<T> extends AsyncHttpResponseHandler {
 
     protected String body;
     protected String message;
@@ -24,7 +25,7 @@ public class ResultHandler<T> extends com.b.a.a.d {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // 为空检测，业务错误检测
         body = new String(responseBody);
         // An empty body reports code 2, but subclasses continue parsing anyway.
@@ -48,7 +49,7 @@ public class ResultHandler<T> extends com.b.a.a.d {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Failure is reported as code 10, unlike the code 4 used by direct handlers.
         callback.onError(10, "未知错误");
     }

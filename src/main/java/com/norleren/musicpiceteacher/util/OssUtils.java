@@ -10,7 +10,7 @@ import com.a.a.a.b.c.r;
 import com.a.a.a.b.c_2;
 import com.a.a.a.b.d.d;
 import com.a.a.a.b.d.e;
-import com.b.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
 import com.norleren.musicpiceteacher.api2.ApiUrls;
@@ -42,8 +42,8 @@ public class OssUtils {
 					String date, String xOssHeader, String resource) {
 				String content = method + "\n" + md5 + "\n" + type
 						+ "\n" + date + "\n" + xOssHeader + resource;
-				v params = new v();
-				params.a("content", content);
+				RequestParams params = new RequestParams();
+				params.put("content", content);
 				Log.e("OSSUtils","generateToken: "+content);
 
 				// 同步请求签名，结果写入 sign 后再返回
@@ -211,15 +211,15 @@ public class OssUtils {
 		 int index = basePath.lastIndexOf(".");
 		 String ext  = ".jpg";
 		 
-		 v requestParams = new v();
-		 requestParams.a("method", method);
-		 requestParams.a("file_type", file_type);
-		 requestParams.a("headers", headers);
+		 RequestParams requestParams = new RequestParams();
+		 requestParams.put("method", method);
+		 requestParams.put("file_type", file_type);
+		 requestParams.put("headers", headers);
 		 if(index>0){
 			 ext = basePath.substring(index);
 		 }
-		 requestParams.a("ext", ext);
-		 requestParams.a("type", type);
+		 requestParams.put("ext", ext);
+		 requestParams.put("type", type);
 		 ApiClient.getInstance().getJsonDefault(ApiUrls.OSS_SIGN_URL, requestParams, callback);
 	}
 	
@@ -317,12 +317,12 @@ public class OssUtils {
 		 String method="PUT";
 		 String headers = "";
 		 String ext = is3gp ? ".3gp" : ".mp4";
-		 v requestParams = new v();
-		 requestParams.a("method", method);
-		 requestParams.a("file_type", file_type);
-		 requestParams.a("headers", headers);
-		 requestParams.a("ext", ext);
-		 requestParams.a("type", "video");
+		 RequestParams requestParams = new RequestParams();
+		 requestParams.put("method", method);
+		 requestParams.put("file_type", file_type);
+		 requestParams.put("headers", headers);
+		 requestParams.put("ext", ext);
+		 requestParams.put("type", "video");
 		 ApiClient.getInstance().getJsonDefault(ApiUrls.OSS_SIGN_URL, requestParams, callback);
 		}
 }
