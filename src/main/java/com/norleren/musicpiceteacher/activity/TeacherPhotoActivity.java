@@ -40,6 +40,8 @@ import com.norleren.musicpiceteacher.widget.MenuDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 
 /**
  * Photo album screen. It shows the teacher profile's photo list in a grid, deletes several photos
@@ -435,10 +437,10 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 		uploadDialog.show();
 		Log.e(TAG, "upImage: " + path);
 		OssUtils.uploadImage(path, "image",
-				new com.a.a.a.b.a.j() {
+				new SaveCallback() {
 
 					@Override
-					public void a(String requestId,
+					public void onProgress(String requestId,
 							final int currentSize, final int totalSize) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -462,8 +464,8 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 					}
 
 					@Override
-					public void a(String requestId,
-							com.a.a.a.b.c.h error) {
+					public void onFailure(String requestId,
+							OSSException error) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -475,7 +477,7 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 					}
 
 					@Override
-					public void a(final String requestId) {
+					public void onSuccess(final String requestId) {
 						Log.e("TAG", "onSuccess: " + requestId);
 						runOnUiThread(new Runnable() {
 							@Override

@@ -18,9 +18,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
-import com.a.a.a.b.d.d;
+import com.alibaba.sdk.android.oss.OSSServiceProvider;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -225,10 +226,10 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 	}
 
 	private void uploadPreview() {
-		OssUtils.uploadImage(previewPath, "image", new j() {
+		OssUtils.uploadImage(previewPath, "image", new SaveCallback() {
 
 			@Override
-			public void a(final String s) {
+			public void onSuccess(final String s) {
 				String preview = OssUtils.accessUrl + "/" + s;
 				try {
 					paramsJson.put("preview", preview);
@@ -245,13 +246,13 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 			}
 
 			@Override
-			public void a(String s, int i, int i1) {
+			public void onProgress(String s, int i, int i1) {
 				Log.i("LOH", "s..." + s + "..currentSize..." + i
 						+ "...totalSize...." + i1);
 			}
 
 			@Override
-			public void a(String s, h v) {
+			public void onFailure(String s, OSSException v) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -297,9 +298,9 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 						videoInfo.setTeacher(resource);
 						videoInfo.setCourse(format);
 						videoInfo.setRemark(videoPath);
-						d vr = com.a.a.a.b.c_2.a()
-								.a(bucket);							
-						com.a.a.a.b.c_2.a().b(vr, resource);
+						OSSBucket vr = OSSServiceProvider.getService()
+								.getOssBucket(bucket);							
+						OSSServiceProvider.getService().getOssData(vr, resource);
 
 						// The submitted form is cached under the video's file name.
 						JsonCache.getInstance(activity).put(

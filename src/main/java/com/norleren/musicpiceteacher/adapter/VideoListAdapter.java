@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.b_2;
-import com.a.a.a.b.c.h;
-import com.a.a.a.b.c_2;
-import com.a.a.a.b.d.d;
-import com.a.a.a.b.d.e;
+import com.alibaba.sdk.android.oss.OSSService;
+import com.alibaba.sdk.android.oss.OSSServiceProvider;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
+import com.alibaba.sdk.android.oss.storage.OSSData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -46,9 +46,9 @@ import org.json.JSONObject;
 public class VideoListAdapter extends BaseListAdapter<DataRecord> {
 
   private DataCenter videoManager;
-  private b_2 uploadManager;
+  private OSSService uploadManager;
   private Intent uploadIntent;
-  private c_2 uploadHelper;
+  private OSSServiceProvider uploadHelper;
   private ImageLoader imageLoader;
   private DisplayImageOptions displayOptions;
   private SimpleDateFormat dateFormat;
@@ -89,14 +89,14 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
     // A non-empty status builds the upload task once and stores it on the record through
     // setSchool; later binds find the task and leave its upload running.
     if (!TextUtils.isEmpty(recordVideo.getStatus()) && recordVideo.getSchool() == null) {
-      d recordTask = uploadHelper.a(recordVideo.getStatus());
-      e uploadTask = uploadManager.b(recordTask, recordVideo.getTeacher());
-      uploadTask.k();
-      uploadTask.a(FileManager.getInstance().readBytesFile(recordVideo.getRemark()), recordVideo.getCourse());
+      OSSBucket recordTask = uploadHelper.getOssBucket(recordVideo.getStatus());
+      OSSData uploadTask = uploadManager.getOssData(recordTask, recordVideo.getTeacher());
+      uploadTask.enableUploadCheckMd5sum();
+      uploadTask.setData(FileManager.getInstance().readBytesFile(recordVideo.getRemark()), recordVideo.getCourse());
       recordVideo.setSchool(uploadTask);
       // Starts the upload with this row's holder as its listener; a recycled holder then receives
       // progress for whichever record it shows now.
-      recordVideo.getSchool().a(holder);
+      recordVideo.getSchool().uploadInBackground(holder);
     }
     holder.titleView.setText(recordVideo.getName());
     // The id is parsed as epoch milliseconds for the date; a non-numeric id throws
@@ -164,8 +164,8 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
 
   private void init(){
     videoManager = DataCenter.getInstance();
-    uploadManager = c_2.a();
-    uploadHelper = c_2.a();
+    uploadManager = OSSServiceProvider.getService();
+    uploadHelper = OSSServiceProvider.getService();
     dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     uploadIntent = new Intent(context,UploadVideoActivity.class);
     // Extra "model" = 1 is passed to UploadVideoActivity on every edit.
@@ -185,7 +185,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
    * Upload listener bound to one list row; the three a overloads handle success, progress and
    * failure.
    */
-  class RecordItemViewHolder extends j {
+  class RecordItemViewHolder extends SaveCallback {
 
     ImageView preview;
     TextView titleView;
@@ -203,7 +203,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
     }
 
     @Override
-    public void a(String callbackId) {
+    public void onSuccess(String callbackId) {
       ToastUtil.showToast(context, "上传成功");
       // The first success registers the video with its cached form and address; clearing status
       // and task keeps later binds from uploading or registering it again. The record is found by
@@ -238,7 +238,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
     }
 
     @Override
-    public void a(String callbackId, int progress, int totalSize) {
+    public void onProgress(String callbackId, int progress, int totalSize) {
         Log.i("LOH", "progress..."+progress+"...totalSize..."+totalSize);
       // Progress text is shown only while the bound record is still checked; otherwise the
       // progress view is hidden.
@@ -251,7 +251,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
     }
 
     @Override
-    public void a(String callbackId, h error) {
+    public void onFailure(String callbackId, OSSException error) {
       // A failed upload drops its task, so the row's next bind uploads the video again.
       DataRecord video = uploadedRecord(callbackId);
       if (video != null) {

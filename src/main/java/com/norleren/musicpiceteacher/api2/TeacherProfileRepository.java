@@ -3,8 +3,8 @@ package com.norleren.musicpiceteacher.api2;
 import android.app.Activity;
 import android.util.Log;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 import com.loopj.android.http.RequestParams;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api.ApiClient;
@@ -27,7 +27,7 @@ import org.json.JSONException;
 public class TeacherProfileRepository {
 
     private int uploadIndex;
-    private j uploadListener;
+    private SaveCallback uploadListener;
 
     public TeacherProfileRepository() {
 
@@ -44,14 +44,14 @@ public class TeacherProfileRepository {
         final String[] sources = new String[]{profile.headImg, profile.idCard, profile.certificate};
         final String[] types = new String[]{"avatar", "image", "image"};
 
-        uploadListener = new j() {
+        uploadListener = new SaveCallback() {
             @Override
-            public void a(String filePath, int current, int total) {
+            public void onProgress(String filePath, int current, int total) {
 
             }
 
             @Override
-            public void a(String filePath, h error) {
+            public void onFailure(String filePath, OSSException error) {
 
                 // Failure is reported on the UI thread and the chain stops here: no further
                 // uploads run and no profile request is sent.
@@ -74,7 +74,7 @@ public class TeacherProfileRepository {
             }
 
             @Override
-            public void a(String filePath) {
+            public void onSuccess(String filePath) {
                 if (filePath == null) {
                     // A null path means no upload happened, so the source string is kept as the
                     // URL; otherwise the stored key is joined to the access base, e.g. "a/b.jpg"
@@ -388,20 +388,20 @@ public class TeacherProfileRepository {
 
         final String[] types = new String[]{"image", "image"};
 
-        uploadListener = new j() {
+        uploadListener = new SaveCallback() {
             @Override
-            public void a(String filePath, int current, int total) {
+            public void onProgress(String filePath, int current, int total) {
 
             }
 
             // A failure is reported, and the chain stops here.
             @Override
-            public void a(String filePath, h error) {
+            public void onFailure(String filePath, OSSException error) {
                 reportUploadFailure(activity, filePath, callback);
             }
 
             @Override
-            public void a(String filePath) {
+            public void onSuccess(String filePath) {
                 if (filePath == null) {
                     urls[uploadIndex] = sources[uploadIndex];
                 } else {
@@ -465,18 +465,18 @@ public class TeacherProfileRepository {
      */
     public void uploadAvatarAndProfile(final Activity activity, TeacherInfo profile, final ResponseCallback<String> callback) {
 
-        j uploadListener = new j() {
+        SaveCallback uploadListener = new SaveCallback() {
             @Override
-            public void a(String s, int i, int i1) {
+            public void onProgress(String s, int i, int i1) {
 
             }
             @Override
-            public void a(String s, h uploadError) {
+            public void onFailure(String s, OSSException uploadError) {
                 reportUploadFailure(activity, s, callback);
             }
 
             @Override
-            public void a(final String s) {
+            public void onSuccess(final String s) {
 
 
                 activity.runOnUiThread(new Runnable() {

@@ -1,6 +1,7 @@
 package com.norleren.musicpiceteacher.model;
 
 import java.io.Serializable;
+import com.alibaba.sdk.android.oss.storage.OSSData;
 
 /**
  * Description:
@@ -37,7 +38,7 @@ public class DataRecord implements Serializable {
     /**
      * Stored and returned as given; this class never reads or changes it.
      */
-    private com.a.a.a.b.d.e school;
+    private OSSData school;
 
     private String remark;
 
@@ -150,11 +151,11 @@ public class DataRecord implements Serializable {
         this.course = course;
     }
 
-    public com.a.a.a.b.d.e getSchool() {
+    public OSSData getSchool() {
         return school;
     }
 
-    public void setSchool(com.a.a.a.b.d.e school) {
+    public void setSchool(OSSData school) {
         this.school = school;
     }
 

@@ -1,14 +1,16 @@
 package com.norleren.musicpiceteacher.model;
 
 import java.io.Serializable;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
+import com.alibaba.sdk.android.oss.storage.OSSData;
 
 /**
  * Serializable error type whose constructor only forwards its message and errcode to the
  * superclass.
  */
-public class NetworkError extends com.a.a.a.b.d.e implements Serializable {
+public class NetworkError extends OSSData implements Serializable {
 
-	public NetworkError(com.a.a.a.b.d.d message, String errcode) {
+	public NetworkError(OSSBucket message, String errcode) {
 		super(message, errcode);
 	}
 }

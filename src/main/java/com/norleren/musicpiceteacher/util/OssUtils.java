@@ -3,13 +3,13 @@ package com.norleren.musicpiceteacher.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.b_2;
-import com.a.a.a.b.c.b;
-import com.a.a.a.b.c.r;
-import com.a.a.a.b.c_2;
-import com.a.a.a.b.d.d;
-import com.a.a.a.b.d.e;
+import com.alibaba.sdk.android.oss.OSSService;
+import com.alibaba.sdk.android.oss.OSSServiceProvider;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.AuthenticationType;
+import com.alibaba.sdk.android.oss.model.TokenGenerator;
+import com.alibaba.sdk.android.oss.storage.OSSBucket;
+import com.alibaba.sdk.android.oss.storage.OSSData;
 import com.loopj.android.http.RequestParams;
 import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
@@ -31,14 +31,14 @@ public class OssUtils {
 
 	/** 初始化阿里云OSS相关认证信息. */
 	public static void init(final Context context) {
-		final b_2 config = c_2.a();
+		final OSSService config = OSSServiceProvider.getService();
 
-		config.a(context);
-		config.b("oss-cn-beijing.aliyuncs.com");
-		config.a(b.ORIGIN_AKSK);
-		config.a(new r() {
+		config.setApplicationContext(context);
+		config.setGlobalDefaultHostId("oss-cn-beijing.aliyuncs.com");
+		config.setAuthenticationType(AuthenticationType.ORIGIN_AKSK);
+		config.setGlobalDefaultTokenGenerator(new TokenGenerator() {
 			@Override
-			public String a(String method, String md5, String type,
+			public String generateToken(String method, String md5, String type,
 					String date, String xOssHeader, String resource) {
 				String content = method + "\n" + md5 + "\n" + type
 						+ "\n" + date + "\n" + xOssHeader + resource;
@@ -85,7 +85,7 @@ public class OssUtils {
 							Log.e("OSSUtils","onSuccess: "+response);
 							long time = jsonObject
 									.optLong("time");
-							config.a(time);
+							config.setCustomStandardTimeWithEpochSec(time);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -103,10 +103,10 @@ public class OssUtils {
 	
 	// 图片上传方法 核心
 	public static boolean uploadImage(final String imagePath,
-			final String type, final j callback) {
+			final String type, final SaveCallback callback) {
 		if(ImageNameUtils.isNullOrRemoteUrl(imagePath)){
 			if(callback!=null){
-				callback.a(null);
+				callback.onSuccess(null);
 			}
 			return true;
 		}
@@ -114,7 +114,7 @@ public class OssUtils {
 		if (buffer == null) {
 
 			if(callback!=null){
-				callback.a("_jdzw_该图片已不存在!", null);
+				callback.onFailure("_jdzw_该图片已不存在!", null);
 			}
 
 			return false;
@@ -144,13 +144,13 @@ public class OssUtils {
 						bucketName = jsonObject.optString("bucket");
 						sign = jsonObject.optString("sign");
 						accessUrl = jsonObject.optString("access_url"); // 上传成功的回调接口使用
-						d resumableUploadRequest = c_2.a()
-								.a(bucketName);
-									e resumableUploadTask = c_2.a()
-											.b(resumableUploadRequest, resource); // key
-									resumableUploadTask.a(buffer, contentType);
-									resumableUploadTask.k();
-									resumableUploadTask.a(callback);
+						OSSBucket resumableUploadRequest = OSSServiceProvider.getService()
+								.getOssBucket(bucketName);
+									OSSData resumableUploadTask = OSSServiceProvider.getService()
+											.getOssData(resumableUploadRequest, resource); // key
+									resumableUploadTask.setData(buffer, contentType);
+									resumableUploadTask.enableUploadCheckMd5sum();
+									resumableUploadTask.uploadInBackground(callback);
 
 					}
 				} catch (JSONException e1) {
@@ -162,10 +162,10 @@ public class OssUtils {
 			public void onError(int errorCode, String errorMsg) {
 
 				if(callback!=null){
-					callback.a(errorMsg, null);
+					callback.onFailure(errorMsg, null);
 				}
 				
-				b_2 config = c_2.a();
+				OSSService config = OSSServiceProvider.getService();
 				ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, (Map) null,
 						new ResponseCallback<String>() {
 							
@@ -175,7 +175,7 @@ public class OssUtils {
 									JSONObject jsonObject;
 									jsonObject = new JSONObject(response);
 									long time = jsonObject.optLong("time");
-									config.a(time);
+									config.setCustomStandardTimeWithEpochSec(time);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -226,14 +226,14 @@ public class OssUtils {
 	
 	
 	/**上传视频的方法*/
-	public static void uploadVideo(final String videoPath,String type,final j callback){
+	public static void uploadVideo(final String videoPath,String type,final SaveCallback callback){
 		String suffix = FileManager.getInstance().getSuffix(videoPath);
 		String temp = suffix.toUpperCase();
 		final byte[] buffer = FileManager.getInstance().readBytes(videoPath);
 		if(buffer==null)
 		{
 			if(callback!=null){
-				callback.a("该视频文件不存在!!!", null);
+				callback.onFailure("该视频文件不存在!!!", null);
 			}
 			return ;
 		}
@@ -256,13 +256,13 @@ public class OssUtils {
 						bucketName = jsonObject.optString("bucket");
 						sign = jsonObject.optString("sign");
 						accessUrl = jsonObject.optString("access_url"); // 上传成功的回调接口使用
-						d resumableUploadRequest = c_2.a()
-								.a(bucketName);
-									e resumableUploadTask = c_2.a()
-											.b(resumableUploadRequest, resource); // key
-									resumableUploadTask.a(buffer, contentType);
-									resumableUploadTask.k();
-									resumableUploadTask.a(callback);
+						OSSBucket resumableUploadRequest = OSSServiceProvider.getService()
+								.getOssBucket(bucketName);
+									OSSData resumableUploadTask = OSSServiceProvider.getService()
+											.getOssData(resumableUploadRequest, resource); // key
+									resumableUploadTask.setData(buffer, contentType);
+									resumableUploadTask.enableUploadCheckMd5sum();
+									resumableUploadTask.uploadInBackground(callback);
 
 					}
 				} catch (JSONException e1) {
@@ -274,11 +274,11 @@ public class OssUtils {
 			public void onError(int errorCode, String errorMsg) {
 
 				if(callback!=null){
-					callback.a(errorMsg, null);
+					callback.onFailure(errorMsg, null);
 				}
 				
 				
-				final b_2 config = c_2.a();
+				final OSSService config = OSSServiceProvider.getService();
 				ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, (Map) null,
 						new ResponseCallback<String>() {
 							
@@ -288,7 +288,7 @@ public class OssUtils {
 									JSONObject jsonObject;
 									jsonObject = new JSONObject(response);
 									long time = jsonObject.optLong("time");
-									config.a(time);
+									config.setCustomStandardTimeWithEpochSec(time);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

@@ -1,16 +1,16 @@
 // Stand-in for the Aliyun OSS 1.x client: OSSBucket, a bucket with the settings its uploads use.
-package com.a.a.a.b.d;
+package com.alibaba.sdk.android.oss.storage;
 
-import com.a.a.a.b.c.r;
+import com.alibaba.sdk.android.oss.model.TokenGenerator;
 
-public class d {
+public class OSSBucket {
 
 	final String name;
 	final String endpoint;
-	final r tokenGenerator;
+	final TokenGenerator tokenGenerator;
 	final long clockOffset;
 
-	public d(String name, String endpoint, r tokenGenerator, long clockOffset) {
+	public OSSBucket(String name, String endpoint, TokenGenerator tokenGenerator, long clockOffset) {
 		this.name = name;
 		this.endpoint = endpoint;
 		this.tokenGenerator = tokenGenerator;

@@ -1,13 +1,13 @@
 // Stand-in for the Aliyun OSS 1.x client: OSSData, an object's bytes and their upload. The upload
 // is an HTTP PUT to <endpoint>/<bucket>/<key> on a plain thread; the callback hears of it on the
 // main looper.
-package com.a.a.a.b.d;
+package com.alibaba.sdk.android.oss.storage;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.a.b.a.j;
-import com.a.a.a.b.c.h;
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -20,42 +20,37 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public class e {
+public class OSSData {
 
 	private static final int CHUNK = 8192;
 
-	private final d bucket;
+	private final OSSBucket bucket;
 	private final String key;
 	private byte[] data;
 	private String contentType;
 	private boolean sendMd5;
 
-	public e(d bucket, String key) {
+	public OSSData(OSSBucket bucket, String key) {
 		this.bucket = bucket;
 		this.key = key;
 	}
 
-	/** setData */
-	public void a(byte[] data, String contentType) {
+	public void setData(byte[] data, String contentType) {
 		this.data = data;
 		this.contentType = contentType;
 	}
 
-	/** enableUploadCheckMd5sum */
-	public void k() {
+	public void enableUploadCheckMd5sum() {
 		sendMd5 = true;
 	}
 
-	/**
-	 * uploadInBackground: signed and sent on a plain thread (the app's token generator waits there
-	 * for a request of its own).
-	 */
-	public void a(final j callback) {
+	/** Signed and sent on a plain thread (the app's token generator waits there for a request of its own). */
+	public void uploadInBackground(final SaveCallback callback) {
 		Handler main = new Handler(Looper.getMainLooper());
 		new Thread(() -> upload(callback, main)).start();
 	}
 
-	private void upload(j callback, Handler main) {
+	private void upload(SaveCallback callback, Handler main) {
 		try {
 			String md5 = sendMd5 ? Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(data)) : "";
 			SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
@@ -63,7 +58,7 @@ public class e {
 			String date = format.format(new Date(System.currentTimeMillis() + bucket.clockOffset));
 			String resource = "/" + bucket.name + "/" + key;
 			String token = bucket.tokenGenerator == null ? null
-					: bucket.tokenGenerator.a("PUT", md5, contentType, date, "", resource);
+					: bucket.tokenGenerator.generateToken("PUT", md5, contentType, date, "", resource);
 			HttpURLConnection conn = (HttpURLConnection) new URL(bucket.endpoint + resource).openConnection();
 			conn.setRequestMethod("PUT");
 			conn.setDoOutput(true);
@@ -82,7 +77,7 @@ public class e {
 					out.write(data, sent, n);
 					sent += n;
 					final int done = sent;
-					main.post(() -> callback.a(key, done, data.length));
+					main.post(() -> callback.onProgress(key, done, data.length));
 				}
 			}
 			int status = conn.getResponseCode();
@@ -90,9 +85,9 @@ public class e {
 			if (status / 100 != 2) {
 				throw new IOException("HTTP " + status + " for " + resource);
 			}
-			main.post(() -> callback.a(key));
+			main.post(() -> callback.onSuccess(key));
 		} catch (Exception ex) {
-			main.post(() -> callback.a(key, new h(ex)));
+			main.post(() -> callback.onFailure(key, new OSSException(ex)));
 		}
 	}
 }

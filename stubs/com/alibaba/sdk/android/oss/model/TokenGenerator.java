@@ -1,10 +1,9 @@
 // Stand-in for the Aliyun OSS 1.x client: TokenGenerator, which signs each request; its answer is
 // sent as the Authorization header.
-package com.a.a.a.b.c;
+package com.alibaba.sdk.android.oss.model;
 
-public abstract class r {
+public abstract class TokenGenerator {
 
-	/** generateToken */
-	public abstract String a(String httpMethod, String md5, String type, String date,
+	public abstract String generateToken(String httpMethod, String md5, String type, String date,
 			String ossHeaders, String resource);
 }

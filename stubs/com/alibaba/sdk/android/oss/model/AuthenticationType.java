@@ -1,6 +1,6 @@
 // Stand-in for the Aliyun OSS 1.x client: AuthenticationType.
-package com.a.a.a.b.c;
+package com.alibaba.sdk.android.oss.model;
 
-public enum b {
+public enum AuthenticationType {
 	ORIGIN_AKSK
 }
