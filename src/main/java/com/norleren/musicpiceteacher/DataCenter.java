@@ -10,7 +10,7 @@ import com.norleren.musicpiceteacher.model.ProfileInfo;
 import com.norleren.musicpiceteacher.model.TagCollection;
 import com.norleren.musicpiceteacher.model.DataRecord;
 import com.norleren.musicpiceteacher.network.ResultHandler;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class DataCenter {
 	}
 
 	private void configureHotline() {
-		c.e(application, "customer_hotline");
+		MobclickAgent.getConfigParams(application, "customer_hotline");
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package com.norleren.musicpiceteacher.activity;
 
 import android.app.Activity;
 
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Reports resume and pause of every subclass through the analytics calls.
@@ -11,12 +11,12 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        c.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(this);
+        MobclickAgent.onPause(this);
     }
 }

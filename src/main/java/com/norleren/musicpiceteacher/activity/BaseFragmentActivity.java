@@ -9,7 +9,7 @@ import com.norleren.musicpiceteacher.swipelayout.SwipeBackInterface;
 import com.norleren.musicpiceteacher.swipelayout.SwipeBackLayout;
 import com.norleren.musicpiceteacher.swipelayout.SwipeUtils;
 import com.norleren.musicpiceteacher.view.WindowHelper;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Adds swipe-to-go-back and analytics reporting to fragment activities.
@@ -65,12 +65,12 @@ public class BaseFragmentActivity extends FragmentActivity implements SwipeBackI
     @Override
     protected void onResume() {
         super.onResume();
-        c.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -17,6 +17,7 @@ import com.norleren.musicpiceteacher.util.UserPrefs;
 import com.norleren.musicpiceteacher.util.UiHelper;
 import com.norleren.musicpiceteacher.swipelayout.SwipeBackActivity;
 import com.norleren.musicpiceteacher.widget.LoadingDialog;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Login screen that sends a logged-in user on to the main screen or to verification, according to
@@ -139,7 +140,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             @Override
             public void onSuccess(String responseData) {
                 loadingDialog.dismiss();
-                com.umeng.a.c.b(LoginActivity.this, "login_success");
+                MobclickAgent.onEvent(LoginActivity.this, "login_success");
                 Intent intent;
                 // This is read only after the user-data request succeeds, which is expected to
                 // have updated the stored status.
@@ -156,7 +157,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 
             @Override
             public void onError(int errorCode, String message) {
-                com.umeng.a.c.b(LoginActivity.this, "login_failed");
+                MobclickAgent.onEvent(LoginActivity.this, "login_failed");
                 loadingDialog.dismiss();
                 UiHelper.getInstance().showToast(message);
             }

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.umeng.update.UmengDialogButtonListener;
+import com.umeng.update.UmengUpdateAgent;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.adapter.MainPagerAdapter;
 import com.norleren.musicpiceteacher.util.CommonUtils;
@@ -135,14 +137,14 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                com.umeng.update.c.b(instance);
+                UmengUpdateAgent.forceUpdate(instance);
             }
         }, 1000);
 
         // Any update status other than 5 closes the home screen.
-        com.umeng.update.c.a(new com.umeng.update.a_2() {
+        UmengUpdateAgent.setDialogListener(new UmengDialogButtonListener() {
             @Override
-            public void a(int updateStatus) {
+            public void onClick(int updateStatus) {
                 switch (updateStatus) {
                     case 5:
                         break;

@@ -16,9 +16,10 @@ import com.norleren.musicpiceteacher.tools.ToastUtil;
 import com.norleren.musicpiceteacher.util.UiHelper;
 import com.norleren.musicpiceteacher.swipelayout.SwipeBackActivity;
 import com.norleren.musicpiceteacher.widget.ConfirmDialog;
-import com.umeng.a.c;
-import com.umeng.update.d;
-import com.umeng.update.f;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
 
 /**
  * 设置
@@ -65,7 +66,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 
 	private void loadData(){
 		// An empty online value keeps the default number.
-		String onlineHotline=c.e(this,"customer_hotline");
+		String onlineHotline=MobclickAgent.getConfigParams(this,"customer_hotline");
 		if (!TextUtils.isEmpty(onlineHotline)) {
 			hotline=onlineHotline;
 		}
@@ -122,20 +123,20 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 	private void checkUpdate() {
 		// Set up the umeng update check before the listener is registered and the check is
 		// started.
-		com.umeng.update.c.d(false);
-		com.umeng.update.c.a(new d() {
+		UmengUpdateAgent.setUpdateAutoPopup(false);
+		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 
 			@Override
-			public void a(int updateStatus, f updateInfo) {
+			public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
 				switch (updateStatus) {
 					case 0: //has update
 						// If this returns true, the update is treated as already handled and the
 						// "up to date" toast is shown instead of the update dialog.
-						boolean hasIllegal = com.umeng.update.c.d(activity, updateInfo);
+						boolean hasIllegal = UmengUpdateAgent.isIgnore(activity, updateInfo);
 						if (hasIllegal) {
 							ToastUtil.show(activity,R.string.str_isnew);
 						} else {
-							com.umeng.update.c.a(activity, updateInfo);
+							UmengUpdateAgent.showUpdateDialog(activity, updateInfo);
 						}
 						break;
 					// Any status other than 0 or 1 gives no feedback to the user.
@@ -146,7 +147,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 				}
 			}
 		});
-		com.umeng.update.c.c(activity);
+		UmengUpdateAgent.update(activity);
 	}
 
 

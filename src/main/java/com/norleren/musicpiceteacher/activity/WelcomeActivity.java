@@ -17,7 +17,7 @@ import android.view.animation.Animation;
 import com.norleren.musicpiceteacher.R;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.util.UiHelper;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class WelcomeActivity extends BaseActivity {
         splashView = LayoutInflater.from(this).inflate(R.layout.activity_welcome, null);
 
 		// Called before setContentView, as part of startup.
-		c.d(this);
+		MobclickAgent.updateOnlineConfig(this);
         setContentView(splashView);
         // Translucent status and navigation bars let the splash image draw under the system bars.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 页面相关的静态工具：用户操作的统计事件、关闭其余页面、收起键盘。
@@ -19,27 +20,27 @@ public class ActivityUtils implements Application.ActivityLifecycleCallbacks {
 	private static final List<Activity> openActivities = new ArrayList<Activity>();
 
 	public static void onPhotoDelete(Activity activity) {
-		com.umeng.a.c.b(activity, "photo_delete");
+		MobclickAgent.onEvent(activity, "photo_delete");
 	}
 
 	public static void onPhotoUpload(Activity activity) {
-		com.umeng.a.c.b(activity, "photo_upload");
+		MobclickAgent.onEvent(activity, "photo_upload");
 	}
 
 	public static void onPhotoUploaded(Activity activity) {
-		com.umeng.a.c.b(activity, "photo_uploaded");
+		MobclickAgent.onEvent(activity, "photo_uploaded");
 	}
 
 	public static void onAddClass(Activity activity) {
-		com.umeng.a.c.b(activity, "class_add");
+		MobclickAgent.onEvent(activity, "class_add");
 	}
 
 	public static void onEditClass(Activity activity) {
-		com.umeng.a.c.b(activity, "class_edit");
+		MobclickAgent.onEvent(activity, "class_edit");
 	}
 
 	public static void onProfileSave(Activity activity) {
-		com.umeng.a.c.b(activity, "profile_save");
+		MobclickAgent.onEvent(activity, "profile_save");
 	}
 
 	/**

@@ -1,8 +1,7 @@
 // Stand-in for the Umeng update SDK: UmengDialogButtonListener.
 package com.umeng.update;
 
-public interface a_2 {
+public interface UmengDialogButtonListener {
 
-	/** onClick */
-	void a(int status);
+	void onClick(int status);
 }

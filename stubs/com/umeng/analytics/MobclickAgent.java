@@ -1,6 +1,6 @@
-// Stand-in for Umeng analytics (MobclickAgent): records nothing; the online config answers from
+// Stand-in for Umeng analytics' MobclickAgent: records nothing; the online config answers from
 // the table online.tsv beside it.
-package com.umeng.a;
+package com.umeng.analytics;
 
 import android.content.Context;
 
@@ -12,35 +12,31 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c {
+public class MobclickAgent {
 
 	private static final Map<String, String> ONLINE = load();
 
-	/** onPause */
-	public static void a(Context context) {
+	public static void onPause(Context context) {
 	}
 
-	/** onResume */
-	public static void b(Context context) {
+	public static void onResume(Context context) {
 	}
 
-	/** updateOnlineConfig */
-	public static void d(Context context) {
+	public static void updateOnlineConfig(Context context) {
 	}
 
-	/** onEvent */
-	public static void b(Context context, String eventId) {
+	public static void onEvent(Context context, String eventId) {
 	}
 
-	/** getConfigParams: "" like the real one for a key it has no value for. */
-	public static String e(Context context, String key) {
+	/** "" like the real one for a key it has no value for. */
+	public static String getConfigParams(Context context, String key) {
 		return ONLINE.getOrDefault(key, "");
 	}
 
 	private static Map<String, String> load() {
 		Map<String, String> values = new HashMap<>();
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(
-				c.class.getResourceAsStream("online.tsv"), StandardCharsets.UTF_8))) {
+				MobclickAgent.class.getResourceAsStream("online.tsv"), StandardCharsets.UTF_8))) {
 			for (String line; (line = in.readLine()) != null; ) {
 				String[] field = line.split("\t");
 				if (!line.startsWith("#") && field.length == 2) {

@@ -1,5 +1,0 @@
-// Stand-in for the Umeng update SDK: UpdateResponse (there is never one, see c).
-package com.umeng.update;
-
-public class f {
-}
