@@ -91,10 +91,10 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             case R.id.btn_register:
                 // The argument picks the RegisterActivity mode: 0 registers a new account, 1
                 // recovers a password.
-                RegisterActivity.start(this, 0);
+                RegisterActivity.start(this, RegisterActivity.ACTION_REGISTER);
                 break;
             case R.id.tv_find_password:
-                RegisterActivity.start(this, 1);
+                RegisterActivity.start(this, RegisterActivity.ACTION_FIND_PASSWORD);
                 break;
         }
     }

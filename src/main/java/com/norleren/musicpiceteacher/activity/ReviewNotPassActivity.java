@@ -52,13 +52,13 @@ public class ReviewNotPassActivity extends SwipeBackActivity implements View.OnC
                 break;
             case R.id.tv_person:
                 // Index 0 personal, 1 education, 2 class, matching the clicked entries.
-                VerifyActivity.startVerifyPage(this, 0,true);
+                VerifyActivity.startVerifyPage(this, VerifyActivity.STEP_PEOPLE_INFO,true);
                 break;
             case R.id.tv_edu:
-                VerifyActivity.startVerifyPage(this, 1,true);
+                VerifyActivity.startVerifyPage(this, VerifyActivity.STEP_EDU_BACKGROUND,true);
                 break;
             case R.id.tv_class:
-                VerifyActivity.startVerifyPage(this, 2,true);
+                VerifyActivity.startVerifyPage(this, VerifyActivity.STEP_ADD_CLASS,true);
                 break;
         }
     }

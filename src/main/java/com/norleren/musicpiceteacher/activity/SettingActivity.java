@@ -83,7 +83,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 				finish();
 				break;
 			case R.id.rl_password://to update password
-				RegisterActivity.start(SettingActivity.this,2);
+				RegisterActivity.start(SettingActivity.this,RegisterActivity.ACTION_CHANGE_PASSWORD);
 				break;
 			case R.id.rl_update://check update for app
 				checkUpdate();

@@ -84,7 +84,7 @@ public class TeacherVideoActivity extends SwipeBackActivity implements View.OnCl
     private void startActivityForUpload(Class<?> cls) {
         Intent intent = new Intent(this, cls);
         // The "model" extra set to 2 is what UploadVideoActivity receives from this screen.
-        intent.putExtra("model", 2);
+        intent.putExtra("model", UploadVideoActivity.MODEL_EDIT);
         startActivityForResult(intent, REQUEST_VIDEO);
     }
 
