@@ -193,11 +193,11 @@ public class AddressActivity extends SwipeBackActivity implements View.OnClickLi
         });
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
@@ -347,8 +347,8 @@ public class AddressActivity extends SwipeBackActivity implements View.OnClickLi
         baiduMap.addOverlay(option);
 
         // 17 is the zoom level used when centering on the point.
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(showLatLng, 17);
-        baiduMap.animateMapStatus(u);
+        MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newLatLngZoom(showLatLng, 17);
+        baiduMap.animateMapStatus(statusUpdate);
     }
 
 

@@ -36,7 +36,7 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
     private RelativeLayout contentLayout;
 
     private BankCardHandler bankCardCallback;
-    private List<ContactInfo> bankCardList;
+    private List<ContactInfo> bankList;
 
     private ContactInfo bankCard;
 
@@ -63,8 +63,8 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
      * The bank list is matched by name (stored in the mobile field) against the current card to
      * find its icon URL. Errors are ignored and leave no icon.
      */
-    private void loadBankCards() {
-        bankCardList = new ArrayList<ContactInfo>();
+    private void loadBankList() {
+        bankList = new ArrayList<ContactInfo>();
         com.b.a.a.b client = ApiClient.getInstance().getClient();
         client.b(ApiUrls.BANKS_URL, new BankListHandler(new ListCallback<ContactInfo>() {
             @Override
@@ -74,12 +74,12 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
             @Override
             public void onSuccess(List<ContactInfo> list) {
                 if (list != null && list.size() > 0) {
-                    bankCardList.addAll(list);
-                    for (int i = 0; i < bankCardList.size(); i++) {
+                    bankList.addAll(list);
+                    for (int i = 0; i < bankList.size(); i++) {
                         // bankCard must already be set; this is only called from onSuccess after
                         // it is assigned.
-                        if (bankCard.getMobile().equals(bankCardList.get(i).getMobile())) {
-                            String url = bankCardList.get(i).getAddress();
+                        if (bankCard.getMobile().equals(bankList.get(i).getMobile())) {
+                            String url = bankList.get(i).getAddress();
                             d_2.a().a(url, iconView);
                         }
                     }
@@ -176,7 +176,7 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
             String url = PrefsUtil.getInstance(this).getPreferences().getString(bankCard.getMobile(), "");
             if (TextUtils.isEmpty(url)) {
                 //没有的话，就从服务器端加载图标的地址
-                loadBankCards();
+                loadBankList();
             } else {
                 loader.a(url, iconView);
             }

@@ -264,15 +264,15 @@ public class ClassEditActivity extends BaseFragmentActivity implements View.OnCl
     /**
      * The price passed in must be in whole units; the caller divides cents by 100 before calling.
      */
-    public static void start(Activity activity, int index, String title, String subjet, int price
-            , String[] teach_type, String teach_intro, int requestCode) {
+    public static void start(Activity activity, int index, String title, String subject, int price
+            , String[] teachTypes, String intro, int requestCode) {
         Intent intent = new Intent(activity, ClassEditActivity.class);
         intent.putExtra("index", index);
         intent.putExtra("title", title);
-        intent.putExtra("subjet", subjet);
+        intent.putExtra("subjet", subject);
         intent.putExtra("price", price);
-        intent.putExtra("teach_type", teach_type);
-        intent.putExtra("teach_intro", teach_intro);
+        intent.putExtra("teach_type", teachTypes);
+        intent.putExtra("teach_intro", intro);
         activity.startActivityForResult(intent, requestCode);
     }
 

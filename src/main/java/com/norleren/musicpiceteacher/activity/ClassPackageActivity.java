@@ -86,13 +86,13 @@ public class ClassPackageActivity extends SwipeBackActivity implements View.OnCl
         new TeacherApi().getClassPackages(new ResponseCallback<ArrayList<ClassPackage>>() {
 
             @Override
-            public void onSuccess(ArrayList<ClassPackage> t) {
+            public void onSuccess(ArrayList<ClassPackage> result) {
                 packages.clear();
-                packages.addAll(t);
+                packages.addAll(result);
 
                 // With no packages the subject load is skipped, so the dialog must be dismissed
                 // here instead.
-                if (t.size() == 0) {
+                if (result.size() == 0) {
                     loadingDialog.dismiss();
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
@@ -142,17 +142,17 @@ public class ClassPackageActivity extends SwipeBackActivity implements View.OnCl
             // without the header offset.
             int index = (int) view.getTag();
             ClassPackage pkg = packages.get(index);
-            StringBuffer class_ids_buffer = new StringBuffer();
+            StringBuffer classIdsBuffer = new StringBuffer();
             int numClasses = 0;
             if (pkg.classIds != null) {
                 numClasses = pkg.classIds.length;
                 for (int i = 0; i < numClasses; i++) {
                     // Every id gets a trailing comma, for example "a,b,". String.split drops the
                     // trailing empty entry when the result is parsed back.
-                    class_ids_buffer.append(pkg.classIds[i]).append(",");
+                    classIdsBuffer.append(pkg.classIds[i]).append(",");
                 }
             }
-            EditClassPackageActivity.start(this, numClasses, pkg.packageName, pkg.packageId, pkg.quantity, pkg.discount, pkg.classes, class_ids_buffer.toString(), index, REQUEST_EDIT_PACKAGE);
+            EditClassPackageActivity.start(this, numClasses, pkg.packageName, pkg.packageId, pkg.quantity, pkg.discount, pkg.classes, classIdsBuffer.toString(), index, REQUEST_EDIT_PACKAGE);
         } else if (id == R.id.ll_del) {
             // The position is captured before the dialog opens; the later remove(position) assumes
             // the list has not changed by the time the delete succeeds.
@@ -266,12 +266,12 @@ public class ClassPackageActivity extends SwipeBackActivity implements View.OnCl
      * classes to the adapter.
      */
     @Override
-    public void onSuccess(ArrayList<Subject> ts) {
+    public void onSuccess(ArrayList<Subject> subjects) {
         loadingDialog.dismiss();
         for (int i = 0; i < teacherClasses.size(); i++) {
             ClassItem item = teacherClasses.get(i);
             if (item.subjectName == null || item.subjectName.length() == 0) {//为空, 再去取名称
-                item.subjectName = findClassName(ts, item.subjectIds);
+                item.subjectName = findClassName(subjects, item.subjectIds);
             }
 
         }

@@ -290,7 +290,7 @@ public class EditClassPackageActivity extends SwipeBackActivity implements View.
      * @param requestCode 0为添加，1为修改
      * @param index       修改的项目索引
      */
-    public static void start(Activity activity, int selectecNumber, String name, String id, int class_number, float discount, String classes, String classIds, int index,
+    public static void start(Activity activity, int selectedNumber, String name, String id, int classNumber, float discount, String classes, String classIds, int index,
                              int requestCode) {
         Intent intent = new Intent(activity, EditClassPackageActivity.class);
         intent.putExtra("requestCode", requestCode);
@@ -299,13 +299,13 @@ public class EditClassPackageActivity extends SwipeBackActivity implements View.
         if (requestCode == 1) {
             intent.putExtra("name", name);
             intent.putExtra("id", id);
-            intent.putExtra("class_number", class_number);
+            intent.putExtra("class_number", classNumber);
             intent.putExtra("classes", classes);
             intent.putExtra("class_ids", classIds);
             intent.putExtra("index", index);
         }
         intent.putExtra("discount", discount);
-        intent.putExtra("selecte_number", selectecNumber);
+        intent.putExtra("selecte_number", selectedNumber);
         // requestCode is used both as the mode extra and as the caller's result request code, so
         // callers see 0 for add and 1 for edit.
         activity.startActivityForResult(intent, requestCode);

@@ -48,12 +48,12 @@ public class EditTextActivity extends SwipeBackActivity implements View.OnClickL
         backButton.setOnClickListener(this);
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 

@@ -263,8 +263,8 @@ public class IdentityUploadActivity extends SwipeBackActivity implements View.On
             if (requestCode == REQUEST_IDCARD) {
                 // This must resolve to the same folder and file name the camera was told to write
                 // to, or the path will point to a missing file.
-                File filesDir = new File(Environment.getExternalStorageDirectory(), "melodyhome/image");
-                File photoFile = new File(filesDir, tempPhotoName);
+                File imageDir = new File(Environment.getExternalStorageDirectory(), "melodyhome/image");
+                File photoFile = new File(imageDir, tempPhotoName);
                 String path = photoFile.getAbsolutePath();
                 if (pickingIdCard) {
                     idCardPath = path;

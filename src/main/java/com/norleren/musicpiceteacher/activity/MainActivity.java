@@ -189,16 +189,16 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         // The current tab fades from the highlight colour to the normal one as the offset goes
         // from 0 to 1. For example, at offset 0.5 both tabs show the midpoint colour, and the two
         // icons of each tab sit at alpha 0.5.
-        int color1 = (Integer) CommonUtils.interpolateColor(positionOffset,
+        int currentTabColor = (Integer) CommonUtils.interpolateColor(positionOffset,
                 Color.parseColor("#19DDB4"),
                 Color.parseColor("#6400C8"));
-        int color2 = (Integer) CommonUtils.interpolateColor(positionOffset,
+        int nextTabColor = (Integer) CommonUtils.interpolateColor(positionOffset,
                 Color.parseColor("#6400C8"),
                 Color.parseColor("#19DDB4"));
-        tabTexts.get(position).setTextColor(color1);
+        tabTexts.get(position).setTextColor(currentTabColor);
         normalIcons.get(position).setAlpha(positionOffset);
         pressIcons.get(position).setAlpha(1 - positionOffset);
-        tabTexts.get(position + 1).setTextColor(color2);
+        tabTexts.get(position + 1).setTextColor(nextTabColor);
         normalIcons.get(position + 1).setAlpha(1 - positionOffset);
         pressIcons.get(position + 1).setAlpha(positionOffset);
     }
@@ -210,12 +210,12 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         handler.post(new Runnable() {
             @Override
             public void run() {
-                int color3 = Color.parseColor("#6400C8");
+                int normalColor = Color.parseColor("#6400C8");
                 // The limit of 4 must equal the number of tabs added in initTabs.
                 for (int i = 0; i < 4; i++) {
                     normalIcons.get(i).setAlpha(1.0f);
                     pressIcons.get(i).setAlpha(0.0f);
-                    tabTexts.get(i).setTextColor(color3);
+                    tabTexts.get(i).setTextColor(normalColor);
                 }
                 // 当前选中高亮显示
                 tabTexts.get(position).setTextColor(Color.parseColor("#19DDB4"));

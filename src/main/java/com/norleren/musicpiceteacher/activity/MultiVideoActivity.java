@@ -201,12 +201,12 @@ public class MultiVideoActivity extends SwipeBackActivity implements
     }
     
     /**
-     * The confirm button is shown or hidden according to whether adjacent is empty. The count
-     * argument is not consulted.
+     * The confirm button is shown or hidden according to whether selectedPath is empty. The
+     * position argument is not consulted.
      */
     @Override
-    public void onImageSelected(int count, String adjacent) {
-        if (TextUtils.isEmpty(adjacent)) {
+    public void onImageSelected(int position, String selectedPath) {
+        if (TextUtils.isEmpty(selectedPath)) {
             rightButton.setVisibility(View.GONE);
         } else {
             rightButton.setVisibility(View.VISIBLE);

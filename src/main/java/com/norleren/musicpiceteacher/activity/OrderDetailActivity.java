@@ -181,20 +181,20 @@ public class OrderDetailActivity extends SwipeBackActivity implements
                     + CommonUtils.formatFenToYuan(order.classPrice));
             // When the paid amount differs from the order amount, both are shown and only the
             // second is struck through. For example, with paid 8000 and ordered 10000 fen the text
-            // reads "￥<8000 as yuan> ￥<10000 as yuan> ". The span starts at s + 1 to skip the
-            // separating space, and it runs to the end, so it includes the trailing space.
+            // reads "￥<8000 as yuan> ￥<10000 as yuan> ". The span starts at strikeStart + 1 to skip
+            // the separating space, and it runs to the end, so it includes the trailing space.
             if (order.payAmount == order.orderAmount) {
                 totalText.setText("￥"
                         + CommonUtils.formatFenToYuan(order.orderAmount));
             } else {
-                String temp = "￥" + CommonUtils.formatFenToYuan(order.payAmount)
+                String amounts = "￥" + CommonUtils.formatFenToYuan(order.payAmount)
                         + " ￥"
                         + CommonUtils.formatFenToYuan(order.orderAmount) + " ";
-                SpannableString ss = new SpannableString(temp);
-                int s = temp.indexOf(" ￥");
-                ss.setSpan(new StrikethroughSpan(), s + 1, temp.length(),
+                SpannableString spannable = new SpannableString(amounts);
+                int strikeStart = amounts.indexOf(" ￥");
+                spannable.setSpan(new StrikethroughSpan(), strikeStart + 1, amounts.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                totalText.setText(ss);
+                totalText.setText(spannable);
             }
             classNumText.setText(order.quantity + "节(" + order.classMin + "分钟)");
             amountText.setText("实付款："

@@ -236,7 +236,7 @@ public class SelecteClassActivity extends SwipeBackActivity implements View.OnCl
 				@Override
 				public void onClick(View v) {
 					// This name is built but never read; the name list is rebuilt on Save instead.
-					String selecteName = item.subjectName + " （" + item.className + "）,";
+					String selectedName = item.subjectName + " （" + item.className + "）,";
 					if (selectedList != null) {
 						if (selectedList.contains(item.classId)) {
 							checkView.setBackgroundResource(R.drawable.ic_gender_unselecte);

@@ -97,8 +97,8 @@ public class TeacherVideoActivity extends SwipeBackActivity implements View.OnCl
     }
 
     @Override
-    public void onSuccess(List<DataRecord> t) {
-        videoAdapter.setItems(t);
+    public void onSuccess(List<DataRecord> records) {
+        videoAdapter.setItems(records);
     }
 
 

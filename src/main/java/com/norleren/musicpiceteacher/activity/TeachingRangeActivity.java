@@ -277,7 +277,7 @@ public class TeachingRangeActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	public void onCitySelected(int postion, String title) {
+	public void onCitySelected(int position, String title) {
 		pickedCity = title;
 		cityView.setText("选择城市：" + title);
 		adapter.setItems(cityListMap.get(title));

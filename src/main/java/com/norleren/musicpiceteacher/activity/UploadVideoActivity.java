@@ -334,13 +334,13 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 		sortLoader = new SortLoader(new ListCallback() {
 
 			@Override
-			public void onSuccess(List object) {
-				if (object == null || object.size() == 0)
+			public void onSuccess(List sorts) {
+				if (sorts == null || sorts.size() == 0)
 					return;
 
 				// sortNames is left null on an empty list, which showSortPicker reports as a load
 				// failure.
-				sortNames = (String[]) object.toArray(new String[(object
+				sortNames = (String[]) sorts.toArray(new String[(sorts
 						.size())]);
 				sortDialog = UiHelper.getInstance().showPickerDialog(
 						UploadVideoActivity.this, "选择视频分类", sortNames,

@@ -135,16 +135,16 @@ public class UserRateActivity extends BaseFragmentActivity implements View.OnCli
                             int count = jsonData.optInt("count");
                             int modelScore = jsonData.optInt("demo_score");
                             int methodScore = jsonData.optInt("method_score");
-                            int attituScore = jsonData.optInt("attitude_score");
+                            int attitudeScore = jsonData.optInt("attitude_score");
                             // Plain mean of the three raw scores, for example (9 + 8 + 7) / 3.0 =
                             // 8.0. Dividing by 3.0 keeps the fraction that integer division would
                             // drop.
-                            float score = (float) ((modelScore + methodScore + attituScore) / 3.0);
+                            float score = (float) ((modelScore + methodScore + attitudeScore) / 3.0);
                             // Halving maps each raw score onto the rating bar: 9 becomes 4.5.
                             // Formatting and parsing again rounds the value to one decimal.
                             float modelRateScore = Float.parseFloat(decimalFormat.format((double) modelScore / 2));
                             float methodRateScore = Float.parseFloat(decimalFormat.format((double) methodScore / 2));
-                            float attituRateScore = Float.parseFloat(decimalFormat.format((double) attituScore / 2));
+                            float attitudeRateScore = Float.parseFloat(decimalFormat.format((double) attitudeScore / 2));
 
                             rateNumText.setText("共" + count + "个评价");
                             scoreText.setText(decimalFormat.format(score) + "分");
@@ -156,8 +156,8 @@ public class UserRateActivity extends BaseFragmentActivity implements View.OnCli
                             modelRateItem.setRateScore(modelRateScore + "分");
                             methodRateItem.setRatingBar(methodRateScore);
                             methodRateItem.setRateScore(methodRateScore + "分");
-                            attitudeRateItem.setRatingBar(attituRateScore);
-                            attitudeRateItem.setRateScore(attituRateScore + "分");
+                            attitudeRateItem.setRatingBar(attitudeRateScore);
+                            attitudeRateItem.setRateScore(attitudeRateScore + "分");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -55,9 +55,9 @@ public class WelcomeActivity extends BaseActivity {
     private void startSplashAnimation() {
         // Fades in from 30% to full opacity. onAnimationEnd drives navigation, so changing the
         // duration changes the splash length.
-        AlphaAnimation aa = new AlphaAnimation(0.3f, 1.0f);
-        aa.setDuration(splashDurationMs);
-        aa.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeIn = new AlphaAnimation(0.3f, 1.0f);
+        fadeIn.setDuration(splashDurationMs);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -71,7 +71,7 @@ public class WelcomeActivity extends BaseActivity {
                 enterNextScreen();
             }
         });
-        splashView.startAnimation(aa);
+        splashView.startAnimation(fadeIn);
     }
 
     /**
