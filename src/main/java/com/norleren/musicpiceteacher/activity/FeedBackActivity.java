@@ -107,13 +107,11 @@ public class FeedBackActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     /**
-     * button and selected are the same RadioButton, so this simply flips the tapped option's
-     * checked state. It does not clear the other options.
+     * Flips the tapped option's checked state. It does not clear the other options.
      */
     private void toggleOption(int position) {
         RadioButton button = feedButtons.get(position);
-        RadioButton selected = feedButtons.get(position);
-        selected.setChecked(!button.isChecked());
+        button.setChecked(!button.isChecked());
     }
 
     private void submit() {

@@ -74,12 +74,11 @@ public class MessageTestActivity extends BaseFragmentActivity {
 
 			int index = matcher.start();
 			int length = name.length();
-			String content = "新订单消息，快去查看吧 @订单详情@@1" + "新订单消息，快去查看吧 @第二个订单详情@@2dddddddd";
 			// Copies the plain text between the previous match and this one; start then moves past
 			// the whole "@name@@id" token, so that token never shows up as raw text.
-			SpannableStringBuilder span = spannableBuilder.append(content, start, index);
+			spannableBuilder.append(text, start, index);
 			// The leading '@' is dropped, so the shown link is one character shorter than name.
-			span.append(name.substring(1));
+			spannableBuilder.append(name.substring(1));
 			// The span covers exactly the name just appended; the +1 makes up for the '@' that was
 			// removed.
 			spannableBuilder.setSpan(clickableSpan, spannableBuilder.length() - length + 1,

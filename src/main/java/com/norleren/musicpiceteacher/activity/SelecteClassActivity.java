@@ -132,8 +132,7 @@ public class SelecteClassActivity extends SwipeBackActivity implements View.OnCl
 				selectedNames = selectedNames.substring(0, selectedNames.length() - 1);
 			}
 			if (selectedIds != null && selectedIds.endsWith(",")) {
-				int len = selectedIds.length();
-				selectedIds = selectedIds.substring(0, len - 1);
+				selectedIds = selectedIds.substring(0, selectedIds.length() - 1);
 			}
 
 			intent.putExtra("selecte_ids", selectedIds);

@@ -72,8 +72,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 		dialIntent=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hotline));
 		// The dial intent starts in a new task.
 		dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		String versionDescriptor = String.format(getString(R.string.str_version), CommonUtils.getAppVersionName(this));
-		versionText.setText(versionDescriptor);
+		versionText.setText(String.format(getString(R.string.str_version), CommonUtils.getAppVersionName(this)));
 	}
 
 	@Override

@@ -364,13 +364,11 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 		final String path = data.getStringExtra("videoPath");
 
 		if (!TextUtils.isEmpty(path)) {
-			String preview = path;
 			String fName = CommonUtils.getImageDirPath() + "/"
-					+ FileNameUtil.getFileName(preview) + "_1.png";
+					+ FileNameUtil.getFileName(path) + "_1.png";
 			// If frame one is already saved the frames are reused instead of being extracted
 			// again.
-			boolean bRet = new File(fName).exists();
-			if (bRet) {
+			if (new File(fName).exists()) {
 				Message msg = handler.obtainMessage();
 				msg.obj = path;
 				msg.what = MSG_THUMBS_READY;
