@@ -37,7 +37,7 @@ public class IdentityUploadActivity extends SwipeBackActivity implements View.On
      * Request code for the camera capture; the result is read from a file this activity named
      * itself, not from the returned Intent.
      */
-    public static final int REQUEST_IDCARD = 100;
+    public static final int REQUEST_CAMERA = 100;
     /**
      * Request code for the gallery pick; here the image comes back as a content Uri in the result
      * Intent.
@@ -204,7 +204,7 @@ public class IdentityUploadActivity extends SwipeBackActivity implements View.On
                             tempPhotoName = ImageNameUtils.createImageFileName();
                             UiHelper.getInstance().pickOrCapturePhoto(
                                     1, new File("melodyhome/image"),
-                                    tempPhotoName, IdentityUploadActivity.this, REQUEST_IDCARD);
+                                    tempPhotoName, IdentityUploadActivity.this, REQUEST_CAMERA);
                         } else if (pos == 1) {
                             UiHelper.getInstance().pickOrCapturePhoto(
                                     0, null, null,
@@ -260,7 +260,7 @@ public class IdentityUploadActivity extends SwipeBackActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled or failed pick leaves both paths and the preview as they were.
         if (resultCode == RESULT_OK) {
-            if (requestCode == REQUEST_IDCARD) {
+            if (requestCode == REQUEST_CAMERA) {
                 // This must resolve to the same folder and file name the camera was told to write
                 // to, or the path will point to a missing file.
                 File imageDir = new File(Environment.getExternalStorageDirectory(), "melodyhome/image");

@@ -59,12 +59,12 @@ public class MessageTestActivity extends BaseFragmentActivity {
 		while (matcher.find()) {
 			String group = matcher.group();
 
-			String[] temp = group.split("@@");
-			String name = temp[0];
+			String[] parts = group.split("@@");
+			String name = parts[0];
 
 			// The trailing "dddddddd" falls outside the \d+ match, so the second id parses as just
 			// 2.
-			final int id = DateUtils.toInt(temp[1]);
+			final int id = DateUtils.toInt(parts[1]);
 			ClickableSpan clickableSpan = new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {

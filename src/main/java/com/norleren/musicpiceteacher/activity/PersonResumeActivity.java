@@ -42,27 +42,27 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
      */
     private String hintText;
     private int requestType;
-    private String studyHint = "请填写学习经历";
+    private String studyEmptyError = "请填写学习经历";
     /**
      * Toast shown when the submitted text is empty; for each section it is that section's "please
      * fill in" hint string.
      */
     private String emptyError;
     private String lengthError;
-    private String studyError = "请填写完整的学习经历";
-    private String studyText = "5岁开始学习钢琴师从师从xx老师\n2000年就考入中央音乐学院附中师从xx老师\n2004年考入中央音乐学院钢琴系师从xx老师\n2009年考入中央音乐学院研究生师从xx老师";
+    private String studyLengthError = "请填写完整的学习经历";
+    private String studyExample = "5岁开始学习钢琴师从师从xx老师\n2000年就考入中央音乐学院附中师从xx老师\n2004年考入中央音乐学院钢琴系师从xx老师\n2009年考入中央音乐学院研究生师从xx老师";
 
-    private String awardHint = "请填写获奖/演出经历";
-    private String awardError = "请填写完整的获奖/演出经历";
-    private String awardText = "获奖经历\n2004年获得CCTV钢琴小提琴大赛亚军\n2007年获得第十六届波兰肖邦钢琴比赛的冠军\n演出经历\n2007年参加国家大剧院的新年音乐会。\n2008年参加中央音乐学院阿格里奇钢琴大师班并参加大师班毕业音乐会";
+    private String awardEmptyError = "请填写获奖/演出经历";
+    private String awardLengthError = "请填写完整的获奖/演出经历";
+    private String awardExample = "获奖经历\n2004年获得CCTV钢琴小提琴大赛亚军\n2007年获得第十六届波兰肖邦钢琴比赛的冠军\n演出经历\n2007年参加国家大剧院的新年音乐会。\n2008年参加中央音乐学院阿格里奇钢琴大师班并参加大师班毕业音乐会";
 
-    private String teachHint = "请填写教学成果/特色";
-    private String teachError = "请填写完整的教学成果/特色";
-    private String teachText = "教学成果\n2007年所教授的学生获得北京校园之星钢琴比赛金奖\n2007年所教授的学生获得中央音乐学院考级九级\n教学特色\n根据孩子的性格特点因材施教。\n学的不仅仅是音乐，能够充分调动孩子的学习兴趣，让孩子畅游在音乐的海洋里。";
+    private String teachEmptyError = "请填写教学成果/特色";
+    private String teachLengthError = "请填写完整的教学成果/特色";
+    private String teachExample = "教学成果\n2007年所教授的学生获得北京校园之星钢琴比赛金奖\n2007年所教授的学生获得中央音乐学院考级九级\n教学特色\n根据孩子的性格特点因材施教。\n学的不仅仅是音乐，能够充分调动孩子的学习兴趣，让孩子畅游在音乐的海洋里。";
 
-    private String caseHint = "请填写教学案例";
-    private String caseError = "请填写完整的教学案例";
-    private String caseText = "2007年我教过一个萨克斯学生，之前这个学生学习过钢琴，但是音乐的节奏感非常不好，孩子非常没有自信，学习音乐的兴趣也不是很高，就连最简单的节奏都不能放到音乐里去使用，接下来的时间里每节课我都会在课堂上利用三分之一的时间专门训练孩子的节奏感，三个月之后孩子的节奏感好了，能够演奏大量的乐曲了，这时孩子也比以往自信了，对音乐的兴趣也大了很多，每次上课都非常积极。";
+    private String caseEmptyError = "请填写教学案例";
+    private String caseLengthError = "请填写完整的教学案例";
+    private String caseExample = "2007年我教过一个萨克斯学生，之前这个学生学习过钢琴，但是音乐的节奏感非常不好，孩子非常没有自信，学习音乐的兴趣也不是很高，就连最简单的节奏都不能放到音乐里去使用，接下来的时间里每节课我都会在课堂上利用三分之一的时间专门训练孩子的节奏感，三个月之后孩子的节奏感好了，能够演奏大量的乐曲了，这时孩子也比以往自信了，对音乐的兴趣也大了很多，每次上课都非常积极。";
 
     /**
      * Both limits stay 0 unless requestType is 202 to 205, in which case the length cap in the
@@ -110,30 +110,30 @@ public class PersonResumeActivity extends SwipeBackActivity implements View.OnCl
         // Any other request code leaves the title, errors, hint and limits unset.
         if (requestType == 202) {
             titleView.setText("填写学习经历");
-            emptyError = studyHint;
-            lengthError = studyError;
-            hintText = studyText;
+            emptyError = studyEmptyError;
+            lengthError = studyLengthError;
+            hintText = studyExample;
             minLength = studyMinLength;
             maxLength = studyMaxLength;
         } else if (requestType == 203) {
             titleView.setText("填写演出／获奖经历");
-            emptyError = awardHint;
-            lengthError = awardError;
-            hintText = awardText;
+            emptyError = awardEmptyError;
+            lengthError = awardLengthError;
+            hintText = awardExample;
             minLength = awardMinLength;
             maxLength = awardMaxLength;
         } else if (requestType == 204) {
             titleView.setText("填写教学特色");
-            emptyError = teachHint;
-            lengthError = teachError;
-            hintText = teachText;
+            emptyError = teachEmptyError;
+            lengthError = teachLengthError;
+            hintText = teachExample;
             minLength = teachMinLength;
             maxLength = teachMaxLength;
         } else if (requestType == 205) {
             titleView.setText("填写教学案例");
-            emptyError = caseHint;
-            lengthError = caseError;
-            hintText = caseText;
+            emptyError = caseEmptyError;
+            lengthError = caseLengthError;
+            hintText = caseExample;
             minLength = caseMinLength;
             maxLength = caseMaxLength;
         }

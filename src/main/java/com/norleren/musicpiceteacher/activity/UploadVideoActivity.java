@@ -364,11 +364,11 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 		final String path = data.getStringExtra("videoPath");
 
 		if (!TextUtils.isEmpty(path)) {
-			String fName = CommonUtils.getImageDirPath() + "/"
+			String firstFramePath = CommonUtils.getImageDirPath() + "/"
 					+ FileNameUtil.getFileName(path) + "_1.png";
 			// If frame one is already saved the frames are reused instead of being extracted
 			// again.
-			if (new File(fName).exists()) {
+			if (new File(firstFramePath).exists()) {
 				Message msg = handler.obtainMessage();
 				msg.obj = path;
 				msg.what = MSG_THUMBS_READY;
