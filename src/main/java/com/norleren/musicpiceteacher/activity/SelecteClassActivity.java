@@ -132,8 +132,7 @@ public class SelecteClassActivity extends SwipeBackActivity implements View.OnCl
 				selectedNames = selectedNames.substring(0, selectedNames.length() - 1);
 			}
 			if (selectedIds != null && selectedIds.endsWith(",")) {
-				int len = selectedIds.length();
-				selectedIds = selectedIds.substring(0, len - 1);
+				selectedIds = selectedIds.substring(0, selectedIds.length() - 1);
 			}
 
 			intent.putExtra("selecte_ids", selectedIds);
@@ -236,7 +235,7 @@ public class SelecteClassActivity extends SwipeBackActivity implements View.OnCl
 				@Override
 				public void onClick(View v) {
 					// This name is built but never read; the name list is rebuilt on Save instead.
-					String selecteName = item.subjectName + " （" + item.className + "）,";
+					String selectedName = item.subjectName + " （" + item.className + "）,";
 					if (selectedList != null) {
 						if (selectedList.contains(item.classId)) {
 							checkView.setBackgroundResource(R.drawable.ic_gender_unselecte);

@@ -73,8 +73,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 		dialIntent=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + hotline));
 		// The dial intent starts in a new task.
 		dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		String versionDescriptor = String.format(getString(R.string.str_version), CommonUtils.getAppVersionName(this));
-		versionText.setText(versionDescriptor);
+		versionText.setText(String.format(getString(R.string.str_version), CommonUtils.getAppVersionName(this)));
 	}
 
 	@Override
@@ -84,7 +83,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 				finish();
 				break;
 			case R.id.rl_password://to update password
-				RegisterActivity.start(SettingActivity.this,2);
+				RegisterActivity.start(SettingActivity.this,RegisterActivity.ACTION_CHANGE_PASSWORD);
 				break;
 			case R.id.rl_update://check update for app
 				checkUpdate();

@@ -337,13 +337,13 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 		sortLoader = new SortLoader(new ListCallback() {
 
 			@Override
-			public void onSuccess(List object) {
-				if (object == null || object.size() == 0)
+			public void onSuccess(List sorts) {
+				if (sorts == null || sorts.size() == 0)
 					return;
 
 				// sortNames is left null on an empty list, which showSortPicker reports as a load
 				// failure.
-				sortNames = (String[]) object.toArray(new String[(object
+				sortNames = (String[]) sorts.toArray(new String[(sorts
 						.size())]);
 				sortDialog = UiHelper.getInstance().showPickerDialog(
 						UploadVideoActivity.this, "选择视频分类", sortNames,
@@ -367,13 +367,11 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 		final String path = data.getStringExtra("videoPath");
 
 		if (!TextUtils.isEmpty(path)) {
-			String preview = path;
-			String fName = CommonUtils.getImageDirPath() + "/"
-					+ FileNameUtil.getFileName(preview) + "_1.png";
+			String firstFramePath = CommonUtils.getImageDirPath() + "/"
+					+ FileNameUtil.getFileName(path) + "_1.png";
 			// If frame one is already saved the frames are reused instead of being extracted
 			// again.
-			boolean bRet = new File(fName).exists();
-			if (bRet) {
+			if (new File(firstFramePath).exists()) {
 				Message msg = handler.obtainMessage();
 				msg.obj = path;
 				msg.what = MSG_THUMBS_READY;
