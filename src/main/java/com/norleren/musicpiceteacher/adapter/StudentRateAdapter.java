@@ -119,7 +119,7 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
     @Override
     public View getView(final int index, View view, ViewGroup parentView) {
         int type = getItemViewType(index);
-        if (type == 0) {
+        if (type == TYPE_TITLE) {
             //第一种显示类型
             final TitleHolder titleHolder;
             FilterNode node = (FilterNode) getItem(index);
@@ -151,7 +151,7 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
             titleHolder.ratingBar.setRating(Float.parseFloat(scoreFormat.format(score)));
             //头像
             imageLoader.a(node.getUnit(), titleHolder.avatarView, displayOptions);
-        } else if (type == 1) {
+        } else if (type == TYPE_CONTENT) {
             //第二种显示类型
             final ContentHolder holder;
             OptionItem item = (OptionItem) getItem(index);

@@ -144,9 +144,9 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	 */
 	private void showStatusPanel() {
 		String cardNo = null;
-		if (UserPrefs.getInstance().getVerifyStatus() == -1) {
+		if (UserPrefs.getInstance().getVerifyStatus() == UserPrefs.STATUS_FAILED) {
 			showNotPassView(View.inflate(activity, R.layout.layout_notpass, null));
-		} else if (UserPrefs.getInstance().getVerifyStatus() == 0) {
+		} else if (UserPrefs.getInstance().getVerifyStatus() == UserPrefs.STATUS_PENDING) {
 			showReviewingView(View.inflate(activity, R.layout.layout_notpass, null));
 		}
 		else {
@@ -261,11 +261,11 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_detail:
-			ReviewNotPassActivity.start(activity, 501);
+			ReviewNotPassActivity.start(activity, ReviewNotPassActivity.REQUEST_CODE_NOT_PASS);
 			break;
 		case R.id.ll_class:
 			if (TeacherContext.getInstance().getTeacherProfile() != null) {
-				VerifyActivity.startEditPage(activity, 2);
+				VerifyActivity.startEditPage(activity, VerifyActivity.STEP_ADD_CLASS);
 			} else {
 				UiHelper.getInstance().showToast("未获取到用户信息请稍后重试");
 			}
@@ -313,7 +313,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 			// 501 is the request code passed to ReviewNotPassActivity in onClick, and REQUEST_CODE
 			// is used for the bind-card screen. Both can change the verify state, so the panel at
 			// index 1 is rebuilt.
-			if (requestCode == 501||requestCode==REQUEST_CODE) {
+			if (requestCode == ReviewNotPassActivity.REQUEST_CODE_NOT_PASS||requestCode==REQUEST_CODE) {
 				bottomLayout.removeViewAt(1);
 				showStatusPanel();
 			}
@@ -358,10 +358,10 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// 1: dragging, 2: settling
-		if (state == 1) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			// 在拖动的时候取消自动滚动
 			userDragging = true;
-		} else if (state == 2) {
+		} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 			// 拖动结束后稍等再恢复自动滚动
 			new Handler().postDelayed(new Runnable() {
 				@Override

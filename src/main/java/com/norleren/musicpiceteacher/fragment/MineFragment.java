@@ -122,14 +122,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (TeacherContext.getInstance().getTeacherProfile() != null) {
                     // The integer passed to startEditPage picks the edit section: 0 for person, 1
                     // for education, 2 for class.
-                    VerifyActivity.startEditPage(activity, 0);
+                    VerifyActivity.startEditPage(activity, VerifyActivity.STEP_PEOPLE_INFO);
                 } else {
                     UiHelper.getInstance().showToast("未获取到用户信息请稍后重试");
                 }
                 break;
             case R.id.csi_edu:
                 if (TeacherContext.getInstance().getTeacherProfile() != null) {
-                    VerifyActivity.startEditPage(activity, 1);
+                    VerifyActivity.startEditPage(activity, VerifyActivity.STEP_EDU_BACKGROUND);
                 } else {
                     UiHelper.getInstance().showToast("未获取到用户信息请稍后重试");
                 }
@@ -147,7 +147,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.csi_class:
                 if (TeacherContext.getInstance().getTeacherProfile() != null) {
-                    VerifyActivity.startEditPage(activity, 2);
+                    VerifyActivity.startEditPage(activity, VerifyActivity.STEP_ADD_CLASS);
                 } else {
                     UiHelper.getInstance().showToast("未获取到用户信息请稍后重试");
                 }
@@ -166,7 +166,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 if (TeacherContext.getInstance().getTeacherProfile() != null) {
                     // A bank card can only be managed once the verify status stored in UserPrefs
                     // equals 1. Any other value shows the review-pending toast.
-                    if (UserPrefs.getInstance().getVerifyStatus() == 1) {
+                    if (UserPrefs.getInstance().getVerifyStatus() == UserPrefs.STATUS_PASSED) {
                         // This assumes bankAccount is non-null, since trim() is called on it
                         // directly. An account that is only whitespace counts as empty and sends
                         // the user to the add-card page.

@@ -159,7 +159,7 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
         Bundle data = getArguments();
         if (data != null) {
             // 301 is the default and means adding a course; 300 means editing the item at index.
-            requestCode = data.getInt("requestCode", 301);
+            requestCode = data.getInt("requestCode", VerifyClassListFragment.REQUEST_ADD_CLASS);
             index = data.getInt("index", 0);
             subjectName = data.getString("subjet");
             prices = data.getLongArray("prices");
@@ -220,7 +220,7 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
     private void selectCategory() {
         // Only for edits. subjectIds[0] is the category id that is matched against the loaded
         // categories.
-        if (requestCode != 301 && categories != null) {
+        if (requestCode != VerifyClassListFragment.REQUEST_ADD_CLASS && categories != null) {
             for (int i = 0; i < categories.size(); ++i) {
                 if (categories.get(i).subjectId == subjectIds[0]) {
                     showCategory(i);
@@ -270,7 +270,7 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
                     verifyActivity.forwardActivityResult(requestCode, Activity.RESULT_OK, data);
                     verifyActivity.goPreviousStep();
                 } else {
-                    if (requestCode == 301) {
+                    if (requestCode == VerifyClassListFragment.REQUEST_ADD_CLASS) {
                         ActivityUtils.onAddClass(verifyActivity);
                         ClassItem item = new ClassItem();
                         item.className = teachIntro;
@@ -282,7 +282,7 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
                         // New courses go at the head of the list, before the whole list is
                         // uploaded.
                         verifyActivity.teacher.classes.add(0, item);
-                    } else if (requestCode == 300) {
+                    } else if (requestCode == VerifyClassListFragment.REQUEST_EDIT_CLASS) {
                         ActivityUtils.onEditClass(verifyActivity);
                         verifyActivity.teacher.classes.get(index).className = teachIntro;
                         verifyActivity.teacher.classes.get(index).teachTypes = teachTypes;
@@ -440,7 +440,7 @@ public class SubPageFragment extends Fragment implements View.OnClickListener, S
 
     public void goBack() {
         // 非添加课程时，修改后未保存会显示确认返回对话框
-        if (isModified() && !saved && requestCode != 301) {
+        if (isModified() && !saved && requestCode != VerifyClassListFragment.REQUEST_ADD_CLASS) {
             UiHelper.getInstance().showConfirmDialog(verifyActivity, "确认返回", "你已经对课程内容作出了修改，确认放弃这些修改吗？", new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {

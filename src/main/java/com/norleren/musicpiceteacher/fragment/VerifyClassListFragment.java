@@ -99,7 +99,7 @@ public class VerifyClassListFragment extends Fragment {
                             // The dialog is dismissed in several callbacks, so every path that
                             // ends the request closes it.
                             loadingDialog.dismiss();
-                            UserPrefs.getInstance().setVerifyStatus(0);
+                            UserPrefs.getInstance().setVerifyStatus(UserPrefs.STATUS_PENDING);
                             UiHelper.getInstance().showToast("已提交审核资料");
                             // When showPage is set, the result goes back to the caller. Otherwise
                             // all activities are finished and the success dialog leads to the main

@@ -182,7 +182,7 @@ public class VerifyEduFragment extends Fragment implements View.OnClickListener 
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     schoolEdit.requestFocus();
-                                    inputMethodManager.showSoftInput(schoolEdit, 2);
+                                    inputMethodManager.showSoftInput(schoolEdit, InputMethodManager.SHOW_FORCED);
                                 }
                             }, 100);
 

@@ -131,7 +131,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
             nextButton.setText("保存修改");
         }
         // 认证状态为1时姓名不能再修改
-        if (UserPrefs.getInstance().getVerifyStatus() == 1) {
+        if (UserPrefs.getInstance().getVerifyStatus() == UserPrefs.STATUS_PASSED) {
             nameEdit.setClickable(false);
             nameEdit.setFocusable(false);
         }
