@@ -130,7 +130,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only messages labelled 订单 that have a non-empty value open the order details, and that
 		// value is passed as the order id.
-		ValueHolder message = (ValueHolder) adapter.getMessages().get(position);
+		ValueHolder message = adapter.getMessages().get(position);
 		if ("订单".equals(message.getLabel())) {
 			if (message.getValue() != null && message.getValue().length() > 0) {
 				Intent intent = new Intent(activity, OrderDetailActivity.class);

@@ -108,13 +108,13 @@ public class OrderListFragment extends BaseOrderFragment {
             List<ClassDetail> classDetail = entry.getOrder().classDetails;
             int index = adapter.getOrders().indexOf(entry.getOrder());
             if (index != -1) {
-                OrderItem order = (OrderItem) adapter.getOrders().get(index);
+                OrderItem order = adapter.getOrders().get(index);
                 order.classDetails = classDetail;
             }
         } else {
             int index = adapter.getOrders().indexOf(entry.getOrder());
             if (index != -1) {
-                OrderItem order = (OrderItem) adapter.getOrders().get(index);
+                OrderItem order = adapter.getOrders().get(index);
                 // Orders whose class details were never filled are left unchanged.
                 if (order.classDetails != null) {
                     order.status = Integer.parseInt(entry.getName());

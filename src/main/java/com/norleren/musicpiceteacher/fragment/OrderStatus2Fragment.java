@@ -103,7 +103,7 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
             final List<ClassDetail> classDetails = orderEntry.getOrder().classDetails;
             int index = adapter.getOrders().indexOf(orderEntry.getOrder());
             if (index != -1) {
-                ((OrderItem) adapter.getOrders().get(index)).classDetails = classDetails;
+                adapter.getOrders().get(index).classDetails = classDetails;
             }
         } else {
             int index = adapter.getOrders().indexOf(orderEntry.getOrder());
