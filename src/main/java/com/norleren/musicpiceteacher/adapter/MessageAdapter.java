@@ -92,15 +92,12 @@ public class MessageAdapter extends BaseAdapter {
 
 		// The description must be a number of epoch milliseconds; a non-numeric value throws
 		// NumberFormatException.
-		String text_time = dateFormat.format(Long.parseLong(message.getDescription()));
-		viewHolder.timeView.setText(text_time);
+		viewHolder.timeView.setText(dateFormat.format(Long.parseLong(message.getDescription())));
 
 		// Title and content come from getImageUrl and getUrl as stored in ValueHolder.
-		String text_title = message.getImageUrl();
-		viewHolder.titleView.setText(text_title);
+		viewHolder.titleView.setText(message.getImageUrl());
 		
-		String text_content = message.getUrl();
-		viewHolder.contentView.setText(text_content);		
+		viewHolder.contentView.setText(message.getUrl());		
 		
 		// Appended after setText so the blue link text follows the content. It is shown only for
 		// 订单 messages with a non-empty value, and the span covers the whole suffix, leading space

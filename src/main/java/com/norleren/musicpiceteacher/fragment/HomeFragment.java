@@ -67,8 +67,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	public static final int REQUEST_CODE = 100;
 
 	public static Fragment newInstance() {
-		Fragment fragment = new HomeFragment();
-		return fragment;
+		return new HomeFragment();
 	}
 
 	@Override

@@ -75,8 +75,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 	}
 
 	public static Fragment newInstance() {
-		Fragment fragment = new MessageFragment();
-		return fragment;
+		return new MessageFragment();
 	}
 
 	@Override

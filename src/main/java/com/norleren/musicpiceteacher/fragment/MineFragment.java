@@ -42,8 +42,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private d_2 imageLoader;
 
     public static Fragment newInstance() {
-        Fragment fragment = new MineFragment();
-        return fragment;
+        return new MineFragment();
     }
 
     /**

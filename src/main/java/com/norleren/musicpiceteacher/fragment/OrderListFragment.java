@@ -48,8 +48,7 @@ public class OrderListFragment extends BaseOrderFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent detailIntent = new Intent(activity, OrderDetailActivity.class);
-        OrderItem order = (OrderItem) adapter.getItem(position);
-        detailIntent.putExtra("orderItem", order);
+        detailIntent.putExtra("orderItem", (OrderItem) adapter.getItem(position));
         activity.startActivity(detailIntent);
     }
 

@@ -32,8 +32,7 @@ public class RefundOrdersFragment extends BaseOrderFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(activity, OrderDetailActivity.class);
-        OrderItem item = (OrderItem) adapter.getItem(position);
-        intent.putExtra("orderItem", item);
+        intent.putExtra("orderItem", (OrderItem) adapter.getItem(position));
         activity.startActivity(intent);
     }
 

@@ -366,8 +366,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
             // imageName is only set by the camera and gallery branches, so a crop result depends
             // on one of them having run first in this instance.
             File file = new File(Environment.getExternalStorageDirectory(), "samplestudio/" + imageName);
-            String imageUrl = file.getAbsolutePath();
-            userInfo.headImg = imageUrl;
+            userInfo.headImg = file.getAbsolutePath();
             imageLoader.a("file://" + userInfo.headImg, avatarView, imageOptions);
         } else if (requestCode == REQUEST_ADDRESS) {
             userInfo.address = data.getStringExtra("address");
