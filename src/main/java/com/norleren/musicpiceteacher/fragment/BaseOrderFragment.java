@@ -34,7 +34,7 @@ import java.util.Map;
  */
 public abstract class BaseOrderFragment extends Fragment implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, ListCallback<OrderItem>, PullRefreshLayout.OnRefreshListener {
 
-    protected boolean loading = false;
+    protected boolean pullRefreshing = false;
 
     protected Activity activity;
 
@@ -50,7 +50,7 @@ public abstract class BaseOrderFragment extends Fragment implements AbsListView.
 
     protected LinearLayout.LayoutParams layoutParams;
 
-    protected int page = 0;
+    protected int lastVisibleEnd = 0;
 
     protected View contentView;
 

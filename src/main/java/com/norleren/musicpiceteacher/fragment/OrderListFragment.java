@@ -16,8 +16,8 @@ import com.norleren.musicpiceteacher.model.OrderItem;
 import java.util.List;
 
 /**
- * Shows every order regardless of status. Paging, view state and the loading flag are fields
- * inherited from BaseOrderFragment.
+ * Shows every order regardless of status. Paging, view state and the pullRefreshing flag are
+ * fields inherited from BaseOrderFragment.
  */
 public class OrderListFragment extends BaseOrderFragment {
 
@@ -66,11 +66,11 @@ public class OrderListFragment extends BaseOrderFragment {
     @Override
     public void onSuccess(List<OrderItem> items) {
         progressWheel.setVisibility(View.GONE);
-        // onRefresh sets loading. The old rows are cleared only on the first response after a
-        // refresh, so later pages append.
-        if (adapter != null && loading) {
+        // onRefresh sets pullRefreshing. The old rows are cleared only on the first response after
+        // a refresh, so later pages append.
+        if (adapter != null && pullRefreshing) {
             adapter.clearOrders();
-            loading = false;
+            pullRefreshing = false;
         }
         refreshLayout.setRefreshing(false);
         adapter.addOrders(items);
@@ -144,22 +144,22 @@ public class OrderListFragment extends BaseOrderFragment {
     @Override
     public void onRefresh() {
         lastLoadTime = System.currentTimeMillis();
-        loading = true;
+        pullRefreshing = true;
         loadPage(0, 10);
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         int adapterCount = adapter.getCount();
-        // page is one past the last visible row, so equality means the last row is on screen.
-        // Example: first 7, visible 3, count 10 loads 5 more starting at 10.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.page == adapterCount) {
+        // lastVisibleEnd is one past the last visible row, so equality means the last row is on
+        // screen. Example: first 7, visible 3, count 10 loads 5 more starting at 10.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && this.lastVisibleEnd == adapterCount) {
             loadPage(adapter.getCount(), 5);
         }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        this.page = firstVisibleItem + visibleItemCount;
+        this.lastVisibleEnd = firstVisibleItem + visibleItemCount;
     }
 }

@@ -52,11 +52,11 @@ public class OrderStatus0Fragment extends BaseOrderFragment {
     @Override
     public void onSuccess(List<OrderItem> orders) {
         progressWheel.setVisibility(View.GONE);
-        // After onRefresh sets loading, the first response replaces the list rather than adding
-        // to it.
-        if (adapter != null && loading) {
+        // After onRefresh sets pullRefreshing, the first response replaces the list rather than
+        // adding to it.
+        if (adapter != null && pullRefreshing) {
             adapter.clearOrders();
-            loading = false;
+            pullRefreshing = false;
         }
         addOrders(orders);
         updateEmptyState();
@@ -107,23 +107,23 @@ public class OrderStatus0Fragment extends BaseOrderFragment {
     @Override
     public void onRefresh() {
         lastLoadTime = System.currentTimeMillis();
-        loading = true;
+        pullRefreshing = true;
         loadPage(0, 5);
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         int count = adapter.getCount();
-        // page holds the index just past the last visible row, so equality with the count means
-        // the end of the list is in view.
-        if (scrollState == SCROLL_STATE_IDLE && page == count) {
+        // lastVisibleEnd holds the index just past the last visible row, so equality with the count
+        // means the end of the list is in view.
+        if (scrollState == SCROLL_STATE_IDLE && lastVisibleEnd == count) {
             loadPage(adapter.getCount(), 5);
         }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        page = firstVisibleItem + visibleItemCount;
+        lastVisibleEnd = firstVisibleItem + visibleItemCount;
     }
 
 }

@@ -63,11 +63,11 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     @Override
     public void onSuccess(List<OrderItem> orderItems) {
         progressWheel.setVisibility(View.GONE);
-        // loading is set by onRefresh, so the old rows are cleared only when the first response
-        // after a refresh comes back.
-        if (adapter != null && loading) {
+        // pullRefreshing is set by onRefresh, so the old rows are cleared only when the first
+        // response after a refresh comes back.
+        if (adapter != null && pullRefreshing) {
             adapter.clearOrders();
-            loading = false;
+            pullRefreshing = false;
         }
         refreshLayout.setRefreshing(false);
         adapter.addOrders(orderItems);
@@ -134,7 +134,7 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     @Override
     public void onRefresh() {
         lastLoadTime = System.currentTimeMillis();
-        loading = true;
+        pullRefreshing = true;
         loadPage(0, 5);
     }
 
@@ -142,15 +142,15 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         int count = adapter.getCount();
         // Loads more only when scrolling stops with the last item visible. For example, with 5
-        // rows, a first visible index of 2 and 3 visible items gives page = 5, which requests 5
-        // more starting at offset 5.
-        if (scrollState == SCROLL_STATE_IDLE && page == count) {
+        // rows, a first visible index of 2 and 3 visible items gives lastVisibleEnd = 5, which
+        // requests 5 more starting at offset 5.
+        if (scrollState == SCROLL_STATE_IDLE && lastVisibleEnd == count) {
             loadPage(adapter.getCount(), 5);
         }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        page = firstVisibleItem + visibleItemCount;
+        lastVisibleEnd = firstVisibleItem + visibleItemCount;
     }
 }

@@ -50,11 +50,11 @@ public class RefundOrdersFragment extends BaseOrderFragment {
     @Override
     public void onSuccess(List<OrderItem> orders) {
         progressWheel.setVisibility(View.GONE);
-        // The loading flag is set only by refresh, so that the old rows are replaced rather than
-        // appended.
-        if (adapter != null && loading) {
+        // The pullRefreshing flag is set only by refresh, so that the old rows are replaced rather
+        // than appended.
+        if (adapter != null && pullRefreshing) {
             adapter.clearOrders();
-            loading = false;
+            pullRefreshing = false;
         }
         showOrders(orders);
         updateEmptyState();
@@ -103,7 +103,7 @@ public class RefundOrdersFragment extends BaseOrderFragment {
     @Override
     public void onRefresh() {
         lastLoadTime = System.currentTimeMillis();
-        loading = true;
+        pullRefreshing = true;
         loadPage(0, 5);
     }
 
@@ -113,7 +113,7 @@ public class RefundOrdersFragment extends BaseOrderFragment {
         // The next page loads only when scrolling stops with the last visible row equal to the
         // item count, meaning the list end is in view. The offset is the current count, so the
         // pages do not overlap.
-        if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && page == count) {
+        if (newState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && lastVisibleEnd == count) {
             loadPage(adapter.getCount(), 5);
         }
     }
@@ -122,6 +122,6 @@ public class RefundOrdersFragment extends BaseOrderFragment {
     public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount) {
         // This holds the index just past the last visible row, which is read by
         // onScrollStateChanged.
-        page = firstVisible + visibleCount;
+        lastVisibleEnd = firstVisible + visibleCount;
     }
 }
