@@ -139,7 +139,7 @@ public class OrderClassAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
             holder = new ViewHolder();
@@ -153,8 +153,8 @@ public class OrderClassAdapter extends BaseAdapter {
         }
 
         //总课时数和第几节课
-        holder.numberLabel.setText(lessonCount + "-" + (i + 1));
-        final String status = lessons.get(i).getStatus();
+        holder.numberLabel.setText(lessonCount + "-" + (position + 1));
+        final String status = lessons.get(position).getStatus();
 
         //默认初始的状态
         holder.confirmButton.setTextColor(activity.getResources().getColor(R.color.color_6400C8));
@@ -178,7 +178,7 @@ public class OrderClassAdapter extends BaseAdapter {
                         params.a("status", 2);
                         // getNo must hold an integer string; anything else throws
                         // NumberFormatException inside the dialog callback.
-                        params.a("no", Integer.parseInt(lessons.get(i).getNo()));
+                        params.a("no", Integer.parseInt(lessons.get(position).getNo()));
 
                         client.d(url, params, new ProgressResponseHandler(activity, new ListCallback<String>() {
                             @Override
@@ -194,10 +194,10 @@ public class OrderClassAdapter extends BaseAdapter {
                                     int code = Integer.parseInt(values.get(0));
                                     if (code == 0) {
                                         //更新课程状态为 “2已上课待确认”
-                                        lessons.get(i).setStatus("2");
+                                        lessons.get(position).setStatus("2");
                                         // Index -1 keeps this row from turning back into a
                                         // "confirm" button if its status is redrawn as 1.
-                                        lessons.get(i).setIndex(-1);
+                                        lessons.get(position).setIndex(-1);
                                         //通知更新已上课的数据
                                         OrderEntry entry = new OrderEntry();
                                         entry.setCount(1);
@@ -208,8 +208,8 @@ public class OrderClassAdapter extends BaseAdapter {
                                         // confirmation".
                                         com.g.a.c.a().e(entry);
                                         //可以点下一节课了
-                                        if (i < lessons.size() - 1) {
-                                            lessons.get(i + 1).setIndex(1);
+                                        if (position < lessons.size() - 1) {
+                                            lessons.get(position + 1).setIndex(1);
                                             // Resetting the flag lets the next status-1 row claim
                                             // index 1 on the next redraw, moving the button on to
                                             // the next lesson.
@@ -241,11 +241,11 @@ public class OrderClassAdapter extends BaseAdapter {
             case 1:
                 //保证只调用一次
                 if (!statusApplied) {
-                    lessons.get(i).setIndex(1);
+                    lessons.get(position).setIndex(1);
                     statusApplied = true;
                 }
 
-                if (lessons.get(i).getIndex() != -1) {
+                if (lessons.get(position).getIndex() != -1) {
                     //确认上课按钮状态
                     holder.confirmButton.setText("确认上课");
 

@@ -105,8 +105,8 @@ public class OrderStatusAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
-        final OrderItem order = orders.get(i);
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        final OrderItem order = orders.get(position);
 
         final ViewHolder holder;
         if (view == null) {
@@ -209,10 +209,10 @@ public class OrderStatusAdapter extends BaseAdapter {
                                     if (rets != null && rets.size() > 0) {
                                         int ret = Integer.parseInt(rets.get(0));
                                         if (ret == 0) {
-                                            // Updated by position i captured at bind time, so the
+                                            // Updated by the position captured at bind time, so the
                                             // list must not be reordered or cleared while the
                                             // request is running.
-                                            orders.get(i).status = 3;
+                                            orders.get(position).status = 3;
                                             notifyDataSetChanged();
                                         }
                                     }

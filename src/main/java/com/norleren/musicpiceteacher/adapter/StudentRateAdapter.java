@@ -71,17 +71,17 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
     public int getItemViewType(int position) {
         if (items != null && position >= 0 && position <= getCount()) {
             int index = 0;
-            boolean flag = true;
+            boolean isContent = true;
             for (FilterNode node : items) {
                 int len = node.getOptions().size();
                 if (position - index == 0) {
-                    flag = false;
+                    isContent = false;
                     break;
                 }
                 index += len + 1;
             }
 
-            return flag ? TYPE_CONTENT : TYPE_TITLE;
+            return isContent ? TYPE_CONTENT : TYPE_TITLE;
         }
 
         return TYPE_CONTENT;

@@ -94,17 +94,17 @@ public class SchoolPickerDialog extends Dialog {
      * 设置对话框的标题与选项
      *
      * @param current 当前选中项，为0时使用默认项
-     * @param no      可见项数，为0时使用默认值
+     * @param visibleCount 可见项数，为0时使用默认值
      * @param title   标题
      * @param items   选项
      */
-    public void setData(int current, int no, String title, String[] items) {
+    public void setData(int current, int visibleCount, String title, String[] items) {
         this.items = items;
         titleView.setText(title);
         current = current == 0 ? defaultIndex : current;
-        no = no == 0 ? visibleItems : no;
+        visibleCount = visibleCount == 0 ? visibleItems : visibleCount;
         wheelView.setCurrentItem(current);
-        wheelView.setVisibleItems(no);
+        wheelView.setVisibleItems(visibleCount);
         adapter.setSchools(this.items);
         wheelView.setViewAdapter(adapter);
     }

@@ -22,8 +22,8 @@ public class OrderStatus0Fragment extends BaseOrderFragment {
     }
 
     @Override
-    protected void requestData(int page, int position) {
-        // Only adds the status filter; the page and position arguments are unused.
+    protected void requestData(int from, int size) {
+        // Only adds the status filter; the from and size arguments are unused.
         params.put("status", "0");
     }
 

@@ -32,8 +32,8 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     }
 
     @Override
-    protected void requestData(int page, int position) {
-        // Only adds the status filter to the shared params; page and position are not used here.
+    protected void requestData(int from, int size) {
+        // Only adds the status filter to the shared params; from and size are not used here.
         params.put("status", "2");
     }
 

@@ -61,19 +61,19 @@ public class OrderTabFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Forwards the page index and its scroll offset so the indicator moves while the user
         // drags.
-        this.indicator.updateScroll(i, v);
+        this.indicator.updateScroll(position, positionOffset);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -229,7 +229,7 @@ public class VerifyClassListFragment extends Fragment {
                 String teachIntro = data.getStringExtra("teach_intro");
                 String subjectName = data.getStringExtra("subjet");
                 int classIndex = data.getIntExtra("index", 0);
-                String[] teach_type = data.getStringArrayExtra("teach_type");
+                String[] teachTypes = data.getStringArrayExtra("teach_type");
                 int[] subjectIds = data.getIntArrayExtra("subject_type");
                 long[] prices = data.getLongArrayExtra("prices");
                 long price = data.getLongExtra("price", 0);
@@ -238,7 +238,7 @@ public class VerifyClassListFragment extends Fragment {
                     // here.
                     if (activity.verifyMode){
                         activity.teacher.classes.get(classIndex).className = teachIntro;
-                        activity.teacher.classes.get(classIndex).teachTypes = teach_type;
+                        activity.teacher.classes.get(classIndex).teachTypes = teachTypes;
                         activity.teacher.classes.get(classIndex).price = price;
                         activity.teacher.classes.get(classIndex).prices = prices;
                         activity.teacher.classes.get(classIndex).subjectName = subjectName;
@@ -249,7 +249,7 @@ public class VerifyClassListFragment extends Fragment {
                     if (activity.verifyMode) {
                         ClassItem classItem = new ClassItem();
                         classItem.className = teachIntro;
-                        classItem.teachTypes = teach_type;
+                        classItem.teachTypes = teachTypes;
                         classItem.price = price;
                         classItem.prices = prices;
                         classItem.subjectName = subjectName;
@@ -267,19 +267,19 @@ public class VerifyClassListFragment extends Fragment {
     /**
      * classIndex is -1 when adding; it is used only for editing.
      */
-    public void startClassEditor(int requestcode, int classIndex) {
+    public void startClassEditor(int requestCode, int classIndex) {
         String subjectName = null, className = null;
         int[] subjectIds = null;
         long[] prices = null;
         String[] teachTypes = null;
-        if (requestcode == REQUEST_EDIT_CLASS) {
+        if (requestCode == REQUEST_EDIT_CLASS) {
             ClassItem classItem = activity.teacher.classes.get(classIndex);
             subjectName = classItem.subjectName;
             className = classItem.className;
             teachTypes = classItem.teachTypes;
             subjectIds = classItem.subjectIds;
             prices = classItem.prices;
-        } else if (requestcode == REQUEST_ADD_CLASS){
+        } else if (requestCode == REQUEST_ADD_CLASS){
             // A new class starts with empty names, one default teach type and two zero subject
             // ids.
             subjectName = "";
@@ -289,7 +289,7 @@ public class VerifyClassListFragment extends Fragment {
             prices = null;
         }
         // Hands the values to the sub page, then moves the activity to its next step.
-        activity.subPageFragment.setData(requestcode,classIndex, subjectName, prices, teachTypes, className, subjectIds);
+        activity.subPageFragment.setData(requestCode,classIndex, subjectName, prices, teachTypes, className, subjectIds);
         activity.goNextStep();
     }
     private void showSubmitSuccessDialog() {

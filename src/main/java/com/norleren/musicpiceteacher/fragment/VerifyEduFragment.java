@@ -535,10 +535,10 @@ public class VerifyEduFragment extends Fragment implements View.OnClickListener 
      * key in onActivityResult. The request code goes both into the extras and into
      * startActivityForResult on the host activity.
      */
-    private void startResumeActivity(Class<?> cls, int requestCode, String experice) {
+    private void startResumeActivity(Class<?> cls, int requestCode, String experience) {
         Intent intent = new Intent(verifyActivity, cls);
         intent.putExtra("requestCode", requestCode);
-        intent.putExtra("str_experice", experice);
+        intent.putExtra("str_experice", experience);
         verifyActivity.startActivityForResult(intent, requestCode);
     }
 

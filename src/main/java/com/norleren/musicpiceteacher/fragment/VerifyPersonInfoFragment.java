@@ -385,9 +385,9 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
             // The extra keys "selectes", "city" and "is_all" must match what TeachingRangeActivity
             // puts in the result.
             String areaName = data.getStringExtra("selectes");
-            String address = data.getStringExtra("city");
-            boolean is_all = data.getBooleanExtra("is_all", false);
-            userInfo.setArea(address, areaName, is_all);
+            String city = data.getStringExtra("city");
+            boolean isAll = data.getBooleanExtra("is_all", false);
+            userInfo.setArea(city, areaName, isAll);
             if (userInfo.areaRanges == null || userInfo.areaRanges.size() == 0) {
                 areaView.setTextColor(Color.parseColor("#aaaaaa"));
                 areaView.setText(areaHint);
