@@ -55,8 +55,8 @@ public class BannerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class BannerAdapter extends PagerAdapter {
 		convertView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WebActivity.openPage(context, link,null);
 			}
 			

@@ -315,14 +315,14 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
             });
         } else {
             ActivityUtils.onProfileSave(verifyActivity);
-            final LoadingDialog progress2 = new LoadingDialog(verifyActivity);
-            progress2.setMessage("正在保存用户信息");
-            progress2.show();
-            TeacherProfileRepository repository2 = new TeacherProfileRepository();
-            repository2.uploadAvatarAndProfile(verifyActivity, userInfo, new ResponseCallback<String>() {
+            final LoadingDialog progress = new LoadingDialog(verifyActivity);
+            progress.setMessage("正在保存用户信息");
+            progress.show();
+            TeacherProfileRepository repository = new TeacherProfileRepository();
+            repository.uploadAvatarAndProfile(verifyActivity, userInfo, new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
-                    progress2.dismiss();
+                    progress.dismiss();
                     UiHelper.getInstance().showToast("更新用户信息成功");
                     // RESULT_OK lets the calling screen know the profile changed.
                     verifyActivity.setResult(Activity.RESULT_OK);
@@ -331,7 +331,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    progress2.dismiss();
+                    progress.dismiss();
                     UiHelper.getInstance().showToast(message);
                 }
 
