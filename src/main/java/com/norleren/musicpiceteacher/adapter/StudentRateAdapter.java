@@ -72,17 +72,17 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
     public int getItemViewType(int position) {
         if (items != null && position >= 0 && position <= getCount()) {
             int index = 0;
-            boolean flag = true;
+            boolean isContent = true;
             for (FilterNode node : items) {
                 int len = node.getOptions().size();
                 if (position - index == 0) {
-                    flag = false;
+                    isContent = false;
                     break;
                 }
                 index += len + 1;
             }
 
-            return flag ? TYPE_CONTENT : TYPE_TITLE;
+            return isContent ? TYPE_CONTENT : TYPE_TITLE;
         }
 
         return TYPE_CONTENT;
@@ -120,7 +120,7 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
     @Override
     public View getView(final int index, View view, ViewGroup parentView) {
         int type = getItemViewType(index);
-        if (type == 0) {
+        if (type == TYPE_TITLE) {
             //第一种显示类型
             final TitleHolder titleHolder;
             FilterNode node = (FilterNode) getItem(index);
@@ -152,7 +152,7 @@ public class StudentRateAdapter extends BaseListAdapter<FilterNode> {
             titleHolder.ratingBar.setRating(Float.parseFloat(scoreFormat.format(score)));
             //头像
             imageLoader.displayImage(node.getUnit(), titleHolder.avatarView, displayOptions);
-        } else if (type == 1) {
+        } else if (type == TYPE_CONTENT) {
             //第二种显示类型
             final ContentHolder holder;
             OptionItem item = (OptionItem) getItem(index);

@@ -33,8 +33,8 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     }
 
     @Override
-    protected void requestData(int page, int position) {
-        // Only adds the status filter to the shared params; page and position are not used here.
+    protected void requestData(int from, int size) {
+        // Only adds the status filter to the shared params; from and size are not used here.
         params.put("status", "2");
     }
 
@@ -64,11 +64,11 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     @Override
     public void onSuccess(List<OrderItem> orderItems) {
         progressWheel.setVisibility(View.GONE);
-        // loading is set by onRefresh, so the old rows are cleared only when the first response
-        // after a refresh comes back.
-        if (adapter != null && loading) {
+        // pullRefreshing is set by onRefresh, so the old rows are cleared only when the first
+        // response after a refresh comes back.
+        if (adapter != null && pullRefreshing) {
             adapter.clearOrders();
-            loading = false;
+            pullRefreshing = false;
         }
         refreshLayout.setRefreshing(false);
         adapter.addOrders(orderItems);
@@ -104,7 +104,7 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
             final List<ClassDetail> classDetails = orderEntry.getOrder().classDetails;
             int index = adapter.getOrders().indexOf(orderEntry.getOrder());
             if (index != -1) {
-                ((OrderItem) adapter.getOrders().get(index)).classDetails = classDetails;
+                adapter.getOrders().get(index).classDetails = classDetails;
             }
         } else {
             int index = adapter.getOrders().indexOf(orderEntry.getOrder());
@@ -135,7 +135,7 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     @Override
     public void onRefresh() {
         lastLoadTime = System.currentTimeMillis();
-        loading = true;
+        pullRefreshing = true;
         loadPage(0, 5);
     }
 
@@ -143,15 +143,15 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         int count = adapter.getCount();
         // Loads more only when scrolling stops with the last item visible. For example, with 5
-        // rows, a first visible index of 2 and 3 visible items gives page = 5, which requests 5
-        // more starting at offset 5.
-        if (scrollState == SCROLL_STATE_IDLE && page == count) {
+        // rows, a first visible index of 2 and 3 visible items gives lastVisibleEnd = 5, which
+        // requests 5 more starting at offset 5.
+        if (scrollState == SCROLL_STATE_IDLE && lastVisibleEnd == count) {
             loadPage(adapter.getCount(), 5);
         }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        page = firstVisibleItem + visibleItemCount;
+        lastVisibleEnd = firstVisibleItem + visibleItemCount;
     }
 }

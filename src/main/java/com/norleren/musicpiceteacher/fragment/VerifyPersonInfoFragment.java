@@ -131,7 +131,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
             nextButton.setText("保存修改");
         }
         // 认证状态为1时姓名不能再修改
-        if (UserPrefs.getInstance().getVerifyStatus() == 1) {
+        if (UserPrefs.getInstance().getVerifyStatus() == UserPrefs.STATUS_PASSED) {
             nameEdit.setClickable(false);
             nameEdit.setFocusable(false);
         }
@@ -315,14 +315,14 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
             });
         } else {
             ActivityUtils.onProfileSave(verifyActivity);
-            final LoadingDialog progress2 = new LoadingDialog(verifyActivity);
-            progress2.setMessage("正在保存用户信息");
-            progress2.show();
-            TeacherProfileRepository repository2 = new TeacherProfileRepository();
-            repository2.uploadAvatarAndProfile(verifyActivity, userInfo, new ResponseCallback<String>() {
+            final LoadingDialog progress = new LoadingDialog(verifyActivity);
+            progress.setMessage("正在保存用户信息");
+            progress.show();
+            TeacherProfileRepository repository = new TeacherProfileRepository();
+            repository.uploadAvatarAndProfile(verifyActivity, userInfo, new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
-                    progress2.dismiss();
+                    progress.dismiss();
                     UiHelper.getInstance().showToast("更新用户信息成功");
                     // RESULT_OK lets the calling screen know the profile changed.
                     verifyActivity.setResult(Activity.RESULT_OK);
@@ -331,7 +331,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    progress2.dismiss();
+                    progress.dismiss();
                     UiHelper.getInstance().showToast(message);
                 }
 
@@ -366,8 +366,7 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
             // imageName is only set by the camera and gallery branches, so a crop result depends
             // on one of them having run first in this instance.
             File file = new File(Environment.getExternalStorageDirectory(), "samplestudio/" + imageName);
-            String imageUrl = file.getAbsolutePath();
-            userInfo.headImg = imageUrl;
+            userInfo.headImg = file.getAbsolutePath();
             imageLoader.displayImage("file://" + userInfo.headImg, avatarView, imageOptions);
         } else if (requestCode == REQUEST_ADDRESS) {
             userInfo.address = data.getStringExtra("address");
@@ -386,9 +385,9 @@ public class VerifyPersonInfoFragment extends Fragment implements View.OnClickLi
             // The extra keys "selectes", "city" and "is_all" must match what TeachingRangeActivity
             // puts in the result.
             String areaName = data.getStringExtra("selectes");
-            String address = data.getStringExtra("city");
-            boolean is_all = data.getBooleanExtra("is_all", false);
-            userInfo.setArea(address, areaName, is_all);
+            String city = data.getStringExtra("city");
+            boolean isAll = data.getBooleanExtra("is_all", false);
+            userInfo.setArea(city, areaName, isAll);
             if (userInfo.areaRanges == null || userInfo.areaRanges.size() == 0) {
                 areaView.setTextColor(Color.parseColor("#aaaaaa"));
                 areaView.setText(areaHint);
