@@ -563,7 +563,7 @@ public class TeacherPhotoActivity extends SwipeBackActivity implements
 				imageView.setScaleType(ImageView.ScaleType.CENTER);
 				imageView.setImageResource(R.drawable.photo_add);
 				
-				imageLoader.displayImage("drawable://2130837659", imageView);
+				imageLoader.displayImage("drawable://" + R.drawable.photo_add, imageView);
 			} else {
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				String path = photoPaths.get(position);
