@@ -131,8 +131,8 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 					case 0: //has update
 						// If this returns true, the update is treated as already handled and the
 						// "up to date" toast is shown instead of the update dialog.
-						boolean hasIllegal = UmengUpdateAgent.isIgnore(activity, updateInfo);
-						if (hasIllegal) {
+						boolean ignored = UmengUpdateAgent.isIgnore(activity, updateInfo);
+						if (ignored) {
 							ToastUtil.show(activity,R.string.str_isnew);
 						} else {
 							UmengUpdateAgent.showUpdateDialog(activity, updateInfo);

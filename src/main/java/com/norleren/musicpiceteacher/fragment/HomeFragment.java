@@ -51,7 +51,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 	private ImageLoader imageLoader;
 	private List<LabeledValue> banners;
 	private BannerAdapter bannerAdapter;
-	private BannerHandler presenter;
+	private BannerHandler bannerHandler;
 	private LinearLayout pointsLayout, bottomLayout;
 	private ViewPager bannerPager;
 	private RoundImageView headerImage;
@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		super.onAttach(activity);
 		this.activity = activity;
 		banners = new ArrayList<LabeledValue>();
-		presenter = new BannerHandler(this);
+		bannerHandler = new BannerHandler(this);
 		bannerAdapter = new BannerAdapter(activity, banners);
 	}
 
@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment implements ViewPager.OnPageChangeList
 		// so recreating the view keeps the banners already loaded.
 		if (bannerAdapter != null && bannerAdapter.getCount() == 0) {
 			AsyncHttpClient client = ApiClient.getInstance().getClient();
-			client.get(ApiUrls.BANNERS_URL, new RequestParams(), presenter);
+			client.get(ApiUrls.BANNERS_URL, new RequestParams(), bannerHandler);
 		}
 		showStatusPanel();
 

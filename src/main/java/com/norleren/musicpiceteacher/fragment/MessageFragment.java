@@ -48,7 +48,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 	private boolean pageLoading = false;
 
 	private Activity activity;
-	private NotificationHandler presenter;
+	private NotificationHandler notificationHandler;
 	private AsyncHttpClient requestManager;
 	private MessageAdapter adapter;
 	private Map<String, String> params;
@@ -68,7 +68,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 		handler = new Handler();
 		params = new HashMap<String, String>();
 		adapter = new MessageAdapter(activity);
-		presenter = new NotificationHandler(activity, this);
+		notificationHandler = new NotificationHandler(activity, this);
 		requestManager = ApiClient.getInstance().getClient();
 		// The URL is built once per attach from the account's userId, and the same userId is also
 		// sent as a query parameter.
@@ -123,7 +123,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 		params.put("from", offset + "");
 		params.put("size", pageSize + "");
 		pageLoading = true;
-		requestManager.get(requestUrl, new RequestParams(params), presenter);
+		requestManager.get(requestUrl, new RequestParams(params), notificationHandler);
 	}
 
 	@Override
