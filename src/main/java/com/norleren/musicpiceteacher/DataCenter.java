@@ -71,11 +71,11 @@ public class DataCenter {
 	}
 	
 	/**
-	 * Builds the URL from account.title; a logged-out account gives a null uuid inside the
+	 * Builds the URL from account.userId; a logged-out account gives a null uuid inside the
 	 * formatted URL.
 	 */
 	public void fetchTeacherDetail(Map<String, String> params, ResultHandler<DataRecord> handler) {
-		String uuid = TeacherContext.getInstance().account.title;
+		String uuid = TeacherContext.getInstance().account.userId;
 		String url = String.format(ApiUrls.USER_VIDEOS_URL, uuid);
 		ApiClient.getInstance().postWithHandler(url, params, handler);
 	}
@@ -84,7 +84,7 @@ public class DataCenter {
 	 * Issues a delete request on the course URL rather than a fetch, despite the method name.
 	 */
 	public void fetchCourseDetail(String courseId, ResponseCallback<String> callback) {
-		String uuid = TeacherContext.getInstance().account.title;
+		String uuid = TeacherContext.getInstance().account.userId;
 		String url = String.format(ApiUrls.VIDEO_URL, uuid, courseId);
 		ApiClient.getInstance().deleteForm(url, null, callback);
 	}
@@ -97,7 +97,7 @@ public class DataCenter {
 	 * Sent as a PUT, unlike the other calls here, which are POSTs.
 	 */
 	public void fetchAccountInfo(Map<String, String> params, ResultHandler<String> handler) {
-		String uuid = TeacherContext.getInstance().account.title;
+		String uuid = TeacherContext.getInstance().account.userId;
 		String url = String.format(ApiUrls.USER_PROFILE_URL, uuid);
 		ApiClient.getInstance().putWithHandler(url, params, handler);
 	}

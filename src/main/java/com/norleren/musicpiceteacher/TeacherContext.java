@@ -116,21 +116,21 @@ public class TeacherContext extends Application {
 	 * Logged in means both account fields are present; account must not be null here.
 	 */
 	public boolean isLoggedIn() {
-		return (account.subject != null && account.remark != null);
+		return (account.phone != null && account.password != null);
 	}
 	
 	/**
-	 * Keeps only the phone (subject) so the login screen can prefill it, and resets the verify
+	 * Keeps only the phone so the login screen can prefill it, and resets the verify
 	 * status to 2.
 	 */
 	public void logout() {
-		String phone = account.subject;
+		String phone = account.phone;
 		UserPrefs.getInstance().saveAccount(phone);
 		UserPrefs.getInstance().setVerifyStatus(2);
 		teacherProfile = null;
 		account = null;
 		account = new TextFields();
-		account.subject = phone;
+		account.phone = phone;
 	}
 	
 	/**

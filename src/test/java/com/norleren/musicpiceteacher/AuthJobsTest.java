@@ -73,7 +73,7 @@ public class AuthJobsTest {
 		login.findViewById(R.id.btn_login).performClick();
 		Screens.idleUntil("login", login::isFinishing);
 		Screens.started(login, VerifyActivity.class);
-		assertEquals(Screens.SEEDED_ID, TeacherContext.getInstance().account.title);
+		assertEquals(Screens.SEEDED_ID, TeacherContext.getInstance().account.userId);
 		assertNotNull(TeacherContext.getInstance().getTeacherProfile());
 	}
 
@@ -113,7 +113,7 @@ public class AuthJobsTest {
 		JSONObject teacher = TestApp.server.store.teacher(phone);
 		assertEquals(2, teacher.getInt("status"));
 		assertEquals("pass123", TestApp.server.store.passwords.get(teacher.getString("user_id")));
-		assertEquals(teacher.getString("user_id"), TeacherContext.getInstance().account.title);
+		assertEquals(teacher.getString("user_id"), TeacherContext.getInstance().account.userId);
 	}
 
 	@Test
@@ -156,9 +156,9 @@ public class AuthJobsTest {
 		Screens.started(settings, LoginActivity.class);
 		assertTrue(settings.isFinishing());
 		TextFields stored = UserPrefs.getInstance().getUser();
-		assertEquals(Screens.SEEDED_PHONE, stored.subject);
-		assertNull(stored.remark);
-		assertNull(stored.title);
+		assertEquals(Screens.SEEDED_PHONE, stored.phone);
+		assertNull(stored.password);
+		assertNull(stored.userId);
 		assertEquals(2, UserPrefs.getInstance().getVerifyStatus());
 		assertFalse(TeacherContext.getInstance().isLoggedIn());
 	}
@@ -185,8 +185,8 @@ public class AuthJobsTest {
 		Screens.idleUntil("reset", reg::isFinishing);
 		assertEquals("密码重置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("newpw1", TestApp.server.store.passwords.get(TestApp.server.store.teacher(phone).getString("user_id")));
-		assertEquals(phone, TeacherContext.getInstance().account.subject);
-		assertEquals(cachedPassword, TeacherContext.getInstance().account.remark);
+		assertEquals(phone, TeacherContext.getInstance().account.phone);
+		assertEquals(cachedPassword, TeacherContext.getInstance().account.password);
 		Screens.submit(AuthFlow.forLogin(phone, "newpw1"));
 	}
 

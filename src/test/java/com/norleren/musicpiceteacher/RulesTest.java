@@ -57,7 +57,7 @@ public class RulesTest {
 	@Test
 	public void reloginWithStalePasswordReportsServerError() throws Exception {
 		Screens.newTeacher();
-		String id = TeacherContext.getInstance().account.title;
+		String id = TeacherContext.getInstance().account.userId;
 		TestApp.server.store.passwords.put(id, "elsewhere1");
 		AuthJobsTest.forgetSessions(id);
 		Screens.Result r = new Screens.Result();

@@ -104,7 +104,7 @@ public class AddBankCardkActivity extends SwipeBackActivity implements View.OnCl
 
   private void loadBankList() {
     BankListHandler bankListHandler = new BankListHandler(this);
-    String mobile = TeacherContext.getInstance().account.subject;
+    String mobile = TeacherContext.getInstance().account.phone;
     // The bind URL is formatted with the account's mobile number, once, when the screen opens.
     bankUrl = String.format(ApiUrls.BIND_BANK_ACCOUNT_URL, mobile);
     requestParams = new HashMap<String, String>();

@@ -91,7 +91,7 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
     private void loadBankInfo() {
         com.b.a.a.b client = ApiClient.getInstance().getClient();
         bankCardCallback = new BankCardHandler(this);
-        client.b(String.format(ApiUrls.GET_BANK_ACCOUNT_URL, TeacherContext.getInstance().account.title), bankCardCallback);
+        client.b(String.format(ApiUrls.GET_BANK_ACCOUNT_URL, TeacherContext.getInstance().account.userId), bankCardCallback);
     }
 
     private void bindListeners() {

@@ -59,7 +59,7 @@ public class FeedBackActivity extends SwipeBackActivity implements View.OnClickL
 
         titleView.setText(R.string.str_feedback_title);
         // Requires a logged-in account. A null account would throw here during onCreate.
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
     }
 
     private void bindListeners() {

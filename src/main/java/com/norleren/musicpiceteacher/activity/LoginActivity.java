@@ -58,12 +58,12 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             } else if (!getIntent().getBooleanExtra("pass", false)) {
                 VerifyActivity.startVerify(this);
                 finish();
-            } else if (profile.subject != null) {
-                phoneEdit.setText(profile.subject);
+            } else if (profile.phone != null) {
+                phoneEdit.setText(profile.phone);
             }
         } else {
-            if (profile.subject != null) {
-                phoneEdit.setText(profile.subject);
+            if (profile.phone != null) {
+                phoneEdit.setText(profile.phone);
             }
         }
     }

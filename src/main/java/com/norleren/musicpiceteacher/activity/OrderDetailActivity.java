@@ -276,7 +276,7 @@ public class OrderDetailActivity extends SwipeBackActivity implements
         if (order == null && !TextUtils.isEmpty(orderId)) {
             OrderDetailHandler handler = new OrderDetailHandler(activity, this);
             com.b.a.a.b client = ApiClient.getInstance().getClient();
-            String userId = TeacherContext.getInstance().account.title;
+            String userId = TeacherContext.getInstance().account.userId;
             client.b(String.format(ApiUrls.USER_ORDER_URL, userId, orderId),
                     handler);
         }

@@ -118,7 +118,7 @@ public class UserRateActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void loadRates() {
         String rateUrl = String.format(ApiUrls.AVERAGE_COMMENT_URL,
-                TeacherContext.getInstance().account.title);
+                TeacherContext.getInstance().account.userId);
         ApiClient.getInstance().getClient().b(rateUrl, new d() {
             @Override
             public void a(int statusCode, Header[] headers, byte[] responseBody) {

@@ -216,7 +216,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
       params.put("type", form.optString("type"));
       params.put("preview", form.optString("preview"));
       params.put("url", OssUtils.accessUrl + "/" + callbackId);
-      String url = String.format(ApiUrls.USER_VIDEOS_DIR_URL, TeacherContext.getInstance().account.title);
+      String url = String.format(ApiUrls.USER_VIDEOS_DIR_URL, TeacherContext.getInstance().account.userId);
       // getForm goes out as a POST (loopj's post is renamed c), as the app's other writes do.
       ApiClient.getInstance().getForm(url, params, new ResponseCallback<String>() {
           @Override

@@ -356,8 +356,8 @@ public class ApiClient {
                                 }
                             };
                             AuthFlow.forLogin(
-                                    TeacherContext.getInstance().account.subject,
-                                    TeacherContext.getInstance().account.remark)
+                                    TeacherContext.getInstance().account.phone,
+                                    TeacherContext.getInstance().account.password)
                                     .submit(loggedInCallback);
                         } else {
                             callback.onError(apiResponse.code, apiResponse.message);

@@ -154,9 +154,9 @@ public class AuthFlow {
     private void saveUser(String s) {
         try {
             TextFields fields = new TextFields();
-            fields.remark = password;
-            fields.subject = phone;
-            fields.title = new JSONObject(s).optString("user_id");
+            fields.password = password;
+            fields.phone = phone;
+            fields.userId = new JSONObject(s).optString("user_id");
             TeacherContext.getInstance().setAccount(fields);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -168,10 +168,10 @@ public class AuthFlow {
         if (fields == null) {
             fields = new TextFields();
         }
-        if (fields.remark == null) {
-            fields.subject = phone;
-        } else if (phone != null && phone.equals(fields.subject)) {
-            fields.remark = password;
+        if (fields.password == null) {
+            fields.phone = phone;
+        } else if (phone != null && phone.equals(fields.phone)) {
+            fields.password = password;
         }
         TeacherContext.getInstance().setAccount(fields);
     }

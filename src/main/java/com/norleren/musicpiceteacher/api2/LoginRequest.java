@@ -44,7 +44,7 @@ public class LoginRequest {
             }
         };
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         ApiClient.getInstance().postFormDefault(ApiUrls.USER_DETAIL_URL, params, listener);
     }
 }

@@ -57,7 +57,7 @@ public class PagedListRequest extends PageRequest {
         }
         params.put("from", page + "");
         params.put("size", pageSize + "");
-        params.put("teacher_id", TeacherContext.getInstance().account.title);
-        client.postFormDefault(String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.title), params, c);
+        params.put("teacher_id", TeacherContext.getInstance().account.userId);
+        client.postFormDefault(String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.userId), params, c);
     }
 }

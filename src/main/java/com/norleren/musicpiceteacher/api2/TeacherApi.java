@@ -21,7 +21,7 @@ public class TeacherApi {
 
     public void getClassPackages(final ResponseCallback<ArrayList<ClassPackage>> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         ApiClient.getInstance().postFormDefault(ApiUrls.CLASS_PACKAGE_URL, params, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String results) {
@@ -58,7 +58,7 @@ public class TeacherApi {
 
     public void createClassPackage(String name, int sectionCount, float discount, String classIds, final ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
 
         v requestParams = new v();
         requestParams.a("name", name);
@@ -109,7 +109,7 @@ public class TeacherApi {
 
     public void updateClassPackage(String classPackageId, String name, int sectionCount, float discount, String classIds, final ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         params.put("class_package_id", classPackageId);
 
         v requestParams = new v();
@@ -151,7 +151,7 @@ public class TeacherApi {
 
     public void deleteClassPackage(String classPackageId, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         params.put("class_package_id", classPackageId);
 
         ApiClient.getInstance().deleteForm(ApiUrls.CLASS_PACKAGE_ITEM_URL, params, callback);

@@ -98,7 +98,7 @@ public class TeacherProfileRepository {
                             OssUtils.uploadImage(sources[uploadIndex], types[uploadIndex], uploadListener);
                         } else {
                             Map<String, String> params = new HashMap<>();
-                            params.put("user_id", TeacherContext.getInstance().account.title);
+                            params.put("user_id", TeacherContext.getInstance().account.userId);
 
                             v requestParams = new v();
                             requestParams.a("gender", profile.gender);
@@ -216,7 +216,7 @@ public class TeacherProfileRepository {
     public void updateTeacherBasics(TeacherInfo profile, ResponseCallback<String> callback) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
 
         v requestParams = new v();
         requestParams.a("teach_ages", profile.teachAges + "");
@@ -263,7 +263,7 @@ public class TeacherProfileRepository {
      */
     public void setCaseDesc(final String caseDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         v requestParams = new v();
         requestParams.a("case_desc", caseDesc );
 
@@ -292,7 +292,7 @@ public class TeacherProfileRepository {
 
     public void setFeatureDesc(final String featureDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         v requestParams = new v();
         requestParams.a("feature_desc", featureDesc );
 
@@ -321,7 +321,7 @@ public class TeacherProfileRepository {
 
     public void setShowDesc(final String showDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         v requestParams = new v();
         requestParams.a("show_desc", showDesc );
 
@@ -350,7 +350,7 @@ public class TeacherProfileRepository {
 
     public void setLearnDesc(final String learnDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         v requestParams = new v();
         requestParams.a("learn_desc", learnDesc );
 
@@ -417,7 +417,7 @@ public class TeacherProfileRepository {
                             OssUtils.uploadImage(sources[uploadIndex], types[uploadIndex], uploadListener);
                         } else {
                             Map<String, String> params = new HashMap<>();
-                            params.put("user_id", TeacherContext.getInstance().account.title);
+                            params.put("user_id", TeacherContext.getInstance().account.userId);
 
                             v requestParams = new v();
                             requestParams.a("id_card", urls[0]);
@@ -483,7 +483,7 @@ public class TeacherProfileRepository {
                 @Override
                     public void run() {
                         Map<String, String> params = new HashMap<>();
-                        params.put("user_id", TeacherContext.getInstance().account.title);
+                        params.put("user_id", TeacherContext.getInstance().account.userId);
                          v requestParams;
                         requestParams = new v();
                         requestParams.a("gender", profile.gender);
@@ -558,7 +558,7 @@ public class TeacherProfileRepository {
     public void updateClasses(ArrayList<ClassItem> classes, ResponseCallback<String> callback) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
 
         v requestParams = new v();
         int cs = classes.size();
@@ -608,7 +608,7 @@ public class TeacherProfileRepository {
 
     public void updatePhotos(ArrayList<String> photos, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
 
         v requestParams = new v();
         // Null and empty both send the "empty" marker.
@@ -628,7 +628,7 @@ public class TeacherProfileRepository {
     public void loadClasses(final ResponseCallback<ArrayList<ClassItem>> callback) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
 
         ApiClient.getInstance().postFormDefault(ApiUrls.USER_CLASSES_URL, params, new ResponseCallback<String>() {
             @Override

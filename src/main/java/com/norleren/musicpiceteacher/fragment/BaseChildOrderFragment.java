@@ -69,7 +69,7 @@ public abstract class BaseChildOrderFragment extends Fragment implements Adapter
         loader = new OrderLoader(activity, this);//load都用此loader加载信息
         httpClient = ApiClient.getInstance().getClient();
         // Needs a logged-in account when the fragment attaches.
-        url = String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.title);
+        url = String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.userId);
     }
 
     @Override

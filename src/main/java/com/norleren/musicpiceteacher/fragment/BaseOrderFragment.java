@@ -99,7 +99,7 @@ public abstract class BaseOrderFragment extends Fragment implements AbsListView.
         loader = new OrderLoader(activity, this);//load都用此loader加载信息
         httpClient = ApiClient.getInstance().getClient();
         // Needs a logged-in account when the fragment attaches; the URL is built once per attach.
-        url = String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.title);
+        url = String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.userId);
     }
 
     @Override

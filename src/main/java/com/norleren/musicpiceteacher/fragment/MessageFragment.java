@@ -71,7 +71,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 		requestManager = ApiClient.getInstance().getClient();
 		// The URL is built once per attach from the account's userId, and the same userId is also
 		// sent as a query parameter.
-		requestUrl = String.format(ApiUrls.MESSAGES_URL, TeacherContext.getInstance().account.title);
+		requestUrl = String.format(ApiUrls.MESSAGES_URL, TeacherContext.getInstance().account.userId);
 	}
 
 	public static Fragment newInstance() {
@@ -119,7 +119,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 
 	private void requestMessages(int offset, int pageSize) {
 		params.clear();
-		params.put("user_id", TeacherContext.getInstance().account.title);
+		params.put("user_id", TeacherContext.getInstance().account.userId);
 		params.put("from", offset + "");
 		params.put("size", pageSize + "");
 		pageLoading = true;

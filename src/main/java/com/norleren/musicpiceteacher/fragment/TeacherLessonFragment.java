@@ -46,7 +46,7 @@ public class TeacherLessonFragment extends Fragment implements AbsListView.OnScr
     /**
      * The signed-in teacher's id is sent with every request from this fragment.
      */
-    private String teacherId = TeacherContext.getInstance().account.title;
+    private String teacherId = TeacherContext.getInstance().account.userId;
 
 
     public static TeacherLessonFragment newInstance() {

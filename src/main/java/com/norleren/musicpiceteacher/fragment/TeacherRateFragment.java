@@ -62,7 +62,7 @@ public class TeacherRateFragment extends Fragment implements AbsListView.OnScrol
         rateCount = 0;
         rateCallback = new TeacherRateCallback(this);
         // The signed-in teacher's id is sent with every request from this fragment.
-        teacherId = TeacherContext.getInstance().account.title;
+        teacherId = TeacherContext.getInstance().account.userId;
     }
 
     @Override

@@ -6,10 +6,10 @@ package com.norleren.musicpiceteacher.model;
  */
 public class TextFields {
 
-    public String title;
+    public String userId;
 
-    public String subject;
+    public String phone;
 
-    public String remark;
+    public String password;
 
 }

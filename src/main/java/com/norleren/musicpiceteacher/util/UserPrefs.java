@@ -68,9 +68,9 @@ public class UserPrefs {
 		SharedPreferences sp = TeacherContext.getInstance()
 				.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString(KEY_USER_ACC, user.subject);
-		editor.putString(KEY_USER_PASSWORD, user.remark);
-		editor.putString(KEY_USER_ID, user.title);
+		editor.putString(KEY_USER_ACC, user.phone);
+		editor.putString(KEY_USER_PASSWORD, user.password);
+		editor.putString(KEY_USER_ID, user.userId);
 		editor.commit();
 		return true;
 	}
@@ -92,9 +92,9 @@ public class UserPrefs {
 		SharedPreferences sp = TeacherContext.getInstance()
 				.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
 
-		user.title = sp.getString(KEY_USER_ID, null);
-		user.subject = sp.getString(KEY_USER_ACC, null);
-		user.remark = sp.getString(KEY_USER_PASSWORD, null);
+		user.userId = sp.getString(KEY_USER_ID, null);
+		user.phone = sp.getString(KEY_USER_ACC, null);
+		user.password = sp.getString(KEY_USER_PASSWORD, null);
 
 		return user;
 	}
