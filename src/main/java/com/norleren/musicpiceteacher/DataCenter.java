@@ -56,7 +56,7 @@ public class DataCenter {
 		}
 	}
 	
-	public void fetchOrderResult(Map<String, String> params, ResultHandler<FilterNode> handler) {
+	public void fetchStudentRates(Map<String, String> params, ResultHandler<FilterNode> handler) {
 		ApiClient.getInstance().postWithHandler(ApiUrls.COMMENTS_URL, params, handler);
 	}
 	
@@ -66,7 +66,7 @@ public class DataCenter {
 	
 
 	
-	public void submitForm(Map<String, String> params, ResultHandler<String> handler) {
+	public void fetchVideoTypes(Map<String, String> params, ResultHandler<String> handler) {
 		ApiClient.getInstance().postWithHandler(ApiUrls.VIDEO_TYPES_URL, params, handler);
 	}
 	
@@ -74,29 +74,29 @@ public class DataCenter {
 	 * Builds the URL from account.userId; a logged-out account gives a null uuid inside the
 	 * formatted URL.
 	 */
-	public void fetchTeacherDetail(Map<String, String> params, ResultHandler<DataRecord> handler) {
+	public void fetchVideos(Map<String, String> params, ResultHandler<DataRecord> handler) {
 		String uuid = TeacherContext.getInstance().account.userId;
 		String url = String.format(ApiUrls.USER_VIDEOS_URL, uuid);
 		ApiClient.getInstance().postWithHandler(url, params, handler);
 	}
 	
 	/**
-	 * Issues a delete request on the course URL rather than a fetch, despite the method name.
+	 * Sent as a DELETE on the video's own URL.
 	 */
-	public void fetchCourseDetail(String courseId, ResponseCallback<String> callback) {
+	public void deleteVideo(String videoId, ResponseCallback<String> callback) {
 		String uuid = TeacherContext.getInstance().account.userId;
-		String url = String.format(ApiUrls.VIDEO_URL, uuid, courseId);
+		String url = String.format(ApiUrls.VIDEO_URL, uuid, videoId);
 		ApiClient.getInstance().deleteForm(url, null, callback);
 	}
 	
-	public void fetchCategories(ResultHandler<List<TagCollection>> handler) {
+	public void fetchCities(ResultHandler<List<TagCollection>> handler) {
 		ApiClient.getInstance().postWithHandler(ApiUrls.CITIES_V2_URL, null, handler);
 	}
 	
 	/**
 	 * Sent as a PUT, unlike the other calls here, which are POSTs.
 	 */
-	public void fetchAccountInfo(Map<String, String> params, ResultHandler<String> handler) {
+	public void updateProfile(Map<String, String> params, ResultHandler<String> handler) {
 		String uuid = TeacherContext.getInstance().account.userId;
 		String url = String.format(ApiUrls.USER_PROFILE_URL, uuid);
 		ApiClient.getInstance().putWithHandler(url, params, handler);

@@ -78,14 +78,14 @@ public class TeacherContext extends Application {
 				// callbacks do not resend.
 				if(registrationId == null || "".equals(registrationId)){
 					registrationId = UmengRegistrar.getRegistrationId(instance);
-					ApiClient.getInstance().updateUserId();
+					ApiClient.getInstance().updateRegistrationId();
 				}
 			}
 		});
 		// Reads any id already stored at startup; it may be empty until the register callback
 		// fires.
 		registrationId = UmengRegistrar.getRegistrationId(instance);
-		ApiClient.getInstance().updateUserId();
+		ApiClient.getInstance().updateRegistrationId();
 		
 	}
 	

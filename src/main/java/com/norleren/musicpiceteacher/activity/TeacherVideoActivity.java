@@ -62,7 +62,7 @@ public class TeacherVideoActivity extends SwipeBackActivity implements View.OnCl
         videoLoader = new VideoLoader(this);
         // The list is filled asynchronously. The VideoLoader is built with this activity, and
         // onSuccess below passes the results to the adapter.
-        videoManager.fetchTeacherDetail(null, videoLoader);
+        videoManager.fetchVideos(null, videoLoader);
         videoListView.setAdapter(videoAdapter);
     }
 

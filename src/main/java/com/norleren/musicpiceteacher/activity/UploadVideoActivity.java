@@ -103,7 +103,7 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 		videoInfo = new DataRecord();
 		loadingDialog = new LoadingDialog(activity);
 		loadingDialog.setMessage("准备上传");
-		// The loader must exist before loadSorts runs in onCreate, as submitForm receives it.
+		// The loader must exist before loadSorts runs in onCreate, as fetchVideoTypes receives it.
 		loadSortList();
 	}
 
@@ -137,7 +137,7 @@ public class UploadVideoActivity extends SwipeBackActivity implements
 	}
 
 	private void loadSorts() {
-		dataManager.submitForm(null, sortLoader);
+		dataManager.fetchVideoTypes(null, sortLoader);
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
           public void onClick(View v) {
               // The record is removed from the list only when the response body is exactly "OK";
               // any other success body leaves the row in place with no message.
-              videoManager.fetchCourseDetail(recordVideo.getId(),new ResponseCallback<String>() {
+              videoManager.deleteVideo(recordVideo.getId(),new ResponseCallback<String>() {
                   @Override
                   public void onSuccess(String data) {
                       if("OK".equals(data)){

@@ -109,7 +109,7 @@ public class ApiClient {
         return null;
     }
 
-    public void updateUserId() {
+    public void updateRegistrationId() {
         client.a(ApiConfig.REGISTRATION_ID_KEY,
                 TeacherContext.getInstance().registrationId);
 

@@ -93,7 +93,7 @@ public class TeacherRateFragment extends Fragment implements AbsListView.OnScrol
         requestParams.put("size", "" + size);
         requestParams.put("from", "" + from);
         loading = true;
-        apiClient.fetchOrderResult(requestParams, rateCallback);
+        apiClient.fetchStudentRates(requestParams, rateCallback);
     }
 
 
