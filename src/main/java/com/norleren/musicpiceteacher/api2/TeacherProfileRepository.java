@@ -63,9 +63,9 @@ public class TeacherProfileRepository {
                             // the prefix, which is passed on with the prefix stripped; any other
                             // failure gets the generic message.
                             if (filePath != null && filePath.startsWith("_jdzw_")) {
-                                callback.onError(ResultCodes.CODE_5, filePath.substring("_jdzw_".length()));
+                                callback.onError(ResultCodes.CODE_UPLOAD_FAILED, filePath.substring("_jdzw_".length()));
                             } else {
-                                callback.onError(ResultCodes.CODE_5, "上传审核资料失败，请稍后再试");
+                                callback.onError(ResultCodes.CODE_UPLOAD_FAILED, "上传审核资料失败，请稍后再试");
                             }
                         }
                     }
@@ -639,10 +639,10 @@ public class TeacherProfileRepository {
                             ArrayList<ClassItem> classes = ClassItem.parseList(json);
                             callback.onSuccess(classes);
                         } catch (JSONException e) {
-                            callback.onError(ResultCodes.CODE_3, "未知的数据结构");
+                            callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                         }
                     } else {
-                        callback.onError(ResultCodes.CODE_2, "获取数据为空，请重试");
+                        callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
                     }
                 } else {
                     // 缓存到用户信息中
@@ -685,9 +685,9 @@ public class TeacherProfileRepository {
             public void run() {
                 if (callback != null) {
                     if (filePath != null && filePath.startsWith("_jdzw_")) {
-                        callback.onError(ResultCodes.CODE_5, filePath.substring("_jdzw_".length()));
+                        callback.onError(ResultCodes.CODE_UPLOAD_FAILED, filePath.substring("_jdzw_".length()));
                     } else {
-                        callback.onError(ResultCodes.CODE_5, "上传审核资料失败，请稍后再试");
+                        callback.onError(ResultCodes.CODE_UPLOAD_FAILED, "上传审核资料失败，请稍后再试");
                     }
                 }
             }
