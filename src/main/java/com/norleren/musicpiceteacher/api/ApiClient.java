@@ -9,6 +9,7 @@ import com.b.a.a.w;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.api2.AuthFlow;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.network.ResultHandler;
 import com.norleren.musicpiceteacher.util.CommonUtils;
 
@@ -119,7 +120,7 @@ public class ApiClient {
 
     public void sendAsync(String url, v params, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -139,7 +140,7 @@ public class ApiClient {
 
     public void postForm(String url, Map<String, String> params, ResponseCallback<String> callback, boolean shouldParse) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -158,7 +159,7 @@ public class ApiClient {
 
     public void postWithHandler(String url, Map<String, String> params, ResultHandler resultHandler) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            resultHandler.getCallback().onError(1, "请检测网络后重试");
+            resultHandler.getCallback().onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -182,7 +183,7 @@ public class ApiClient {
 
     public void getJson(String url, v params, ResponseCallback<String> callback, boolean shouldParse) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -193,7 +194,7 @@ public class ApiClient {
 
     public void getForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -212,7 +213,7 @@ public class ApiClient {
 
     public void getWithParams(String url, Map<String, String> params, v requestParams, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -228,7 +229,7 @@ public class ApiClient {
 
     public void putWithParams(String url, Map<String, String> params, v requestParams, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -244,7 +245,7 @@ public class ApiClient {
 
     public void putForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -256,7 +257,7 @@ public class ApiClient {
 
     public void putWithHandler(String url, Map<String, String> params, ResultHandler resultHandler) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            resultHandler.getCallback().onError(1, "请检测网络后重试");
+            resultHandler.getCallback().onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -276,7 +277,7 @@ public class ApiClient {
 
     public void deleteForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -314,7 +315,7 @@ public class ApiClient {
                 }
 
                 if (callback != null) {
-                    callback.onError(4, responseBody);
+                    callback.onError(ResultCodes.CODE_REQUEST_FAILED, responseBody);
                 }
             }
 
@@ -327,7 +328,7 @@ public class ApiClient {
 
                         if (apiResponse.code == 0) {
                             callback.onSuccess(apiResponse.data);
-                        } else if (apiResponse.code == 5024) {
+                        } else if (apiResponse.code == ResultCodes.CODE_LOGIN_EXPIRED) {
                             // log in again with the stored account, then repeat the request
                             ResponseCallback<String> loggedInCallback = new ResponseCallback<String>() {
                                 @Override

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiResponse {
-    public int code = 2;
+    public int code = ResultCodes.CODE_EMPTY_DATA;
     public String message = "";
     public String data;
 
@@ -26,7 +26,7 @@ public class ApiResponse {
                 response.message = root.optString("msg");
                 response.data = root.optString("data");
             } catch (JSONException e) {
-                response.code = 3;
+                response.code = ResultCodes.CODE_BAD_FORMAT;
                 response.message = "未知的数据结构";
             }
         }

@@ -33,7 +33,7 @@ public class CatalogRepository {
 
                     callback.onSuccess(citiesGroup);
                 } catch (JSONException e) {
-                    callback.onError(3, "未知的数据结构");
+                    callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                 }
                 callback.onFinish();
             }
@@ -55,7 +55,7 @@ public class CatalogRepository {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(3, "未知的数据结构");
+                                callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                             }
                         }
                     }
@@ -87,7 +87,7 @@ public class CatalogRepository {
 
                     callback.onSuccess(schools);
                 } catch (JSONException e) {
-                    callback.onError(3, "未知的数据结构");
+                    callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                 }
                 callback.onFinish();
             }
@@ -109,7 +109,7 @@ public class CatalogRepository {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(3, "未知的数据结构");
+                                callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                             }
                         }
                     }
@@ -157,7 +157,7 @@ public class CatalogRepository {
 
                     callback.onSuccess(subjects);
                 } catch (JSONException e) {
-                    callback.onError(3, "未知的数据结构");
+                    callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                 }
                 callback.onFinish();
             }
@@ -179,7 +179,7 @@ public class CatalogRepository {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(3, "未知的数据结构");
+                                callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                             }
                         }
                     }

@@ -24,7 +24,7 @@ public class LoginRequest {
                     }
                 } catch (JSONException e1) {
                     if (callback != null) {
-                        callback.onError(3, "未知的数据结构");
+                        callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                     }
                 }
             }

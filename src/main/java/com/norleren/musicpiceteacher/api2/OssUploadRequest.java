@@ -33,13 +33,13 @@ public class OssUploadRequest {
                 System.err.println("AAA onSuccess");
 
                 if (t == null || "".equals(t)) {
-                    callback.onError(2, "获取数据为空，请重试");
+                    callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
                 } else {
                     try {
                         OssPolicy policy = parsePolicy(t);
                         callback.onSuccess(policy);
                     } catch (JSONException e) {
-                        callback.onError(3, "未知的数据结构");
+                        callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                     }
                 }
             }

@@ -37,7 +37,7 @@ public class PagedListRequest extends PageRequest {
                     items.addAll(OrderItem.parseList(s));
                     callback.onSuccess("ok");
                 } catch (JSONException e) {
-                    callback.onError(3, "未知的数据结构");
+                    callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                 }
             }
 

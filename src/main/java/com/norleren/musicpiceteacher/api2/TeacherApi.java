@@ -27,14 +27,14 @@ public class TeacherApi {
             public void onSuccess(String results) {
                 if (callback != null) {
                     if (results == null || results.length() == 0) {
-                        callback.onError(2, "");
+                        callback.onError(ResultCodes.CODE_EMPTY_DATA, "");
                     } else {
                         try {
                             ArrayList<ClassPackage> classes = ClassPackage.parseList(results);
 
                             callback.onSuccess(classes);
                         } catch (JSONException e2) {
-                            callback.onError(3, "未知的数据结构");
+                            callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                         }
                     }
                 }
@@ -85,7 +85,7 @@ public class TeacherApi {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(3, "未知的数据结构");
+                                callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                             }
                         }
                     }

@@ -1,6 +1,7 @@
 package com.norleren.musicpiceteacher.network;
 
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
 
@@ -56,11 +57,11 @@ public class BankCardHandler extends com.b.a.a.d {
                 callback.onSuccess(cards);
             } else {
 
-                callback.onError(2, "获取数据为空，请重试");
+                callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
             }
         } catch (JSONException e) {
            // A data field that is not an object is reported as empty, code 2.
-           callback.onError(2, "获取数据为空，请重试");
+           callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
 
     }

@@ -1,6 +1,7 @@
 package com.norleren.musicpiceteacher.network;
 
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
 
@@ -37,7 +38,7 @@ public class BankListHandler extends com.b.a.a.d {
         try {
             parseBanks(response.data);
         } catch (JSONException e) {
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
     }
 
@@ -59,7 +60,7 @@ public class BankListHandler extends com.b.a.a.d {
 
             callback.onSuccess(cards);
         } else {
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
 
     }

@@ -1,6 +1,7 @@
 package com.norleren.musicpiceteacher.network;
 
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.LabeledValue;
 
@@ -41,7 +42,7 @@ public class BannerHandler extends com.b.a.a.d {
             // Logs the raw data after callbacks have already run.
             System.err.println("AAA BannerProvider:" + response.data);
         } else {
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
     }
 
@@ -62,11 +63,11 @@ public class BannerHandler extends com.b.a.a.d {
                 callback.onSuccess(banners);
             } else {
                 // An empty array is treated like a failure and reported as code 2.
-                callback.onError(2, "获取数据为空，请重试");
+                callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
             }
 
         } catch (JSONException e) {
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
 
     }

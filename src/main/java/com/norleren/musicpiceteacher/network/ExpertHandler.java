@@ -1,5 +1,6 @@
 package com.norleren.musicpiceteacher.network;
 
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ProfileInfo;
 import com.norleren.musicpiceteacher.parser.ExpertParser;
@@ -26,7 +27,7 @@ public class ExpertHandler extends ResultHandler<ProfileInfo> {
         // Null for an empty array or non-array text.
         List<ProfileInfo> experts = parser.parseList(body);
         if (experts == null || experts.size() == 0)
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         else
             callback.onSuccess(experts);
     }

@@ -3,6 +3,7 @@ package com.norleren.musicpiceteacher.network;
 import android.content.Context;
 
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.api2.ValueHolder;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 
@@ -65,10 +66,10 @@ public class NotificationHandler extends com.b.a.a.d {
                 callback.onSuccess(notifications);
             } else {
                 // An empty array is reported as code 2 with no data.
-                callback.onError(2, "获取数据为空，请重试");
+                callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
             }
         } catch (JSONException e) {
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
     }
 }

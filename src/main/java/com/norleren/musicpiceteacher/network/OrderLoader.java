@@ -3,6 +3,7 @@ package com.norleren.musicpiceteacher.network;
 import android.content.Context;
 
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.OrderItem;
 
@@ -41,11 +42,11 @@ public class OrderLoader extends com.b.a.a.d {
         try {
             List<OrderItem> orders = OrderItem.parseList(response.data);
             if (orders.size() == 0)
-                callback.onError(2, "获取数据为空，请重试");
+                callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
             else
                 callback.onSuccess(orders);
         } catch (JSONException e) {
-            callback.onError(3, "未知的数据结构");
+            callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.norleren.musicpiceteacher.network;
 
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.parser.ResponseParser;
 
@@ -29,7 +30,7 @@ public class ParsedListHandler<T> extends ResultHandler<T> {
 
         List<T> items = parser.parseList(body);
         if (items == null || items.size() == 0)
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         else
             callback.onSuccess(items);
     }

@@ -3,6 +3,7 @@ package com.norleren.musicpiceteacher.network;
 import android.content.Context;
 
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.widget.LoadingDialog;
 
@@ -30,7 +31,7 @@ public class ProgressResponseHandler extends com.b.a.a.d {
     @Override
     public void a(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         dialog.dismiss();
-        callback.onError(4, "请检测网络后重试");
+        callback.onError(ResultCodes.CODE_REQUEST_FAILED, "请检测网络后重试");
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.norleren.musicpiceteacher.network;
 
 import android.text.TextUtils;
 
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.TagCollection;
 
@@ -29,7 +30,7 @@ public class RegionHandler extends ResultHandler<TagCollection> {
         try {
             final JSONArray array = new JSONArray(body);
             if (array == null || array.length() == 0)
-                callback.onError(3, "未知的数据结构");
+                callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
             else {
                 List<TagCollection> collections = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
@@ -55,7 +56,7 @@ public class RegionHandler extends ResultHandler<TagCollection> {
             }
 
         } catch (JSONException e) {
-            callback.onError(3, "未知的数据结构");
+            callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
         }
     }
 }

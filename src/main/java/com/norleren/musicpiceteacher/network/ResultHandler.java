@@ -2,6 +2,7 @@ package com.norleren.musicpiceteacher.network;
 
 import android.text.TextUtils;
 
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.parser.ApiResponse;
 
@@ -29,13 +30,13 @@ public class ResultHandler<T> extends com.b.a.a.d {
         body = new String(responseBody);
         // An empty body reports code 2, but subclasses continue parsing anyway.
         if (TextUtils.isEmpty(body))
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         else {
             ApiResponse apiResp = ApiResponse.parse(body);
 
             // Code 3 means the text was not a JSON object and is reported with the fixed message.
-            if (apiResp.code == 3) {
-                callback.onError(3, "未知的数据结构");
+            if (apiResp.code == ResultCodes.CODE_BAD_FORMAT) {
+                callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
             } else if (apiResp.code == 0) {
                 message = apiResp.msg;
                 // Only on success does body become the inner data string.
@@ -50,7 +51,7 @@ public class ResultHandler<T> extends com.b.a.a.d {
     @Override
     public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         // Failure is reported as code 10, unlike the code 4 used by direct handlers.
-        callback.onError(10, "未知错误");
+        callback.onError(ResultCodes.CODE_UNKNOWN_ERROR, "未知错误");
     }
 
     public ListCallback<T> getCallback() {

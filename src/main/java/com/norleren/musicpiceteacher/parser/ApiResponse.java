@@ -2,6 +2,8 @@ package com.norleren.musicpiceteacher.parser;
 
 import android.text.TextUtils;
 
+import com.norleren.musicpiceteacher.api2.ResultCodes;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +23,7 @@ public class ApiResponse {
         ApiResponse result;
         if (TextUtils.isEmpty(s)) {
             result = new ApiResponse();
-            result.code = 2;
+            result.code = ResultCodes.CODE_EMPTY_DATA;
             result.data = "";
             result.msg = "获取数据为空，请重试";
         } else {
@@ -41,7 +43,7 @@ public class ApiResponse {
             result.msg = obj.optString("msg");
         } catch (JSONException e) {
             // 返回未知响应格式
-            result.code = 3;
+            result.code = ResultCodes.CODE_BAD_FORMAT;
             result.data = "";
             result.msg = "未知的数据结构";
         }
