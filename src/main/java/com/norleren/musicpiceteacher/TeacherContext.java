@@ -126,7 +126,7 @@ public class TeacherContext extends Application {
 	public void logout() {
 		String phone = account.phone;
 		UserPrefs.getInstance().saveAccount(phone);
-		UserPrefs.getInstance().setVerifyStatus(2);
+		UserPrefs.getInstance().setVerifyStatus(UserPrefs.STATUS_NONE);
 		teacherProfile = null;
 		account = null;
 		account = new TextFields();

@@ -172,7 +172,7 @@ public class TeacherProfileRepository {
                                     // The local profile is cached and the verify status set to 0
                                     // only after the server accepts the request.
                                     TeacherContext.getInstance().saveTeacherProfile(profile);
-                                    UserPrefs.getInstance().setVerifyStatus(0);
+                                    UserPrefs.getInstance().setVerifyStatus(UserPrefs.STATUS_PENDING);
                                     if (callback != null) {
                                         callback.onSuccess("已提交审核资料");
                                     }

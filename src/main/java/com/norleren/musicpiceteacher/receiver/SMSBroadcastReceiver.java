@@ -32,7 +32,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 		// A long message arrives in several parts.
 		StringBuilder body = new StringBuilder();
 		for (Object pdu : pdus) {
-			SmsMessage message = Build.VERSION.SDK_INT >= 23
+			SmsMessage message = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 					? SmsMessage.createFromPdu((byte[]) pdu, intent.getStringExtra("format"))
 					: SmsMessage.createFromPdu((byte[]) pdu);
 			body.append(message.getMessageBody());

@@ -155,7 +155,7 @@ public class UiHelper {
 		outputDir.mkdirs();
 
 		if (0 == pickOrCapture) { // 从相册里选择
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 			} else {
@@ -209,7 +209,7 @@ public class UiHelper {
 		DatePickerDialog dpd = new DatePickerDialog(context,
 				DatePickerDialog.THEME_HOLO_LIGHT, listener, year, month, day);
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			dpd.getDatePicker().setMaxDate(new Date().getTime());
 		}
 		dpd.show();
