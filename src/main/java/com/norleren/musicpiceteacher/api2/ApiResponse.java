@@ -11,9 +11,7 @@ public class ApiResponse {
     public String data;
 
     public static ApiResponse parseBytes(byte[] bytes) {
-        String data = new String(bytes);
-
-        return ApiResponse.parse(data);
+        return ApiResponse.parse(new String(bytes));
     }
 
     public static ApiResponse parse(String data) {

@@ -45,8 +45,7 @@ public class StringParser extends ResponseParser<String> {
                 list = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // getString throws for a null element, which aborts the list and returns null.
-                    String rec = jsonArray.getString(i);
-                    list.add(rec);
+                    list.add(jsonArray.getString(i));
                 }
                 result = list;
             } catch (JSONException e) {

@@ -74,8 +74,7 @@ public class OssUtils {
 		});
 
 		// 从后台获取服务器时间，用于校准OSS时间
-		ApiClient client = ApiClient.getInstance();
-		client.getForm(ApiUrls.OSS_TIME_URL, (Map) null,
+		ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, (Map) null,
 				new ResponseCallback<String>() {
 
 					@Override
@@ -130,8 +129,7 @@ public class OssUtils {
 		}
 
 		// 获取bucketName、sign-签名 字符串信息
-		String file_type = contentType;
-		requestUpload(file_type, imagePath,type,new ResponseCallback<String>() {
+		requestUpload(contentType, imagePath,type,new ResponseCallback<String>() {
 			
 			@Override
 			public void onSuccess(String response) {

@@ -108,7 +108,7 @@ public class UiHelper {
 	public SchoolPickerDialog showPickerDialogList(Activity activity, String title,
 			List<String> items, SchoolPickerDialog.OnPickListener listener) {
 		return showPickerDialog(activity, title,
-				(String[])items.toArray(new String[0]), listener);
+				items.toArray(new String[0]), listener);
 	}
 
 	/**
