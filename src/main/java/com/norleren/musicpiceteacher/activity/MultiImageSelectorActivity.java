@@ -125,20 +125,20 @@ public class MultiImageSelectorActivity extends BaseActivity {
 			String path = cursor.getString(0);
 			allImages.add(toImage(path));
 			CategoryItem item = new CategoryItem();
-			item.title = path;
+			item.path = path;
 			File dir = new File(path).getParentFile();
 			CategoryNode folder = new CategoryNode();
-			folder.code = dir.getAbsolutePath();
+			folder.path = dir.getAbsolutePath();
 			int index = folders.indexOf(folder);
 			if (index < 0) {
-				folder.title = dir.getName();
-				folder.parent = item;
-				folder.children = new ArrayList<CategoryItem>();
+				folder.name = dir.getName();
+				folder.cover = item;
+				folder.images = new ArrayList<CategoryItem>();
 				folders.add(folder);
 			} else {
 				folder = folders.get(index);
 			}
-			folder.children.add(item);
+			folder.images.add(item);
 		}
 		cursor.close();
 		gridAdapter.setImages(allImages);
@@ -176,11 +176,11 @@ public class MultiImageSelectorActivity extends BaseActivity {
 		List<ImageItem> images = allImages;
 		if (folder != null) {
 			images = new ArrayList<ImageItem>();
-			for (CategoryItem item : folder.children) {
-				images.add(toImage(item.title));
+			for (CategoryItem item : folder.images) {
+				images.add(toImage(item.path));
 			}
 		}
-		folderView.setText(folder == null ? ALL_IMAGES : folder.title);
+		folderView.setText(folder == null ? ALL_IMAGES : folder.name);
 		gridAdapter.setImages(images);
 		// setImages clears the adapter's selection; the picks so far stay selected.
 		gridAdapter.restoreSelection(resultList);

@@ -122,7 +122,7 @@ public class FolderAdapter extends BaseAdapter
                 {
                     CategoryNode folder = folders.get(0);
                     ImageLoader.getInstance().displayImage(
-                            "file://" + folder.parent.title, holder.coverView);
+                            "file://" + folder.cover.path, holder.coverView);
                 }
             } else
             {
@@ -150,7 +150,7 @@ public class FolderAdapter extends BaseAdapter
         {
             for (CategoryNode f : folders)
             {
-                total += f.children.size();
+                total += f.images.size();
             }
         }
 
@@ -189,10 +189,10 @@ public class FolderAdapter extends BaseAdapter
 
         void bind(CategoryNode folder)
         {
-            nameView.setText(folder.title);
-            sizeView.setText(folder.children.size() + "张");
+            nameView.setText(folder.name);
+            sizeView.setText(folder.images.size() + "张");
             ImageLoader.getInstance().displayImage(
-                    "file://" + folder.parent.title, coverView);
+                    "file://" + folder.cover.path, coverView);
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.norleren.musicpiceteacher.model;
 
 /**
- * 相册目录里的一张图片，title 为其绝对路径
+ * 相册目录里的一张图片，path 为其绝对路径
  */
 public class CategoryItem {
 
-	public String title;
+	public String path;
 }

@@ -5,39 +5,39 @@ import java.util.List;
 public class CategoryNode {
 
 
-	public String title;
+	public String name;
 
 
-	public String code;
+	public String path;
 
 
-	public CategoryItem parent;
+	public CategoryItem cover;
 
 
-	public List<CategoryItem> children;
+	public List<CategoryItem> images;
 
 	/**
-	 * Compares code ignoring case; null is never equal. A non-null object of another type throws
-	 * ClassCastException, which is caught and falls back to identity; a null this.code throws.
+	 * Compares path ignoring case; null is never equal. A non-null object of another type throws
+	 * ClassCastException, which is caught and falls back to identity; a null this.path throws.
 	 */
 	@Override
 	public boolean equals(Object o) {
 
 		try {
 			CategoryNode that = (CategoryNode) o;
-			return that != null && this.code.equalsIgnoreCase(that.code);
+			return that != null && this.path.equalsIgnoreCase(that.path);
 		} catch (ClassCastException e) {
 			e.printStackTrace();
 		}
 		return super.equals(o);
 	}
 
-	/** The same for codes that differ only in case, as equals needs. */
+	/** The same for paths that differ only in case, as equals needs. */
 	@Override
 	public int hashCode() {
 		int hash = 0;
-		for (int i = 0; code != null && i < code.length(); i++) {
-			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(code.charAt(i)));
+		for (int i = 0; path != null && i < path.length(); i++) {
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
 		}
 		return hash;
 	}
