@@ -73,7 +73,7 @@ public class TeacherContext extends Application {
 		mPushAgent.setRegisterCallback(new IUmengRegisterCallback() {
 
 			@Override
-			public void onRegistered(String arg0) {
+			public void onRegistered(String deviceToken) {
 				// Only the first registration with an empty id reports to the server, so repeated
 				// callbacks do not resend.
 				if(registrationId == null || "".equals(registrationId)){

@@ -88,7 +88,7 @@ public class AuthFlow {
         }
 
         final int submitted = mode;
-        ResponseCallback<String> c = new ResponseCallback<String>() {
+        ResponseCallback<String> requestCallback = new ResponseCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (mode == MODE_LOGIN) {
@@ -145,18 +145,18 @@ public class AuthFlow {
         } else if (mode == MODE_RESET_PASSWORD) {
             params.put("password", password);
             params.put("code", code);
-            client.putForm(ApiUrls.RESET_PASSWORD_URL, params, c);
+            client.putForm(ApiUrls.RESET_PASSWORD_URL, params, requestCallback);
             return;
         }
-        client.getForm(url, params, c);
+        client.getForm(url, params, requestCallback);
     }
 
-    private void saveUser(String s) {
+    private void saveUser(String json) {
         try {
             TextFields fields = new TextFields();
             fields.password = password;
             fields.phone = phone;
-            fields.userId = new JSONObject(s).optString("user_id");
+            fields.userId = new JSONObject(json).optString("user_id");
             TeacherContext.getInstance().setAccount(fields);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -133,10 +133,10 @@ public class CatalogRepository {
     private ArrayList<String> parseSchoolNames(String data) throws JSONException {
         ArrayList<String> schools = new ArrayList<String>();
 
-        JSONArray categoriesJson = new JSONArray(data);
+        JSONArray schoolsJson = new JSONArray(data);
 
-        for (int i = 0; i < categoriesJson.length(); i++) {
-            JSONObject schoolJson = categoriesJson.getJSONObject(i);
+        for (int i = 0; i < schoolsJson.length(); i++) {
+            JSONObject schoolJson = schoolsJson.getJSONObject(i);
             String name = schoolJson.optString("name");
 
             if (name != null) {

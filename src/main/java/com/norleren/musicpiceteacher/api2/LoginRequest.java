@@ -15,9 +15,9 @@ public class LoginRequest {
     public void login(final ResponseCallback<String> callback){
         ResponseCallback<String> listener = new ResponseCallback<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String json) {
                 try {
-                    TeacherInfo info = TeacherInfo.parse(t);
+                    TeacherInfo info = TeacherInfo.parse(json);
                     TeacherContext.getInstance().saveTeacherProfile(info);
                     if (callback != null) {
                         callback.onSuccess("登陆成功");

@@ -25,7 +25,7 @@ public class PagedListRequest extends PageRequest {
 
         ApiClient client = ApiClient.getInstance();
 
-        ResponseCallback<String> c = new ResponseCallback<String>() {
+        ResponseCallback<String> requestCallback = new ResponseCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 // a set flag means the list is reloaded from scratch
@@ -58,6 +58,6 @@ public class PagedListRequest extends PageRequest {
         params.put("from", page + "");
         params.put("size", pageSize + "");
         params.put("teacher_id", TeacherContext.getInstance().account.userId);
-        client.postFormDefault(String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.userId), params, c);
+        client.postFormDefault(String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.userId), params, requestCallback);
     }
 }

@@ -24,10 +24,10 @@ public class Experience {
 	public static ArrayList<Experience> parseList(JSONArray jsonArray)
 			throws JSONException {
 
-		ArrayList<Experience> experiencies = new ArrayList<Experience>();
+		ArrayList<Experience> experiences = new ArrayList<Experience>();
 		// A null input gives an empty list rather than an error.
 		if (jsonArray == null) {
-			return experiencies;
+			return experiences;
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject object = jsonArray.getJSONObject(i);
@@ -44,9 +44,9 @@ public class Experience {
 			for (int j = 0; j < teacherLen; j++) {
 				exp.teachers[j] = teachersArray.getString(j);
 			}
-			experiencies.add(exp);
+			experiences.add(exp);
 		}
-		return experiencies;
+		return experiences;
 	}
 
 }

@@ -37,11 +37,11 @@ public class BankCardHandler extends com.b.a.a.d {
     public void a(int i, Header[] headers, byte[] bytes) {
         // The envelope code is ignored here; only the data field is parsed.
         String data = ApiResponse.parseBytes(bytes).data;
-        parseBanks(data);
+        parseCard(data);
 
     }
 
-    private void parseBanks(String data) {
+    private void parseCard(String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             ContactInfo info = new ContactInfo();

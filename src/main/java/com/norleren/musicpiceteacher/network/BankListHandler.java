@@ -19,11 +19,11 @@ import org.json.JSONObject;
 public class BankListHandler extends com.b.a.a.d {
 
     private ListCallback<ContactInfo> callback;
-    private List<ContactInfo> cards;
+    private List<ContactInfo> banks;
 
     public BankListHandler(ListCallback<ContactInfo> callback) {
         this.callback = callback;
-        cards = new ArrayList<>();
+        banks = new ArrayList<>();
     }
 
     @Override
@@ -55,10 +55,10 @@ public class BankListHandler extends com.b.a.a.d {
                 // getString makes "icon" required; a missing icon fails the whole list.
                 bank.setAddress(info.getString("icon"));
                 // Appends to the handler-lifetime list, so a reused handler returns duplicates.
-                cards.add(bank);
+                banks.add(bank);
             }
 
-            callback.onSuccess(cards);
+            callback.onSuccess(banks);
         } else {
             callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }

@@ -19,16 +19,16 @@ public class ApiResponse {
 
     public static ApiResponse parse(byte[] bytes) {
         // Decoded with the platform default charset.
-        String s = new String(bytes);
+        String text = new String(bytes);
         ApiResponse result;
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(text)) {
             result = new ApiResponse();
             result.code = ResultCodes.CODE_EMPTY_DATA;
             result.data = "";
             result.msg = "获取数据为空，请重试";
         } else {
             // Non-empty text goes to the JSON parse, which may still yield code 3.
-            result = parse(s);
+            result = parse(text);
         }
         return result;
     }

@@ -20,40 +20,40 @@ public class DateUtils {
 		}
 	};
 
-	public static int toInt(String i) {
-		int a = 0;
+	public static int toInt(String text) {
+		int value = 0;
 		try {
-			a = Integer.parseInt(i);
+			value = Integer.parseInt(text);
 		} catch (Exception e) {
 		}
-		return a;
+		return value;
 	}
 
-	public static long toLong(String l) {
-		long a = 0;
+	public static long toLong(String text) {
+		long value = 0;
 		try {
-			a = Long.parseLong(l);
+			value = Long.parseLong(text);
 		} catch (Exception e) {
 		}
-		return a;
+		return value;
 	}
 
-	public static float toFloat(String l) {
-		float a = 0;
+	public static float toFloat(String text) {
+		float value = 0;
 		try {
-			a = Float.parseFloat(l);
+			value = Float.parseFloat(text);
 		} catch (Exception e) {
 		}
-		return a;
+		return value;
 	}
 	
-	public static double toDouble(String l) {
-		double a = 0;
+	public static double toDouble(String text) {
+		double value = 0;
 		try {
-			a = Double.parseDouble(l);
+			value = Double.parseDouble(text);
 		} catch (Exception e) {
 		}
-		return a;
+		return value;
 	}
 
 	public static String friendlyTime(String sdate) {

@@ -119,10 +119,10 @@ public class OssUtils {
 			return false;
 		}
 		String suffix = FileManager.getInstance().getSuffix(imagePath);
-		String temp = suffix.toUpperCase();
+		String upperSuffix = suffix.toUpperCase();
 
 		final String contentType;
-		if (temp.endsWith(".PNG")) {
+		if (upperSuffix.endsWith(".PNG")) {
 			contentType = "image/png";
 		} else {
 			contentType = "image/jpeg";
@@ -226,7 +226,7 @@ public class OssUtils {
 	/**上传视频的方法*/
 	public static void uploadVideo(final String videoPath,String type,final j callback){
 		String suffix = FileManager.getInstance().getSuffix(videoPath);
-		String temp = suffix.toUpperCase();
+		String upperSuffix = suffix.toUpperCase();
 		final byte[] buffer = FileManager.getInstance().readBytes(videoPath);
 		if(buffer==null)
 		{
@@ -235,7 +235,7 @@ public class OssUtils {
 			}
 			return ;
 		}
-		final String contentType = temp.endsWith(".3GP")?"video/3gp":"video/mp4";
+		final String contentType = upperSuffix.endsWith(".3GP")?"video/3gp":"video/mp4";
 		
 		requestVideoUpload(videoPath,new ResponseCallback<String>() {
 
