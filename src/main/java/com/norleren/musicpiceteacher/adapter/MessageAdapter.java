@@ -90,22 +90,21 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder = (MessageViewHolder) convertView.getTag();
 		}
 
-		// The description must be a number of epoch milliseconds; a non-numeric value throws
+		// The time must be a number of epoch milliseconds; a non-numeric value throws
 		// NumberFormatException.
-		String text_time = dateFormat.format(Long.parseLong(message.getDescription()));
+		String text_time = dateFormat.format(Long.parseLong(message.getTime()));
 		viewHolder.timeView.setText(text_time);
 
-		// Title and content come from getImageUrl and getUrl as stored in ValueHolder.
-		String text_title = message.getImageUrl();
+		String text_title = message.getTitle();
 		viewHolder.titleView.setText(text_title);
 		
-		String text_content = message.getUrl();
+		String text_content = message.getContent();
 		viewHolder.contentView.setText(text_content);		
 		
 		// Appended after setText so the blue link text follows the content. It is shown only for
-		// 订单 messages with a non-empty value, and the span covers the whole suffix, leading space
+		// 订单 messages with an order id, and the span covers the whole suffix, leading space
 		// included.
-		if("订单".equals(message.getLabel()) && message.getValue() != null && message.getValue().length() > 0) {
+		if("订单".equals(message.getType()) && message.getOrderId() != null && message.getOrderId().length() > 0) {
 			String text = " 订单详情";
 			SpannableString orderLink = new SpannableString(text);
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.BLUE);

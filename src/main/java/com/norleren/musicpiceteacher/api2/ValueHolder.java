@@ -1,49 +1,49 @@
 package com.norleren.musicpiceteacher.api2;
 
 public class ValueHolder {
-    private String value;
-    private String imageUrl;
-    private String description;
-    private String url;
-    private String label;
+    private String orderId;
+    private String title;
+    private String time;
+    private String content;
+    private String type;
 
-    public String getValue() {
-        return value;
+    public String getOrderId() {
+        return orderId;
     }
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getTitle() {
+        return title;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getDescription() {
-        return description;
+    public String getTime() {
+        return time;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public String getUrl() {
-        return url;
+    public String getContent() {
+        return content;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getLabel() {
-        return label;
+    public String getType() {
+        return type;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setType(String type) {
+        this.type = type;
     }
 }

@@ -128,13 +128,12 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Only messages labelled 订单 that have a non-empty value open the order details, and that
-		// value is passed as the order id.
+		// Only messages of type 订单 that have an order id open the order details.
 		ValueHolder message = (ValueHolder) adapter.getMessages().get(position);
-		if ("订单".equals(message.getLabel())) {
-			if (message.getValue() != null && message.getValue().length() > 0) {
+		if ("订单".equals(message.getType())) {
+			if (message.getOrderId() != null && message.getOrderId().length() > 0) {
 				Intent intent = new Intent(activity, OrderDetailActivity.class);
-				intent.putExtra("order_id", message.getValue());
+				intent.putExtra("order_id", message.getOrderId());
 				startActivity(intent);
 			}
 		}

@@ -51,15 +51,13 @@ public class NotificationHandler extends com.b.a.a.d {
                 for (int j = 0; j < jsonArray.length(); j++) {
                     ValueHolder notification = new ValueHolder();
                     JSONObject info = jsonArray.getJSONObject(j);
-                    // type goes into label, title into imageUrl and content into url; keep the
-                    // pairing.
-                    notification.setLabel(info.optString("type"));
-                    notification.setImageUrl(info.optString("title"));
+                    notification.setType(info.optString("type"));
+                    notification.setTitle(info.optString("title"));
                     // getString makes ctime required; one missing value fails the whole list as
                     // code 2.
-                    notification.setDescription(info.getString("ctime"));
-                    notification.setUrl(info.optString("content"));
-                    notification.setValue(info.optString("order_id"));
+                    notification.setTime(info.getString("ctime"));
+                    notification.setContent(info.optString("content"));
+                    notification.setOrderId(info.optString("order_id"));
                     notifications.add(notification);
                 }
 
