@@ -78,11 +78,10 @@ public class BannerAdapter extends PagerAdapter {
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		convertView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		convertView.setLayoutParams(params);
-		// The value is the image URL and the label is the click-through link.
-		imageLoader.a(banners.get(position).getValue(), convertView,
+		imageLoader.a(banners.get(position).getImageUrl(), convertView,
 				displayOptions);
 		container.addView(convertView);
-		final String link = banners.get(position).getLabel();
+		final String link = banners.get(position).getLinkUrl();
 		convertView.setOnClickListener(new View.OnClickListener(){
 
 			@Override

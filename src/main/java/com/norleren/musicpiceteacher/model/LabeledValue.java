@@ -10,11 +10,11 @@ public class LabeledValue {
 	// 键
 	private String key;
 
-	// 值
-	private String value;
+	// 图片地址
+	private String imageUrl;
 
-	// 标签
-	private String label;
+	// 链接地址
+	private String linkUrl;
 
 	public String getKey() {
 
@@ -26,24 +26,24 @@ public class LabeledValue {
 		this.key = key;
 	}
 
-	public String getValue() {
+	public String getImageUrl() {
 
-		return value;
+		return imageUrl;
 	}
 
-	public void setValue(String value) {
+	public void setImageUrl(String imageUrl) {
 
-		this.value = value;
+		this.imageUrl = imageUrl;
 	}
 
-	public String getLabel() {
+	public String getLinkUrl() {
 
-		return label;
+		return linkUrl;
 	}
 
-	public void setLabel(String label) {
+	public void setLinkUrl(String linkUrl) {
 
-		this.label = label;
+		this.linkUrl = linkUrl;
 	}
 
 }

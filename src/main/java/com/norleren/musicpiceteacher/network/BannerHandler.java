@@ -54,9 +54,8 @@ public class BannerHandler extends com.b.a.a.d {
                     LabeledValue banner = new LabeledValue();
                     JSONObject info = jsonArray.getJSONObject(j);
 
-                    // The link URL goes into label and the image URL into value.
-                    banner.setLabel(info.optString("link_url"));
-                    banner.setValue(info.optString("img_url"));
+                    banner.setLinkUrl(info.optString("link_url"));
+                    banner.setImageUrl(info.optString("img_url"));
                     banners.add(banner);
                 }
 
