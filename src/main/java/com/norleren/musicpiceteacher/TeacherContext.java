@@ -73,19 +73,19 @@ public class TeacherContext extends Application {
 		mPushAgent.setRegisterCallback(new IUmengRegisterCallback() {
 
 			@Override
-			public void onRegistered(String arg0) {
+			public void onRegistered(String deviceToken) {
 				// Only the first registration with an empty id reports to the server, so repeated
 				// callbacks do not resend.
 				if(registrationId == null || "".equals(registrationId)){
 					registrationId = UmengRegistrar.getRegistrationId(instance);
-					ApiClient.getInstance().updateUserId();
+					ApiClient.getInstance().updateRegistrationId();
 				}
 			}
 		});
 		// Reads any id already stored at startup; it may be empty until the register callback
 		// fires.
 		registrationId = UmengRegistrar.getRegistrationId(instance);
-		ApiClient.getInstance().updateUserId();
+		ApiClient.getInstance().updateRegistrationId();
 		
 	}
 	
@@ -116,21 +116,21 @@ public class TeacherContext extends Application {
 	 * Logged in means both account fields are present; account must not be null here.
 	 */
 	public boolean isLoggedIn() {
-		return (account.subject != null && account.remark != null);
+		return (account.phone != null && account.password != null);
 	}
 	
 	/**
-	 * Keeps only the phone (subject) so the login screen can prefill it, and resets the verify
+	 * Keeps only the phone so the login screen can prefill it, and resets the verify
 	 * status to 2.
 	 */
 	public void logout() {
-		String phone = account.subject;
+		String phone = account.phone;
 		UserPrefs.getInstance().saveAccount(phone);
-		UserPrefs.getInstance().setVerifyStatus(2);
+		UserPrefs.getInstance().setVerifyStatus(UserPrefs.STATUS_NONE);
 		teacherProfile = null;
 		account = null;
 		account = new TextFields();
-		account.subject = phone;
+		account.phone = phone;
 	}
 	
 	/**

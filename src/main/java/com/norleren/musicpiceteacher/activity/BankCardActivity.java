@@ -92,7 +92,7 @@ public class BankCardActivity extends SwipeBackActivity implements View.OnClickL
     private void loadBankInfo() {
         AsyncHttpClient client = ApiClient.getInstance().getClient();
         bankCardCallback = new BankCardHandler(this);
-        client.get(String.format(ApiUrls.GET_BANK_ACCOUNT_URL, TeacherContext.getInstance().account.title), bankCardCallback);
+        client.get(String.format(ApiUrls.GET_BANK_ACCOUNT_URL, TeacherContext.getInstance().account.userId), bankCardCallback);
     }
 
     private void bindListeners() {

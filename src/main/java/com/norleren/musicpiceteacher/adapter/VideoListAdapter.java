@@ -109,7 +109,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
           public void onClick(View v) {
               // The record is removed from the list only when the response body is exactly "OK";
               // any other success body leaves the row in place with no message.
-              videoManager.fetchCourseDetail(recordVideo.getId(),new ResponseCallback<String>() {
+              videoManager.deleteVideo(recordVideo.getId(),new ResponseCallback<String>() {
                   @Override
                   public void onSuccess(String data) {
                       if("OK".equals(data)){
@@ -218,7 +218,7 @@ public class VideoListAdapter extends BaseListAdapter<DataRecord> {
       params.put("type", form.optString("type"));
       params.put("preview", form.optString("preview"));
       params.put("url", OssUtils.accessUrl + "/" + callbackId);
-      String url = String.format(ApiUrls.USER_VIDEOS_DIR_URL, TeacherContext.getInstance().account.title);
+      String url = String.format(ApiUrls.USER_VIDEOS_DIR_URL, TeacherContext.getInstance().account.userId);
       // getForm goes out as a POST, as the app's other writes do.
       ApiClient.getInstance().getForm(url, params, new ResponseCallback<String>() {
           @Override

@@ -11,6 +11,7 @@ import com.loopj.android.http.SyncHttpClient;
 import com.norleren.musicpiceteacher.TeacherContext;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
 import com.norleren.musicpiceteacher.api2.AuthFlow;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.network.ResultHandler;
 import com.norleren.musicpiceteacher.util.CommonUtils;
 
@@ -111,7 +112,7 @@ public class ApiClient {
         return null;
     }
 
-    public void updateUserId() {
+    public void updateRegistrationId() {
         client.addHeader(ApiConfig.REGISTRATION_ID_KEY,
                 TeacherContext.getInstance().registrationId);
 
@@ -121,7 +122,7 @@ public class ApiClient {
 
     public void sendAsync(String url, RequestParams params, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -141,7 +142,7 @@ public class ApiClient {
 
     public void postForm(String url, Map<String, String> params, ResponseCallback<String> callback, boolean shouldParse) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -160,7 +161,7 @@ public class ApiClient {
 
     public void postWithHandler(String url, Map<String, String> params, ResultHandler resultHandler) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            resultHandler.getCallback().onError(1, "请检测网络后重试");
+            resultHandler.getCallback().onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -184,7 +185,7 @@ public class ApiClient {
 
     public void getJson(String url, RequestParams params, ResponseCallback<String> callback, boolean shouldParse) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -195,7 +196,7 @@ public class ApiClient {
 
     public void getForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -214,7 +215,7 @@ public class ApiClient {
 
     public void getWithParams(String url, Map<String, String> params, RequestParams requestParams, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -230,7 +231,7 @@ public class ApiClient {
 
     public void putWithParams(String url, Map<String, String> params, RequestParams requestParams, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -246,7 +247,7 @@ public class ApiClient {
 
     public void putForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -258,7 +259,7 @@ public class ApiClient {
 
     public void putWithHandler(String url, Map<String, String> params, ResultHandler resultHandler) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            resultHandler.getCallback().onError(1, "请检测网络后重试");
+            resultHandler.getCallback().onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -278,7 +279,7 @@ public class ApiClient {
 
     public void deleteForm(String url, Map<String, String> params, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
-            callback.onError(1, "请检测网络后重试");
+            callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
         }
 
@@ -316,7 +317,7 @@ public class ApiClient {
                 }
 
                 if (callback != null) {
-                    callback.onError(4, responseBody);
+                    callback.onError(ResultCodes.CODE_REQUEST_FAILED, responseBody);
                 }
             }
 
@@ -329,7 +330,7 @@ public class ApiClient {
 
                         if (apiResponse.code == 0) {
                             callback.onSuccess(apiResponse.data);
-                        } else if (apiResponse.code == 5024) {
+                        } else if (apiResponse.code == ResultCodes.CODE_LOGIN_EXPIRED) {
                             // log in again with the stored account, then repeat the request
                             ResponseCallback<String> loggedInCallback = new ResponseCallback<String>() {
                                 @Override
@@ -358,8 +359,8 @@ public class ApiClient {
                                 }
                             };
                             AuthFlow.forLogin(
-                                    TeacherContext.getInstance().account.subject,
-                                    TeacherContext.getInstance().account.remark)
+                                    TeacherContext.getInstance().account.phone,
+                                    TeacherContext.getInstance().account.password)
                                     .submit(loggedInCallback);
                         } else {
                             callback.onError(apiResponse.code, apiResponse.message);

@@ -6,14 +6,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApiResponse {
-    public int code = 2;
+    public int code = ResultCodes.CODE_EMPTY_DATA;
     public String message = "";
     public String data;
 
     public static ApiResponse parseBytes(byte[] bytes) {
-        String data = new String(bytes);
-
-        return ApiResponse.parse(data);
+        return ApiResponse.parse(new String(bytes));
     }
 
     public static ApiResponse parse(String data) {
@@ -26,7 +24,7 @@ public class ApiResponse {
                 response.message = root.optString("msg");
                 response.data = root.optString("data");
             } catch (JSONException e) {
-                response.code = 3;
+                response.code = ResultCodes.CODE_BAD_FORMAT;
                 response.message = "未知的数据结构";
             }
         }

@@ -88,7 +88,7 @@ public class AuthFlow {
         }
 
         final int submitted = mode;
-        ResponseCallback<String> c = new ResponseCallback<String>() {
+        ResponseCallback<String> requestCallback = new ResponseCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if (mode == MODE_LOGIN) {
@@ -145,18 +145,18 @@ public class AuthFlow {
         } else if (mode == MODE_RESET_PASSWORD) {
             params.put("password", password);
             params.put("code", code);
-            client.putForm(ApiUrls.RESET_PASSWORD_URL, params, c);
+            client.putForm(ApiUrls.RESET_PASSWORD_URL, params, requestCallback);
             return;
         }
-        client.getForm(url, params, c);
+        client.getForm(url, params, requestCallback);
     }
 
-    private void saveUser(String s) {
+    private void saveUser(String json) {
         try {
             TextFields fields = new TextFields();
-            fields.remark = password;
-            fields.subject = phone;
-            fields.title = new JSONObject(s).optString("user_id");
+            fields.password = password;
+            fields.phone = phone;
+            fields.userId = new JSONObject(json).optString("user_id");
             TeacherContext.getInstance().setAccount(fields);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -168,10 +168,10 @@ public class AuthFlow {
         if (fields == null) {
             fields = new TextFields();
         }
-        if (fields.remark == null) {
-            fields.subject = phone;
-        } else if (phone != null && phone.equals(fields.subject)) {
-            fields.remark = password;
+        if (fields.password == null) {
+            fields.phone = phone;
+        } else if (phone != null && phone.equals(fields.phone)) {
+            fields.password = password;
         }
         TeacherContext.getInstance().setAccount(fields);
     }

@@ -15,16 +15,16 @@ public class LoginRequest {
     public void login(final ResponseCallback<String> callback){
         ResponseCallback<String> listener = new ResponseCallback<String>() {
             @Override
-            public void onSuccess(String t) {
+            public void onSuccess(String json) {
                 try {
-                    TeacherInfo info = TeacherInfo.parse(t);
+                    TeacherInfo info = TeacherInfo.parse(json);
                     TeacherContext.getInstance().saveTeacherProfile(info);
                     if (callback != null) {
                         callback.onSuccess("登陆成功");
                     }
                 } catch (JSONException e1) {
                     if (callback != null) {
-                        callback.onError(3, "未知的数据结构");
+                        callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                     }
                 }
             }
@@ -44,7 +44,7 @@ public class LoginRequest {
             }
         };
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         ApiClient.getInstance().postFormDefault(ApiUrls.USER_DETAIL_URL, params, listener);
     }
 }

@@ -25,7 +25,7 @@ public class PagedListRequest extends PageRequest {
 
         ApiClient client = ApiClient.getInstance();
 
-        ResponseCallback<String> c = new ResponseCallback<String>() {
+        ResponseCallback<String> requestCallback = new ResponseCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 // a set flag means the list is reloaded from scratch
@@ -37,7 +37,7 @@ public class PagedListRequest extends PageRequest {
                     items.addAll(OrderItem.parseList(s));
                     callback.onSuccess("ok");
                 } catch (JSONException e) {
-                    callback.onError(3, "未知的数据结构");
+                    callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                 }
             }
 
@@ -57,7 +57,7 @@ public class PagedListRequest extends PageRequest {
         }
         params.put("from", page + "");
         params.put("size", pageSize + "");
-        params.put("teacher_id", TeacherContext.getInstance().account.title);
-        client.postFormDefault(String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.title), params, c);
+        params.put("teacher_id", TeacherContext.getInstance().account.userId);
+        client.postFormDefault(String.format(ApiUrls.TEACHER_ORDERS_URL, TeacherContext.getInstance().account.userId), params, requestCallback);
     }
 }

@@ -21,20 +21,20 @@ public class TeacherApi {
 
     public void getClassPackages(final ResponseCallback<ArrayList<ClassPackage>> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         ApiClient.getInstance().postFormDefault(ApiUrls.CLASS_PACKAGE_URL, params, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String results) {
                 if (callback != null) {
                     if (results == null || results.length() == 0) {
-                        callback.onError(2, "");
+                        callback.onError(ResultCodes.CODE_EMPTY_DATA, "");
                     } else {
                         try {
                             ArrayList<ClassPackage> classes = ClassPackage.parseList(results);
 
                             callback.onSuccess(classes);
                         } catch (JSONException e2) {
-                            callback.onError(3, "未知的数据结构");
+                            callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                         }
                     }
                 }
@@ -58,7 +58,7 @@ public class TeacherApi {
 
     public void createClassPackage(String name, int sectionCount, float discount, String classIds, final ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("name", name);
@@ -85,7 +85,7 @@ public class TeacherApi {
                             }
                         } catch (JSONException e) {
                             if (callback != null) {
-                                callback.onError(3, "未知的数据结构");
+                                callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                             }
                         }
                     }
@@ -109,7 +109,7 @@ public class TeacherApi {
 
     public void updateClassPackage(String classPackageId, String name, int sectionCount, float discount, String classIds, final ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         params.put("class_package_id", classPackageId);
 
         RequestParams requestParams = new RequestParams();
@@ -151,7 +151,7 @@ public class TeacherApi {
 
     public void deleteClassPackage(String classPackageId, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         params.put("class_package_id", classPackageId);
 
         ApiClient.getInstance().deleteForm(ApiUrls.CLASS_PACKAGE_ITEM_URL, params, callback);

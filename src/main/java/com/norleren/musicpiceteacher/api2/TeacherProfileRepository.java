@@ -63,9 +63,9 @@ public class TeacherProfileRepository {
                             // the prefix, which is passed on with the prefix stripped; any other
                             // failure gets the generic message.
                             if (filePath != null && filePath.startsWith("_jdzw_")) {
-                                callback.onError(ResultCodes.CODE_5, filePath.substring("_jdzw_".length()));
+                                callback.onError(ResultCodes.CODE_UPLOAD_FAILED, filePath.substring("_jdzw_".length()));
                             } else {
-                                callback.onError(ResultCodes.CODE_5, "上传审核资料失败，请稍后再试");
+                                callback.onError(ResultCodes.CODE_UPLOAD_FAILED, "上传审核资料失败，请稍后再试");
                             }
                         }
                     }
@@ -98,7 +98,7 @@ public class TeacherProfileRepository {
                             OssUtils.uploadImage(sources[uploadIndex], types[uploadIndex], uploadListener);
                         } else {
                             Map<String, String> params = new HashMap<>();
-                            params.put("user_id", TeacherContext.getInstance().account.title);
+                            params.put("user_id", TeacherContext.getInstance().account.userId);
 
                             RequestParams requestParams = new RequestParams();
                             requestParams.put("gender", profile.gender);
@@ -172,7 +172,7 @@ public class TeacherProfileRepository {
                                     // The local profile is cached and the verify status set to 0
                                     // only after the server accepts the request.
                                     TeacherContext.getInstance().saveTeacherProfile(profile);
-                                    UserPrefs.getInstance().setVerifyStatus(0);
+                                    UserPrefs.getInstance().setVerifyStatus(UserPrefs.STATUS_PENDING);
                                     if (callback != null) {
                                         callback.onSuccess("已提交审核资料");
                                     }
@@ -216,7 +216,7 @@ public class TeacherProfileRepository {
     public void updateTeacherBasics(TeacherInfo profile, ResponseCallback<String> callback) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("teach_ages", profile.teachAges + "");
@@ -263,7 +263,7 @@ public class TeacherProfileRepository {
      */
     public void setCaseDesc(final String caseDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         RequestParams requestParams = new RequestParams();
         requestParams.put("case_desc", caseDesc );
 
@@ -292,7 +292,7 @@ public class TeacherProfileRepository {
 
     public void setFeatureDesc(final String featureDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         RequestParams requestParams = new RequestParams();
         requestParams.put("feature_desc", featureDesc );
 
@@ -321,7 +321,7 @@ public class TeacherProfileRepository {
 
     public void setShowDesc(final String showDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         RequestParams requestParams = new RequestParams();
         requestParams.put("show_desc", showDesc );
 
@@ -350,7 +350,7 @@ public class TeacherProfileRepository {
 
     public void setLearnDesc(final String learnDesc, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
         RequestParams requestParams = new RequestParams();
         requestParams.put("learn_desc", learnDesc );
 
@@ -417,7 +417,7 @@ public class TeacherProfileRepository {
                             OssUtils.uploadImage(sources[uploadIndex], types[uploadIndex], uploadListener);
                         } else {
                             Map<String, String> params = new HashMap<>();
-                            params.put("user_id", TeacherContext.getInstance().account.title);
+                            params.put("user_id", TeacherContext.getInstance().account.userId);
 
                             RequestParams requestParams = new RequestParams();
                             requestParams.put("id_card", urls[0]);
@@ -483,7 +483,7 @@ public class TeacherProfileRepository {
                 @Override
                     public void run() {
                         Map<String, String> params = new HashMap<>();
-                        params.put("user_id", TeacherContext.getInstance().account.title);
+                        params.put("user_id", TeacherContext.getInstance().account.userId);
                          RequestParams requestParams;
                         requestParams = new RequestParams();
                         requestParams.put("gender", profile.gender);
@@ -558,7 +558,7 @@ public class TeacherProfileRepository {
     public void updateClasses(ArrayList<ClassItem> classes, ResponseCallback<String> callback) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
 
         RequestParams requestParams = new RequestParams();
         int cs = classes.size();
@@ -608,7 +608,7 @@ public class TeacherProfileRepository {
 
     public void updatePhotos(ArrayList<String> photos, ResponseCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
 
         RequestParams requestParams = new RequestParams();
         // Null and empty both send the "empty" marker.
@@ -628,7 +628,7 @@ public class TeacherProfileRepository {
     public void loadClasses(final ResponseCallback<ArrayList<ClassItem>> callback) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", TeacherContext.getInstance().account.title);
+        params.put("user_id", TeacherContext.getInstance().account.userId);
 
         ApiClient.getInstance().postFormDefault(ApiUrls.USER_CLASSES_URL, params, new ResponseCallback<String>() {
             @Override
@@ -639,10 +639,10 @@ public class TeacherProfileRepository {
                             ArrayList<ClassItem> classes = ClassItem.parseList(json);
                             callback.onSuccess(classes);
                         } catch (JSONException e) {
-                            callback.onError(ResultCodes.CODE_3, "未知的数据结构");
+                            callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
                         }
                     } else {
-                        callback.onError(ResultCodes.CODE_2, "获取数据为空，请重试");
+                        callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
                     }
                 } else {
                     // 缓存到用户信息中
@@ -685,9 +685,9 @@ public class TeacherProfileRepository {
             public void run() {
                 if (callback != null) {
                     if (filePath != null && filePath.startsWith("_jdzw_")) {
-                        callback.onError(ResultCodes.CODE_5, filePath.substring("_jdzw_".length()));
+                        callback.onError(ResultCodes.CODE_UPLOAD_FAILED, filePath.substring("_jdzw_".length()));
                     } else {
-                        callback.onError(ResultCodes.CODE_5, "上传审核资料失败，请稍后再试");
+                        callback.onError(ResultCodes.CODE_UPLOAD_FAILED, "上传审核资料失败，请稍后再试");
                     }
                 }
             }

@@ -72,7 +72,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 		requestManager = ApiClient.getInstance().getClient();
 		// The URL is built once per attach from the account's userId, and the same userId is also
 		// sent as a query parameter.
-		requestUrl = String.format(ApiUrls.MESSAGES_URL, TeacherContext.getInstance().account.title);
+		requestUrl = String.format(ApiUrls.MESSAGES_URL, TeacherContext.getInstance().account.userId);
 	}
 
 	public static Fragment newInstance() {
@@ -119,7 +119,7 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 
 	private void requestMessages(int offset, int pageSize) {
 		params.clear();
-		params.put("user_id", TeacherContext.getInstance().account.title);
+		params.put("user_id", TeacherContext.getInstance().account.userId);
 		params.put("from", offset + "");
 		params.put("size", pageSize + "");
 		pageLoading = true;
@@ -128,13 +128,12 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Only messages labelled 订单 that have a non-empty value open the order details, and that
-		// value is passed as the order id.
+		// Only messages of type 订单 that have an order id open the order details.
 		ValueHolder message = adapter.getMessages().get(position);
-		if ("订单".equals(message.getLabel())) {
-			if (message.getValue() != null && message.getValue().length() > 0) {
+		if ("订单".equals(message.getType())) {
+			if (message.getOrderId() != null && message.getOrderId().length() > 0) {
 				Intent intent = new Intent(activity, OrderDetailActivity.class);
-				intent.putExtra("order_id", message.getValue());
+				intent.putExtra("order_id", message.getOrderId());
 				startActivity(intent);
 			}
 		}

@@ -2,6 +2,7 @@ package com.norleren.musicpiceteacher.network;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
 
@@ -37,11 +38,11 @@ public class BankCardHandler extends AsyncHttpResponseHandler {
     public void onSuccess(int i, Header[] headers, byte[] bytes) {
         // The envelope code is ignored here; only the data field is parsed.
         String data = ApiResponse.parseBytes(bytes).data;
-        parseBanks(data);
+        parseCard(data);
 
     }
 
-    private void parseBanks(String data) {
+    private void parseCard(String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
             ContactInfo info = new ContactInfo();
@@ -57,11 +58,11 @@ public class BankCardHandler extends AsyncHttpResponseHandler {
                 callback.onSuccess(cards);
             } else {
 
-                callback.onError(2, "获取数据为空，请重试");
+                callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
             }
         } catch (JSONException e) {
            // A data field that is not an object is reported as empty, code 2.
-           callback.onError(2, "获取数据为空，请重试");
+           callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
 
     }

@@ -2,6 +2,7 @@ package com.norleren.musicpiceteacher.network;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.ContactInfo;
 
@@ -19,11 +20,11 @@ import org.json.JSONObject;
 public class BankListHandler extends AsyncHttpResponseHandler {
 
     private ListCallback<ContactInfo> callback;
-    private List<ContactInfo> cards;
+    private List<ContactInfo> banks;
 
     public BankListHandler(ListCallback<ContactInfo> callback) {
         this.callback = callback;
-        cards = new ArrayList<>();
+        banks = new ArrayList<>();
     }
 
     @Override
@@ -38,7 +39,7 @@ public class BankListHandler extends AsyncHttpResponseHandler {
         try {
             parseBanks(response.data);
         } catch (JSONException e) {
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
     }
 
@@ -55,12 +56,12 @@ public class BankListHandler extends AsyncHttpResponseHandler {
                 // getString makes "icon" required; a missing icon fails the whole list.
                 bank.setAddress(info.getString("icon"));
                 // Appends to the handler-lifetime list, so a reused handler returns duplicates.
-                cards.add(bank);
+                banks.add(bank);
             }
 
-            callback.onSuccess(cards);
+            callback.onSuccess(banks);
         } else {
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
 
     }

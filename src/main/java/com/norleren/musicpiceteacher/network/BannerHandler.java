@@ -2,6 +2,7 @@ package com.norleren.musicpiceteacher.network;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.LabeledValue;
 
@@ -42,7 +43,7 @@ public class BannerHandler extends AsyncHttpResponseHandler {
             // Logs the raw data after callbacks have already run.
             System.err.println("AAA BannerProvider:" + response.data);
         } else {
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
     }
 
@@ -54,20 +55,19 @@ public class BannerHandler extends AsyncHttpResponseHandler {
                     LabeledValue banner = new LabeledValue();
                     JSONObject info = jsonArray.getJSONObject(j);
 
-                    // The link URL goes into label and the image URL into value.
-                    banner.setLabel(info.optString("link_url"));
-                    banner.setValue(info.optString("img_url"));
+                    banner.setLinkUrl(info.optString("link_url"));
+                    banner.setImageUrl(info.optString("img_url"));
                     banners.add(banner);
                 }
 
                 callback.onSuccess(banners);
             } else {
                 // An empty array is treated like a failure and reported as code 2.
-                callback.onError(2, "获取数据为空，请重试");
+                callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
             }
 
         } catch (JSONException e) {
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
 
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.api2.ValueHolder;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 
@@ -51,25 +52,23 @@ public class NotificationHandler extends AsyncHttpResponseHandler {
                 for (int j = 0; j < jsonArray.length(); j++) {
                     ValueHolder notification = new ValueHolder();
                     JSONObject info = jsonArray.getJSONObject(j);
-                    // type goes into label, title into imageUrl and content into url; keep the
-                    // pairing.
-                    notification.setLabel(info.optString("type"));
-                    notification.setImageUrl(info.optString("title"));
+                    notification.setType(info.optString("type"));
+                    notification.setTitle(info.optString("title"));
                     // getString makes ctime required; one missing value fails the whole list as
                     // code 2.
-                    notification.setDescription(info.getString("ctime"));
-                    notification.setUrl(info.optString("content"));
-                    notification.setValue(info.optString("order_id"));
+                    notification.setTime(info.getString("ctime"));
+                    notification.setContent(info.optString("content"));
+                    notification.setOrderId(info.optString("order_id"));
                     notifications.add(notification);
                 }
 
                 callback.onSuccess(notifications);
             } else {
                 // An empty array is reported as code 2 with no data.
-                callback.onError(2, "获取数据为空，请重试");
+                callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
             }
         } catch (JSONException e) {
-            callback.onError(2, "获取数据为空，请重试");
+            callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
         }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.model.OrderItem;
 
@@ -42,11 +43,11 @@ public class OrderLoader extends AsyncHttpResponseHandler {
         try {
             List<OrderItem> orders = OrderItem.parseList(response.data);
             if (orders.size() == 0)
-                callback.onError(2, "获取数据为空，请重试");
+                callback.onError(ResultCodes.CODE_EMPTY_DATA, "获取数据为空，请重试");
             else
                 callback.onSuccess(orders);
         } catch (JSONException e) {
-            callback.onError(3, "未知的数据结构");
+            callback.onError(ResultCodes.CODE_BAD_FORMAT, "未知的数据结构");
         }
     }
 }

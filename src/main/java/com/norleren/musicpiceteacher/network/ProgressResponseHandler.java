@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norleren.musicpiceteacher.api2.ApiResponse;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.widget.LoadingDialog;
 
@@ -31,7 +32,7 @@ public class ProgressResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
         dialog.dismiss();
-        callback.onError(4, "请检测网络后重试");
+        callback.onError(ResultCodes.CODE_REQUEST_FAILED, "请检测网络后重试");
     }
 
     @Override

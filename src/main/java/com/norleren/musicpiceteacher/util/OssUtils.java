@@ -74,8 +74,7 @@ public class OssUtils {
 		});
 
 		// 从后台获取服务器时间，用于校准OSS时间
-		ApiClient client = ApiClient.getInstance();
-		client.getForm(ApiUrls.OSS_TIME_URL, (Map) null,
+		ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, (Map) null,
 				new ResponseCallback<String>() {
 
 					@Override
@@ -120,18 +119,17 @@ public class OssUtils {
 			return false;
 		}
 		String suffix = FileManager.getInstance().getSuffix(imagePath);
-		String temp = suffix.toUpperCase();
+		String upperSuffix = suffix.toUpperCase();
 
 		final String contentType;
-		if (temp.endsWith(".PNG")) {
+		if (upperSuffix.endsWith(".PNG")) {
 			contentType = "image/png";
 		} else {
 			contentType = "image/jpeg";
 		}
 
 		// 获取bucketName、sign-签名 字符串信息
-		String file_type = contentType;
-		requestUpload(file_type, imagePath,type,new ResponseCallback<String>() {
+		requestUpload(contentType, imagePath,type,new ResponseCallback<String>() {
 			
 			@Override
 			public void onSuccess(String response) {
@@ -228,7 +226,7 @@ public class OssUtils {
 	/**上传视频的方法*/
 	public static void uploadVideo(final String videoPath,String type,final SaveCallback callback){
 		String suffix = FileManager.getInstance().getSuffix(videoPath);
-		String temp = suffix.toUpperCase();
+		String upperSuffix = suffix.toUpperCase();
 		final byte[] buffer = FileManager.getInstance().readBytes(videoPath);
 		if(buffer==null)
 		{
@@ -237,7 +235,7 @@ public class OssUtils {
 			}
 			return ;
 		}
-		final String contentType = temp.endsWith(".3GP")?"video/3gp":"video/mp4";
+		final String contentType = upperSuffix.endsWith(".3GP")?"video/3gp":"video/mp4";
 		
 		requestVideoUpload(videoPath,new ResponseCallback<String>() {
 
