@@ -23,6 +23,7 @@ import com.norleren.musicpiceteacher.activity.OrderDetailActivity;
 import com.norleren.musicpiceteacher.adapter.MessageAdapter;
 import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api2.ApiUrls;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.api2.ValueHolder;
 import com.norleren.musicpiceteacher.callback.ListCallback;
 import com.norleren.musicpiceteacher.network.NotificationHandler;
@@ -201,8 +202,8 @@ public class MessageFragment extends Fragment implements AbsListView.OnScrollLis
 	private void showLoadError(int type) {
 		parentLayout.setVisibility(View.VISIBLE);
 		refreshLayout.setVisibility(View.GONE);
-		// Error type 4 shows the network error view; every other type shows the empty view.
-		if (type == 4) {
+		// A failed request shows the network error view; every other error shows the empty view.
+		if (type == ResultCodes.CODE_REQUEST_FAILED) {
 			emptyLayout.setVisibility(View.GONE);
 			netErrorLayout.setVisibility(View.VISIBLE);
 		} else {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.norleren.musicpiceteacher.activity.OrderDetailActivity;
 import com.norleren.musicpiceteacher.adapter.OrderStatusAdapter;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.model.OrderItem;
 
 import java.util.List;
@@ -83,8 +84,8 @@ public class OrderStatus0Fragment extends BaseOrderFragment {
     private void showErrorState(int errorCode) {
         parentLayout.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.GONE);
-        // Error code 4 shows the network-error view; other codes show the empty-list view.
-        if (errorCode == 4) {
+        // A failed request shows the network-error view; other codes show the empty-list view.
+        if (errorCode == ResultCodes.CODE_REQUEST_FAILED) {
             orderNullView.setVisibility(View.GONE);
             netErrorView.setVisibility(View.VISIBLE);
         } else {

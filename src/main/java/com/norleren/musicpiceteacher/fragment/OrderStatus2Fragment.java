@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import de.greenrobot.event.EventBus;
 import com.norleren.musicpiceteacher.activity.OrderDetailActivity;
 import com.norleren.musicpiceteacher.adapter.OrderStatusAdapter;
+import com.norleren.musicpiceteacher.api2.ResultCodes;
 import com.norleren.musicpiceteacher.model.ClassDetail;
 import com.norleren.musicpiceteacher.model.OrderEntry;
 import com.norleren.musicpiceteacher.model.OrderItem;
@@ -87,8 +88,8 @@ public class OrderStatus2Fragment extends BaseOrderFragment {
     private void showErrorState(int errorCode) {
         parentLayout.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.GONE);
-        // Error code 4 shows the network-error view; every other code shows the empty-list view.
-        if (errorCode == 4) {
+        // A failed request shows the network-error view; every other code shows the empty-list view.
+        if (errorCode == ResultCodes.CODE_REQUEST_FAILED) {
             orderNullView.setVisibility(View.GONE);
             netErrorView.setVisibility(View.VISIBLE);
         } else {

@@ -31,7 +31,7 @@ public class BankCardHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-        callback.onError(4, "请检测网络后重试");
+        callback.onError(ResultCodes.CODE_REQUEST_FAILED, "请检测网络后重试");
     }
 
     @Override
