@@ -38,7 +38,7 @@ public class ApiClient {
     private static ApiClient instance;
     private String userAgent;
     private AsyncHttpClient client;
-    private SyncHttpClient asyncClient;
+    private SyncHttpClient syncClient;
     private PersistentCookieStore cookieStore;
 
     private ApiClient() {
@@ -57,8 +57,8 @@ public class ApiClient {
         if (client == null) {
             initClient();
         }
-        if (asyncClient == null) {
-            initAsyncClient();
+        if (syncClient == null) {
+            initSyncClient();
         }
         return client;
     }
@@ -74,15 +74,15 @@ public class ApiClient {
         client.setCookieStore(cookieStore);
     }
 
-    public void initAsyncClient() {
-        asyncClient = new SyncHttpClient(createSchemeRegistry());
-        asyncClient.addHeader(ApiConfig.CLIENT_OPTION, ApiConfig.CLIENT_OPTION_VALUE);
-        asyncClient.addHeader(ApiConfig.USER_AGENT_KEY, userAgent);
-        asyncClient.addHeader(ApiConfig.PLATFORM_KEY, "android");
-        asyncClient.setEnableRedirects(ApiConfig.CLIENT_FLAG);
-        asyncClient.addHeader(ApiConfig.EXTRA_OPTION, ApiConfig.EXTRA_OPTION_VALUE);
+    public void initSyncClient() {
+        syncClient = new SyncHttpClient(createSchemeRegistry());
+        syncClient.addHeader(ApiConfig.CLIENT_OPTION, ApiConfig.CLIENT_OPTION_VALUE);
+        syncClient.addHeader(ApiConfig.USER_AGENT_KEY, userAgent);
+        syncClient.addHeader(ApiConfig.PLATFORM_KEY, "android");
+        syncClient.setEnableRedirects(ApiConfig.CLIENT_FLAG);
+        syncClient.addHeader(ApiConfig.EXTRA_OPTION, ApiConfig.EXTRA_OPTION_VALUE);
         // one store for both clients, so a session cookie either one receives goes with the other's requests
-        asyncClient.setCookieStore(cookieStore);
+        syncClient.setCookieStore(cookieStore);
     }
 
     private SchemeRegistry createSchemeRegistry() {
@@ -116,11 +116,11 @@ public class ApiClient {
         client.addHeader(ApiConfig.REGISTRATION_ID_KEY,
                 TeacherContext.getInstance().registrationId);
 
-        asyncClient.addHeader(ApiConfig.REGISTRATION_ID_KEY,
+        syncClient.addHeader(ApiConfig.REGISTRATION_ID_KEY,
                 TeacherContext.getInstance().registrationId);
     }
 
-    public void sendAsync(String url, RequestParams params, ResponseCallback<String> callback) {
+    public void sendSync(String url, RequestParams params, ResponseCallback<String> callback) {
         if (!CommonUtils.isNetworkAvailable(TeacherContext.getInstance())) {
             callback.onError(ResultCodes.CODE_NO_NETWORK, "请检测网络后重试");
             return;
@@ -128,7 +128,7 @@ public class ApiClient {
 
         int requestType = 1;
         ResponseHandlerInterface handler = buildCallback(requestType, url, params, callback, true);
-        asyncClient.post(url, params, handler);
+        syncClient.post(url, params, handler);
     }
 
     private void buildUserAgent(TeacherContext context) {
@@ -342,7 +342,7 @@ public class ApiClient {
                                     } else if (type == 3) {
                                         client.put(url, params, buildCallback(type, url, params, callback, shouldParse));
                                     } else if (type == 1) {
-                                        asyncClient.post(url, params, buildCallback(type, url, params, callback, shouldParse));
+                                        syncClient.post(url, params, buildCallback(type, url, params, callback, shouldParse));
                                     } else if (type == 4) {
                                         client.delete(url, buildCallback(type, url, params, callback, shouldParse));
                                     }

@@ -47,7 +47,7 @@ public class OssUtils {
 				Log.e("OSSUtils","generateToken: "+content);
 
 				// 同步请求签名，结果写入 sign 后再返回
-				ApiClient.getInstance().sendAsync(ApiUrls.OSS_SIGN_ONLY_URL, params, new ResponseCallback<String>() {
+				ApiClient.getInstance().sendSync(ApiUrls.OSS_SIGN_ONLY_URL, params, new ResponseCallback<String>() {
 					
 					@Override
 					public void onSuccess(String response) {
