@@ -137,12 +137,12 @@ public class TeacherProfileRepository {
 
                             // profile.classes must be non-null. Each class needs prices at least
                             // as long as teachTypes and at least two subjectIds.
-                            int cs = profile.classes.size();
-                            for (int i = 0; i < cs; i++) {
+                            int classCount = profile.classes.size();
+                            for (int i = 0; i < classCount; i++) {
                                 ClassItem ci = profile.classes.get(i);
 
-                                int ct = ci.teachTypes.length;
-                                for (int t = 0; t < ct; t++) {
+                                int typeCount = ci.teachTypes.length;
+                                for (int t = 0; t < typeCount; t++) {
                                     requestParams.put("classes[" + i + "][type][" + t + "][name]", ci.teachTypes[t]);
                                     requestParams.put("classes[" + i + "][type][" + t + "][price]", ci.prices[t]);
                                 }
@@ -157,9 +157,9 @@ public class TeacherProfileRepository {
                             requestParams.put("experiences[0][profession]", profile.experiences.get(0).profession);
                             requestParams.put("experiences[0][start_year]", profile.experiences.get(0).startYear);
 
-                            String[] tss = profile.experiences.get(0).teachers;
-                            for (int i = 0, ss = tss.length; i < ss; i++) {
-                                requestParams.put("experiences[0][teachers][" + i + "]", tss[i]);
+                            String[] teachers = profile.experiences.get(0).teachers;
+                            for (int i = 0, teacherCount = teachers.length; i < teacherCount; i++) {
+                                requestParams.put("experiences[0][teachers][" + i + "]", teachers[i]);
                             }
                             requestParams.put("id_card", urls[1]);
                             requestParams.put("certificate", urls[2]);
@@ -228,9 +228,9 @@ public class TeacherProfileRepository {
         requestParams.put("experiences[0][profession]", profile.experiences.get(0).profession);
         requestParams.put("experiences[0][start_year]", profile.experiences.get(0).startYear);
 
-        String[] tss = profile.experiences.get(0).teachers;
-        for (int i = 0, ss = tss.length; i < ss; i ++) {
-            requestParams.put("experiences[0][teachers][" + i + "]", tss[i]);
+        String[] teachers = profile.experiences.get(0).teachers;
+        for (int i = 0, teacherCount = teachers.length; i < teacherCount; i ++) {
+            requestParams.put("experiences[0][teachers][" + i + "]", teachers[i]);
         }
 
         ApiClient.getInstance().getWithParams(ApiUrls.USER_PROFILE_URL, params, requestParams, new ResponseCallback<String>() {
@@ -561,13 +561,13 @@ public class TeacherProfileRepository {
         params.put("user_id", TeacherContext.getInstance().account.userId);
 
         RequestParams requestParams = new RequestParams();
-        int cs = classes.size();
-        if (cs > 0) {
-            for (int i = 0; i < cs; i++) {
+        int classCount = classes.size();
+        if (classCount > 0) {
+            for (int i = 0; i < classCount; i++) {
                 ClassItem ci = classes.get(i);
 
-                int ct = ci.teachTypes.length;
-                for (int t = 0; t < ct; t++) {
+                int typeCount = ci.teachTypes.length;
+                for (int t = 0; t < typeCount; t++) {
                     requestParams.put("classes[" + i + "][type][" + t + "][name]", ci.teachTypes[t]);
                     requestParams.put("classes[" + i + "][type][" + t + "][price]", ci.prices[t]);
                 }
