@@ -1,6 +1,7 @@
 package com.norleren.musicpiceteacher;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.norleren.musicpiceteacher.activity.RegisterActivity;
 
 import java.io.InterruptedIOException;
 import java.util.Arrays;
@@ -38,6 +39,18 @@ public class TestApp extends TeacherContext {
 
 	@Override
 	public void onTerminate() {
+		// a sign-up screen's code countdown ticks for a minute unless the screen's onDestroy stops
+		// it; one a test left open is stopped the same way, or its ticks would reach later tests
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == RegisterActivity.class) {
+				thread.interrupt();
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
 		// requests and image loads a test left running would answer into the next test's setup,
 		// which lays out this test's windows again before the app exists
 		long end = System.currentTimeMillis() + 15000;
