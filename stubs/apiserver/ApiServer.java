@@ -50,7 +50,7 @@ public class ApiServer implements HttpHandler {
 	private final byte[] secret = new byte[20];
 
 	/** The last route match; routing runs under the store's lock, one request at a time. */
-	private Matcher m;
+	private Matcher match;
 
 	/** Starts the server on 127.0.0.1 (port 0 = a free port) with the given seed file, or the bundled seed.json for null. */
 	public static ApiServer start(int port, String seedPath) throws IOException {
@@ -116,14 +116,14 @@ public class ApiServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		try {
-			JSONObject r;
+			JSONObject response;
 			synchronized (store) {
-				r = route(ex, ex.getRequestMethod(), path);
+				response = route(ex, ex.getRequestMethod(), path);
 			}
-			if (r != null) {
+			if (response != null) {
 				// the bank bind ignores the body and takes any 2xx as success, so its failures go out as 400
-				boolean failed = r.optInt("code") != 0 && path.endsWith("/bind_bank_account");
-				send(ex, failed ? 400 : 200, "application/json; charset=utf-8", r.toString().getBytes(UTF_8));
+				boolean failed = response.optInt("code") != 0 && path.endsWith("/bind_bank_account");
+				send(ex, failed ? 400 : 200, "application/json; charset=utf-8", response.toString().getBytes(UTF_8));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,24 +134,23 @@ public class ApiServer implements HttpHandler {
 	}
 
 	private JSONObject route(HttpExchange ex, String verb, String path) throws Exception {
-		Store s = store;
 		byte[] body = ex.getRequestBody().readAllBytes();
-		String bucket = s.seed.getString("bucket");
+		String bucket = store.seed.getString("bucket");
 		if (path.startsWith("/" + bucket + "/")) {
 			// the object store: keeps what is PUT and serves it back at the same path
 			String key = path.substring(bucket.length() + 2);
 			if (verb.equals("PUT")) {
-				s.objects.put(key, body);
-				s.objectTypes.put(key, ex.getRequestHeaders().getFirst("Content-Type"));
+				store.objects.put(key, body);
+				store.objectTypes.put(key, ex.getRequestHeaders().getFirst("Content-Type"));
 				send(ex, 200, "text/plain", new byte[0]);
 			} else {
-				byte[] b = s.objects.get(key);
-				send(ex, b == null ? 404 : 200, s.objectTypes.get(key), b == null ? new byte[0] : b);
+				byte[] stored = store.objects.get(key);
+				send(ex, stored == null ? 404 : 200, store.objectTypes.get(key), stored == null ? new byte[0] : stored);
 			}
 			return null;
 		}
 		if (at(path, "/common/others/(\\w+)")) {
-			String html = s.seed.getJSONObject("pages").optString(m.group(1), null);
+			String html = store.seed.getJSONObject("pages").optString(match.group(1), null);
 			send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", html == null ? new byte[0] : html.getBytes(UTF_8));
 			return null;
 		}
@@ -160,37 +159,37 @@ public class ApiServer implements HttpHandler {
 		List<String[]> pairs = new ArrayList<>();
 		params(ex.getRequestURI().getRawQuery(), pairs);
 		params(new String(body, UTF_8), pairs);
-		Map<String, String> p = new HashMap<>();
+		Map<String, String> form = new HashMap<>();
 		for (String[] kv : pairs) {
-			p.put(kv[0], kv[1]);
+			form.put(kv[0], kv[1]);
 		}
-		String phone = p.getOrDefault("phone", "");
-		String uid = s.sessions.get(cookie(ex));
+		String phone = form.getOrDefault("phone", "");
+		String uid = store.sessions.get(cookie(ex));
 
 		switch (path) {
 			case "/common/v2/cities":
-				return ok(s.seed.getJSONArray("cities"));
+				return ok(store.seed.getJSONArray("cities"));
 			case "/common/schools":
-				return ok(s.seed.getJSONArray("schools"));
+				return ok(store.seed.getJSONArray("schools"));
 			case "/common/subjects":
-				return ok(s.seed.getJSONArray("subjects"));
+				return ok(store.seed.getJSONArray("subjects"));
 			case "/common/config/banks":
-				return ok(s.seed.getJSONArray("banks"));
+				return ok(store.seed.getJSONArray("banks"));
 			case "/common/v2/users/videos/types":
-				return ok(s.seed.getJSONArray("video_types"));
+				return ok(store.seed.getJSONArray("video_types"));
 			case "/common/banners":
 				JSONArray banners = new JSONArray();
-				for (JSONObject b : Store.each(s.seed.getJSONArray("banners"))) {
-					if (b.optString("type").equals(p.getOrDefault("type", b.optString("type")))) {
-						banners.put(b);
+				for (JSONObject banner : Store.each(store.seed.getJSONArray("banners"))) {
+					if (banner.optString("type").equals(form.getOrDefault("type", banner.optString("type")))) {
+						banners.put(banner);
 					}
 				}
 				return ok(banners);
 			case "/common/v2/comments":
 			case "/common/v2/expert_comments":
-				JSONObject rated = s.teacher(p.get("teacher_id"));
+				JSONObject rated = store.teacher(form.get("teacher_id"));
 				return ok(rated == null ? new JSONArray()
-						: s.list(path.endsWith("expert_comments") ? "expert_comments" : "comments", rated.getString("user_id"), null, p));
+						: store.list(path.endsWith("expert_comments") ? "expert_comments" : "comments", rated.getString("user_id"), null, form));
 			case "/common/oss/time":
 				return ok(new JSONObject().put("time", Store.now() / 1000));
 			case "/common/sms/send_sm":
@@ -198,40 +197,40 @@ public class ApiServer implements HttpHandler {
 					return env(400, "请检查手机号码", "");
 				}
 				String code = String.format("%06d", random.nextInt(1000000));
-				s.codes.put(phone, code);
+				store.codes.put(phone, code);
 				System.out.println("apiserver: SMS code for " + phone + ": " + code);
 				return ok("");
 			case "/common/sms/check_sm":
-				if (!p.getOrDefault("code", "").equals(s.codes.get(phone))) {
+				if (!form.getOrDefault("code", "").equals(store.codes.get(phone))) {
 					return env(400, "验证码错误", "");
 				}
-				s.verified.add(phone);
+				store.verified.add(phone);
 				return ok("");
 			case "/app/v1/users":
-				if (s.teacher(phone) != null) {
+				if (store.teacher(phone) != null) {
 					return env(409, "该手机号已注册", "");
 				}
-				if (p.getOrDefault("password", "").isEmpty() || !s.verified.remove(phone)) {
+				if (form.getOrDefault("password", "").isEmpty() || !store.verified.remove(phone)) {
 					return env(400, "请先验证手机号", "");
 				}
-				s.codes.remove(phone);
-				return session(ex, s.register(phone, p.get("password")));
+				store.codes.remove(phone);
+				return session(ex, store.register(phone, form.get("password")));
 			case "/app/v1/users/login":
-				JSONObject user = s.teacher(phone);
-				if (user == null || !s.passwords.get(user.getString("user_id")).equals(p.get("password"))) {
+				JSONObject user = store.teacher(phone);
+				if (user == null || !store.passwords.get(user.getString("user_id")).equals(form.get("password"))) {
 					return env(401, "手机号或密码错误", "");
 				}
 				return session(ex, user.getString("user_id"));
 			case "/common/v2/users/reset_password_by_phone":
-				JSONObject resetting = s.teacher(phone);
+				JSONObject resetting = store.teacher(phone);
 				if (resetting == null) {
 					return env(404, "该手机号未注册", "");
 				}
-				if (!p.getOrDefault("code", "").equals(s.codes.get(phone)) || p.getOrDefault("password", "").isEmpty()) {
+				if (!form.getOrDefault("code", "").equals(store.codes.get(phone)) || form.getOrDefault("password", "").isEmpty()) {
 					return env(400, "验证码错误", "");
 				}
-				s.codes.remove(phone);
-				s.passwords.put(resetting.getString("user_id"), p.get("password"));
+				store.codes.remove(phone);
+				store.passwords.put(resetting.getString("user_id"), form.get("password"));
 				return ok("");
 		}
 		// ratings are public; everything else below is about the logged-in teacher
@@ -240,118 +239,118 @@ public class ApiServer implements HttpHandler {
 		}
 		switch (path) {
 			case "/common/messages":
-				JSONObject reader = s.teacher(p.get("user_id"));
-				return ok(reader == null ? new JSONArray() : s.list("messages", reader.getString("user_id"), null, p));
+				JSONObject reader = store.teacher(form.get("user_id"));
+				return ok(reader == null ? new JSONArray() : store.list("messages", reader.getString("user_id"), null, form));
 			case "/common/feedbacks":
-				if (p.getOrDefault("msg", "").trim().isEmpty()) {
+				if (form.getOrDefault("msg", "").trim().isEmpty()) {
 					return env(400, "请填写反馈内容", "");
 				}
-				s.feedbacks.put(new JSONObject().put("user_id", p.getOrDefault("user_id", uid)).put("msg", p.get("msg")).put("ctime", Store.now()));
+				store.feedbacks.put(new JSONObject().put("user_id", form.getOrDefault("user_id", uid)).put("msg", form.get("msg")).put("ctime", Store.now()));
 				return ok("");
 			case "/common/oss/sign":
-				String key = p.getOrDefault("type", "image") + "/" + uid + "/" + UUID.randomUUID() + p.getOrDefault("ext", ".jpg");
-				String toSign = p.getOrDefault("method", "PUT") + "\n\n" + p.getOrDefault("file_type", "") + "\n\n/" + bucket + "/" + key;
+				String key = form.getOrDefault("type", "image") + "/" + uid + "/" + UUID.randomUUID() + form.getOrDefault("ext", ".jpg");
+				String toSign = form.getOrDefault("method", "PUT") + "\n\n" + form.getOrDefault("file_type", "") + "\n\n/" + bucket + "/" + key;
 				return ok(new JSONObject().put("resource", key).put("bucket", bucket).put("sign", sign(toSign))
 						.put("access_url", baseUrl() + "/" + bucket));
 			case "/common/oss/sign_only":
-				return ok(new JSONObject().put("sign", sign(p.getOrDefault("content", ""))));
+				return ok(new JSONObject().put("sign", sign(form.getOrDefault("content", ""))));
 		}
 
 		// paths whose users/<…> slot carries an order id
 		if (at(path, "/common/v2/users/([^/]*)/(teacher_refund_class|ordersClass)") || at(path, "/common/users/([^/]*)/(orders)")) {
-			JSONObject order = s.order(m.group(1));
+			JSONObject order = store.order(match.group(1));
 			if (order == null) {
 				return env(404, "订单不存在", "1");
 			}
-			String what = m.group(2);
-			int r = what.equals("ordersClass") ? s.confirmLesson(order, p.get("no"), p.get("status"))
-					: what.equals("orders") ? s.classHeld(order, p.get("status")) : s.refund(order);
-			return env(r, r == 0 ? "ok" : "订单状态不允许该操作", "" + r);
+			String what = match.group(2);
+			int result = what.equals("ordersClass") ? store.confirmLesson(order, form.get("no"), form.get("status"))
+					: what.equals("orders") ? store.classHeld(order, form.get("status")) : store.refund(order);
+			return env(result, result == 0 ? "ok" : "订单状态不允许该操作", "" + result);
 		}
 		if (at(path, "/common/v2/([^/]*)/videos/([^/]*)")) {
-			JSONObject video = s.video(m.group(1), m.group(2));
+			JSONObject video = store.video(match.group(1), match.group(2));
 			if (video == null || !verb.equals("DELETE")) {
 				return env(404, "视频不存在", "");
 			}
-			Store.remove(s.records.get("videos"), video);
+			Store.remove(store.records.get("videos"), video);
 			return ok("OK");
 		}
 		if (!at(path, "/common/(?:v2/)?users/(?:teacher/)?([^/]*)(?:/(\\w+)(?:/([^/]*))?)?")) {
 			return env(404, "没有这个接口", "");
 		}
 		// paths whose users/<…> slot carries the teacher's user id (or, for the bank bind, phone)
-		JSONObject t = s.teacher(m.group(1));
-		if (t == null) {
+		JSONObject teacher = store.teacher(match.group(1));
+		if (teacher == null) {
 			return env(404, "用户不存在", "");
 		}
-		String id = t.getString("user_id");
-		String item = m.group(3);
-		switch (m.group(2) == null ? "" : m.group(2)) {
+		String id = teacher.getString("user_id");
+		String item = match.group(3);
+		switch (match.group(2) == null ? "" : match.group(2)) {
 			case "":
 				// on the wire the app reads with GET (its postForm) and writes with POST or PUT
 				if (!verb.equals("GET")) {
-					s.writeProfile(t, pairs);
+					store.writeProfile(teacher, pairs);
 				}
-				return ok(s.view(t));
+				return ok(store.view(teacher));
 			case "get_classes":
-				return ok(t.getJSONArray("classes"));
+				return ok(teacher.getJSONArray("classes"));
 			case "class_package":
 				if (item == null) {
-					return verb.equals("POST") ? ok(s.createPackage(id, pairs)) : ok(s.packages(id));
+					return verb.equals("POST") ? ok(store.createPackage(id, pairs)) : ok(store.packages(id));
 				}
-				JSONObject pkg = s.findPackage(id, item);
+				JSONObject pkg = store.findPackage(id, item);
 				if (pkg == null) {
 					return env(404, "课包不存在", "");
 				}
 				if (verb.equals("DELETE")) {
-					Store.remove(s.packages, pkg);
+					Store.remove(store.packages, pkg);
 				} else {
-					s.fillPackage(pkg, pairs);
+					store.fillPackage(pkg, pairs);
 				}
 				return ok("");
 			case "orders":
 				if (item == null) {
-					return ok(s.list("orders", id, p.get("status"), p));
+					return ok(store.list("orders", id, form.get("status"), form));
 				}
-				JSONObject order = s.order(item);
+				JSONObject order = store.order(item);
 				return ok(order == null || !order.optString("teacher_id").equals(id) ? new JSONArray() : new JSONArray().put(order));
 			case "videos":
 				if (item != null && verb.equals("POST")) {
 					// an uploaded video is registered at .../videos/; its id is its creation time in ms, as the app shows it
 					long now = Store.now();
-					s.records.get("videos").put(new JSONObject().put("id", "" + now).put("ctime", now).put("teacher_id", id).put("title", p.get("title"))
-							.put("url", p.get("url")).put("type", p.get("type")).put("preview", p.get("preview")));
+					store.records.get("videos").put(new JSONObject().put("id", "" + now).put("ctime", now).put("teacher_id", id).put("title", form.get("title"))
+							.put("url", form.get("url")).put("type", form.get("type")).put("preview", form.get("preview")));
 					return ok("" + now);
 				}
-				return ok(s.list("videos", id, null, p));
+				return ok(store.list("videos", id, null, form));
 			case "average_comment":
-				return ok(s.averageComment(id));
+				return ok(store.averageComment(id));
 			case "bind_bank_account":
-				if (p.getOrDefault("bank_name", "").isEmpty() || p.getOrDefault("bank_account", "").isEmpty()) {
+				if (form.getOrDefault("bank_name", "").isEmpty() || form.getOrDefault("bank_account", "").isEmpty()) {
 					return env(400, "请填写银行卡信息", "");
 				}
-				t.put("bank_name", p.get("bank_name")).put("bank_account", p.get("bank_account")).put("account_host", p.getOrDefault("account_host", ""));
+				teacher.put("bank_name", form.get("bank_name")).put("bank_account", form.get("bank_account")).put("account_host", form.getOrDefault("account_host", ""));
 				return ok("");
 			case "get_bank_account":
-				if (t.optString("bank_account").isEmpty()) {
+				if (teacher.optString("bank_account").isEmpty()) {
 					return ok("");
 				}
-				return ok(new JSONObject().put("icon", s.bankIcon(t.getString("bank_name"))).put("bank_name", t.getString("bank_name"))
-						.put("bank_account", t.getString("bank_account")).put("account_host", t.optString("account_host")));
+				return ok(new JSONObject().put("icon", store.bankIcon(teacher.getString("bank_name"))).put("bank_name", teacher.getString("bank_name"))
+						.put("bank_account", teacher.getString("bank_account")).put("account_host", teacher.optString("account_host")));
 		}
 		return env(404, "没有这个接口", "");
 	}
 
 	private boolean at(String path, String regex) {
-		m = Pattern.compile(regex).matcher(path);
-		return m.matches();
+		match = Pattern.compile(regex).matcher(path);
+		return match.matches();
 	}
 
-	private static void params(String s, List<String[]> out) {
-		if (s == null) {
+	private static void params(String encoded, List<String[]> out) {
+		if (encoded == null) {
 			return;
 		}
-		for (String part : s.split("&")) {
+		for (String part : encoded.split("&")) {
 			int eq = part.indexOf('=');
 			if (eq > 0) {
 				out.add(new String[] { URLDecoder.decode(part.substring(0, eq), UTF_8), URLDecoder.decode(part.substring(eq + 1), UTF_8) });

@@ -86,16 +86,16 @@ public class Store {
 		}
 	}
 
-	private void add(JSONObject t) throws JSONException {
-		teachers.put(t.getString("user_id"), t.put("status", t.optInt("status", 2)));
+	private void add(JSONObject teacher) throws JSONException {
+		teachers.put(teacher.getString("user_id"), teacher.put("status", teacher.optInt("status", 2)));
 	}
 
 	String register(String phone, String password) throws JSONException {
 		String id = UUID.randomUUID().toString();
-		JSONObject t = new JSONObject().put("user_id", id).put("phone", phone).put("status", 2).put("classes", new JSONArray())
+		JSONObject teacher = new JSONObject().put("user_id", id).put("phone", phone).put("status", 2).put("classes", new JSONArray())
 				.put("experiences", new JSONArray()).put("photos", new JSONArray()).put("area_range", new JSONArray());
 		passwords.put(id, password);
-		add(t);
+		add(teacher);
 		return id;
 	}
 
@@ -113,34 +113,34 @@ public class Store {
 	}
 
 	/** The teacher as read back, with the counts worked out from the orders. */
-	JSONObject view(JSONObject t) throws JSONException {
-		JSONObject v = new JSONObject(t.toString());
+	JSONObject view(JSONObject teacher) throws JSONException {
+		JSONObject copy = new JSONObject(teacher.toString());
 		int count = 0;
 		long money = 0;
 		for (JSONObject o : each(records.get("orders"))) {
-			if (o.optString("teacher_id").equals(t.getString("user_id"))) {
+			if (o.optString("teacher_id").equals(teacher.getString("user_id"))) {
 				count++;
 				money += o.optInt("status") == 9 ? o.optLong("pay_amount") : 0;
 			}
 		}
-		return v.put("order_count", count).put("total_money", money);
+		return copy.put("order_count", count).put("total_money", money);
 	}
 
 	/** Merges a profile write (loopj's nested keys) into the teacher. */
-	void writeProfile(JSONObject t, List<String[]> pairs) throws JSONException {
+	void writeProfile(JSONObject teacher, List<String[]> pairs) throws JSONException {
 		JSONObject in = nest(pairs);
 		for (String key : PROFILE) {
 			if (in.has(key)) {
-				Object v = in.get(key);
-				t.put(key, "empty".equals(v) ? new JSONArray() : v);
+				Object value = in.get(key);
+				teacher.put(key, "empty".equals(value) ? new JSONArray() : value);
 			}
 		}
-		for (JSONObject e : each(t.optJSONArray("experiences"))) {
+		for (JSONObject e : each(teacher.optJSONArray("experiences"))) {
 			if (e.optJSONArray("teachers") == null) {
 				e.put("teachers", new JSONArray());
 			}
 		}
-		JSONArray classes = t.optJSONArray("classes");
+		JSONArray classes = teacher.optJSONArray("classes");
 		if (!in.has("classes") || classes == null) {
 			return;
 		}
@@ -160,9 +160,9 @@ public class Store {
 			c.put("subject_name", subjectName(subject.optInt(0), subject.optInt(1)));
 		}
 		// submitting classes sends a new or rejected application for review
-		int status = t.optInt("status", 2);
+		int status = teacher.optInt("status", 2);
 		if (classes.length() > 0 && (status == 2 || status == -1)) {
-			t.put("status", 0).put("reason", "");
+			teacher.put("status", 0).put("reason", "");
 		}
 	}
 
@@ -185,12 +185,12 @@ public class Store {
 	static JSONObject nest(List<String[]> pairs) throws JSONException {
 		JSONObject root = new JSONObject();
 		for (String[] kv : pairs) {
-			String k = kv[0];
-			int b = k.indexOf('[');
+			String key = kv[0];
+			int bracket = key.indexOf('[');
 			List<String> path = new ArrayList<>();
-			path.add(b < 0 ? k : k.substring(0, b));
-			if (b >= 0 && k.endsWith("]")) {
-				path.addAll(Arrays.asList(k.substring(b + 1, k.length() - 1).split("\\]\\[", -1)));
+			path.add(bracket < 0 ? key : key.substring(0, bracket));
+			if (bracket >= 0 && key.endsWith("]")) {
+				path.addAll(Arrays.asList(key.substring(bracket + 1, key.length() - 1).split("\\]\\[", -1)));
 			}
 			JSONObject node = root;
 			for (int i = 0; i < path.size(); i++) {
@@ -238,7 +238,7 @@ public class Store {
 	}
 
 	/** The teacher's records of a kind, newest first, filtered by status ("ALL" or absent = all), paged by from and size. */
-	JSONArray list(String kind, String teacherId, String status, Map<String, String> p) {
+	JSONArray list(String kind, String teacherId, String status, Map<String, String> paging) {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject r : each(records.get(kind))) {
 			if (r.optString("teacher_id").equals(teacherId) && (status == null || status.equals("ALL") || status.equals(r.optString("status")))) {
@@ -246,8 +246,8 @@ public class Store {
 			}
 		}
 		found.sort(Comparator.comparingLong((JSONObject r) -> r.optLong("ctime")).reversed());
-		int from = number(p.get("from"), 0);
-		int size = number(p.get("size"), found.size());
+		int from = number(paging.get("from"), 0);
+		int size = number(paging.get("size"), found.size());
 		return new JSONArray(found.subList(Math.min(from, found.size()), Math.min(found.size(), from + size)));
 	}
 
