@@ -15,7 +15,6 @@ import com.norleren.musicpiceteacher.api.ApiClient;
 import com.norleren.musicpiceteacher.api.ResponseCallback;
 import com.norleren.musicpiceteacher.api2.ApiUrls;
 
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +73,7 @@ public class OssUtils {
 		});
 
 		// 从后台获取服务器时间，用于校准OSS时间
-		ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, (Map) null,
+		ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, null,
 				new ResponseCallback<String>() {
 
 					@Override
@@ -164,7 +163,7 @@ public class OssUtils {
 				}
 				
 				OSSService config = OSSServiceProvider.getService();
-				ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, (Map) null,
+				ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, null,
 						new ResponseCallback<String>() {
 							
 							@Override
@@ -203,7 +202,6 @@ public class OssUtils {
 	// 给服务器发送请求sign等参数
 	public static void requestUpload(String contentType ,
 			String basePath,final String type,final ResponseCallback<String> callback) {
-		 String file_type  = contentType;
    		 String method = "PUT";
 		 String headers = "";
 		 int index = basePath.lastIndexOf(".");
@@ -211,7 +209,7 @@ public class OssUtils {
 		 
 		 RequestParams requestParams = new RequestParams();
 		 requestParams.put("method", method);
-		 requestParams.put("file_type", file_type);
+		 requestParams.put("file_type", contentType);
 		 requestParams.put("headers", headers);
 		 if(index>0){
 			 ext = basePath.substring(index);
@@ -277,7 +275,7 @@ public class OssUtils {
 				
 				
 				final OSSService config = OSSServiceProvider.getService();
-				ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, (Map) null,
+				ApiClient.getInstance().getForm(ApiUrls.OSS_TIME_URL, null,
 						new ResponseCallback<String>() {
 							
 							@Override
@@ -311,13 +309,13 @@ public class OssUtils {
 	/** 请求上传视频所需的签名信息 */
 	public static void requestVideoUpload(String videoPath,final ResponseCallback<String> callback) {
 		 boolean is3gp = FileManager.getInstance().getSuffix(videoPath).toUpperCase().endsWith(".3GP");
-		 String  file_type  = is3gp ? "video/3gp" : "video/mp4";
+		 String fileType = is3gp ? "video/3gp" : "video/mp4";
 		 String method="PUT";
 		 String headers = "";
 		 String ext = is3gp ? ".3gp" : ".mp4";
 		 RequestParams requestParams = new RequestParams();
 		 requestParams.put("method", method);
-		 requestParams.put("file_type", file_type);
+		 requestParams.put("file_type", fileType);
 		 requestParams.put("headers", headers);
 		 requestParams.put("ext", ext);
 		 requestParams.put("type", "video");
