@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 and J2, and the README's start: the launcher, its splash, the guide on first use, then login. */
+/** The README's start: the launcher, its splash, the guide on first use, then login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Test

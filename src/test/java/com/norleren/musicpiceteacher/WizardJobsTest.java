@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 to J17 and J31 to J33: the verification wizard and the profile editors, against the stand-in server. */
+/** The verification wizard and the profile editors, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardJobsTest {
 	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR42mM4kWIERwzEcQBCchXhyRq85AAAAABJRU5ErkJggg==");
